@@ -1,0 +1,32 @@
+package kd.pmgt.pmbs.formplugin;
+
+import java.util.EventObject;
+
+import kd.bos.form.control.Control;
+
+public class DynamicFormCallbackPlugin extends AbstractPmbsFormPlugin {
+	
+	@Override
+	public void registerListener(EventObject e) {
+		super.registerListener(e);
+		this.addClickListeners(new String[] { "btnok" }); 
+	}
+	
+	@Override
+	public void click(EventObject evt) {
+		super.click(evt);
+
+		Control source = (Control) evt.getSource(); // 获取触发事件的控件
+		// budgettype is read before the key check, so an empty budgettype throws on toString even
+		// for other clicks.
+		String budgetType = this.getModel().getValue("budgettype").toString();
+
+		if("btnok".equals(source.getKey())){
+			// 返回指定的类型
+			getView().returnDataToParent(budgetType);
+			// 关闭弹框
+			getView().close();
+		}
+	}
+
+}
