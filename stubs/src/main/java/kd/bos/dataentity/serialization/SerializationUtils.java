@@ -1,0 +1,21 @@
+// Stand-in for the platform's class kd.bos.dataentity.serialization.SerializationUtils: JSON both ways.
+package kd.bos.dataentity.serialization;
+
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+public class SerializationUtils {
+    public static String toJsonString(Object o) {
+        return JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
+
+    public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
+        return JSON.parseArray(json, type);
+    }
+}
