@@ -2,11 +2,11 @@
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
-    public static boolean isBlank(CharSequence s) {
-        return org.apache.commons.lang3.StringUtils.isBlank(s);
+    public static boolean isBlank(Object s) {
+        return s == null || org.apache.commons.lang3.StringUtils.isBlank(s.toString());
     }
 
-    public static boolean isNotBlank(CharSequence s) {
+    public static boolean isNotBlank(Object s) {
         return !isBlank(s);
     }
 

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Query;
 import kd.bos.standin.Store;
@@ -11,6 +12,16 @@ public class DeleteServiceHelper {
         int n = 0;
         for (DynamicObject o : Query.load(entity, filters, null)) {
             if (Store.get().delete(entity, o.getPkValue())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    public static int delete(DynamicObjectType type, Object[] pks) {
+        int n = 0;
+        for (Object pk : pks) {
+            if (Store.get().delete(type.getName(), pk)) {
                 n++;
             }
         }

@@ -14,7 +14,8 @@ public class PmgtThreadPools {
      * 项目报表线程池。Its threads are daemon threads, so an idle pool never keeps the JVM alive.
      */
     public static final ExecutorService PROJECT_REPORT_POOL = Executors.newFixedThreadPool(
-            Math.max(2, Runtime.getRuntime().availableProcessors()), new DaemonThreadFactory("pmgt-project-report-"));
+            Math.max(2, Runtime.getRuntime().availableProcessors()),
+            new DaemonThreadFactory("pmgt-project-report-"));
 
     private PmgtThreadPools() {
     }

@@ -1709,6 +1709,18 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 	}
 
 	/**
+	 * @description: 选择界面要求继续选择时，重新打开同类的选择界面
+	 * @param returnData 选择界面返回的数据，formtype 为 "operation" 时打开单据操作注册界面，否则打开单据字段选择界面
+	 */
+	private void openNewPage(Map<String, Object> returnData) {
+		if (StringUtils.equals(String.valueOf(returnData.get(formtype)), "operation")) {
+			updateBizOperation();
+		} else {
+			updateSourceFieldName();
+		}
+	}
+
+	/**
 	 * 刷新.
 	 */
 	private void barRefresh() {

@@ -21,7 +21,7 @@ public interface ProjectBudgetService {
      *
      * @param bill         当前单据数据
      * @param operationKey 调用的操作
-     * @return 回写结果
+     * @return 回写结果，可为 null
      */
     Object updateBudget(DynamicObject bill, String operationKey);
 

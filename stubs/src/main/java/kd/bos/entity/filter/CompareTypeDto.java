@@ -1,0 +1,31 @@
+// Stand-in for the platform's class kd.bos.entity.filter.CompareTypeDto: one comparison offered by a filter column.
+package kd.bos.entity.filter;
+
+public class CompareTypeDto {
+    private String id;
+    private String name;
+
+    public CompareTypeDto() {
+    }
+
+    public CompareTypeDto(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the platform's class kd.bos.entity.filter.FilterCondition: the rows of a filter grid's condition.
+package kd.bos.entity.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterCondition {
+    private List<SimpleFilterRow> filterRow = new ArrayList<>();
+
+    public List<SimpleFilterRow> getFilterRow() {
+        return filterRow;
+    }
+
+    public void setFilterRow(List<SimpleFilterRow> filterRow) {
+        this.filterRow = filterRow;
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the platform's class kd.bos.form.control.events.SearchClickEvent: a search in a filter container, with
+// the values of its filters: by kind ("customfilter", "schemefilter"...) a list of maps of "FieldName", "Compare" and
+// "Value" to value lists; and the common filters by field name.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SearchClickEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final Map<String, List<Map<String, List<Object>>>> filterValues;
+    private final Map<String, List<Object>> currentCommonFilter;
+
+    public SearchClickEvent(Object source, Map<String, List<Map<String, List<Object>>>> filterValues,
+                            Map<String, List<Object>> currentCommonFilter) {
+        super(source);
+        this.filterValues = filterValues != null ? filterValues : new LinkedHashMap<>();
+        this.currentCommonFilter = currentCommonFilter != null ? currentCommonFilter : new LinkedHashMap<>();
+    }
+
+    public Map<String, List<Map<String, List<Object>>>> getFilterValues() {
+        return filterValues;
+    }
+
+    public Map<String, List<Object>> getCurrentCommonFilter() {
+        return currentCommonFilter;
+    }
+
+    /** The values of the common filter on that field, else of the first custom filter on it, else null. */
+    public List<Object> getFilterValue(String fieldName) {
+        List<Object> v = currentCommonFilter.get(fieldName);
+        if (v != null) {
+            return v;
+        }
+        for (List<Map<String, List<Object>>> kind : filterValues.values()) {
+            if (kind == null) {
+                continue;
+            }
+            for (Map<String, List<Object>> f : kind) {
+                List<Object> names = f.get("FieldName");
+                if (names != null && names.contains(fieldName)) {
+                    return f.get("Value");
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,420 @@
+// Stand-in for the platform's class kd.bos.mvc.list.ListView: the view of a list: loads the rows of the listed entity
+// from the store through its data provider, with the filters of its show parameter, its filter container, its tree and
+// the plug-ins' setFilter; tells the plug-ins about the rows shown (beforePackageData, packageData); keeps the selected
+// rows; opens bills; runs operations on the selected rows.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.filter.ControlFilters;
+import kd.bos.entity.list.column.ColumnDesc;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.FilterColumn;
+import kd.bos.filter.FilterContainer;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.events.FilterContainerInitEvent;
+import kd.bos.form.control.events.FilterContainerInitListener;
+import kd.bos.form.control.events.SearchClickEvent;
+import kd.bos.form.control.events.SearchClickListener;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectListener;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.IListView;
+import kd.bos.list.ListCache;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.plugin.IListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Operations;
+import kd.bos.standin.Store;
+
+public class ListView extends FormView implements IListView {
+    public static final String BILL_LIST_KEY = "billlistap";
+    public static final String FILTER_CONTAINER_KEY = "filtercontainerap";
+    private String billFormId;
+    private final ControlFilters controlFilters = new ControlFilters();
+    private ListDataProvider dataProvider;
+    private DynamicObjectCollection rows = new DynamicObjectCollection();
+    private final Map<String, Object> shownValues = new LinkedHashMap<>();
+    private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private ListSelectedRow currentRow;
+    private List<QFilter> lastFilters = new ArrayList<>();
+
+    public ListView(FormShowParameter showParameter) {
+        super(showParameter);
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    @Override
+    public String getBillFormId() {
+        if (getFormShowParameter() instanceof ListShowParameter
+                && ((ListShowParameter) getFormShowParameter()).getBillFormId() != null
+                && !((ListShowParameter) getFormShowParameter()).getBillFormId().equals(getFormId())) {
+            return ((ListShowParameter) getFormShowParameter()).getBillFormId();
+        }
+        return billFormId != null ? billFormId : getEntityId();
+    }
+
+    @Override
+    public ControlFilters getControlFilters() {
+        return controlFilters;
+    }
+
+    // ---------------------------------------------------------------- filter container
+
+    public FilterContainer getFilterContainer() {
+        return (FilterContainer) getOrAddControl(FILTER_CONTAINER_KEY, FilterContainer.class);
+    }
+
+    /** Sets up the filter container: its init listeners and the plug-ins' filterContainerInit; defaults filter. */
+    public void initFilterContainer() {
+        FilterContainer container = getFilterContainer();
+        List<FilterColumn> common = container.getCommonFilterColumns();
+        FilterContainerInitEvent e = new FilterContainerInitEvent(container, common, container.getFastFilterColumns());
+        for (FilterContainerInitListener l : new ArrayList<>(container.getInitListeners())) {
+            l.filterContainerInit(e);
+        }
+        FilterContainerInitArgs args = new FilterContainerInitArgs(e);
+        fire(AbstractListPlugin.class, p -> p.filterContainerInit(args));
+        List<Object> known = new ArrayList<>(container.getFilterGridView().getItems());
+        for (FilterColumn c : common) {
+            if (!known.contains(c)) {
+                container.getFilterGridView().getItems().add(c);
+            }
+        }
+        for (FilterColumn c : container.getCommonFilterColumns()) {
+            if (c.getFieldName() != null && !c.effectiveDefaults().isEmpty()) {
+                controlFilters.setFilter(c.getFieldName(), c.effectiveDefaults());
+            }
+        }
+    }
+
+    /**
+     * The host searches with the filter container: values by field name. The plug-ins' filterContainerSearchClick and
+     * the container's click listeners hear it, the values become the control filters, the rows are reloaded, then
+     * filterContainerAfterSearchClick.
+     */
+    public void search(Map<String, List<Object>> values) {
+        Map<String, List<Map<String, List<Object>>>> filterValues = new LinkedHashMap<>();
+        List<Map<String, List<Object>>> custom = new ArrayList<>();
+        Map<String, List<Object>> common = new LinkedHashMap<>();
+        for (Map.Entry<String, List<Object>> v : values.entrySet()) {
+            Map<String, List<Object>> f = new LinkedHashMap<>();
+            List<Object> name = new ArrayList<>();
+            name.add(v.getKey());
+            List<Object> compare = new ArrayList<>();
+            compare.add("in");
+            f.put("FieldName", name);
+            f.put("Compare", compare);
+            f.put("Value", new ArrayList<>(v.getValue()));
+            custom.add(f);
+            common.put(v.getKey(), new ArrayList<>(v.getValue()));
+        }
+        filterValues.put("customfilter", custom);
+        FilterContainer container = getFilterContainer();
+        SearchClickEvent e = new SearchClickEvent(container, filterValues, common);
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(e);
+        fire(AbstractListPlugin.class, p -> p.filterContainerSearchClick(args));
+        for (SearchClickListener l : new ArrayList<>(container.getSearchClickListeners())) {
+            l.click(e);
+        }
+        controlFilters.getFilters().clear();
+        for (Map.Entry<String, List<Object>> v : e.getCurrentCommonFilter().entrySet()) {
+            if (v.getValue() != null && !v.getValue().isEmpty()) {
+                controlFilters.setFilter(v.getKey(), v.getValue());
+            }
+        }
+        new ListCache(getPageCache()).setFilterMode(values.isEmpty() ? 0 : 1);
+        refresh();
+        fire(AbstractListPlugin.class, p -> p.filterContainerAfterSearchClick(args));
+    }
+
+    /** The host opens the picker of a filter field: the container's listeners and the plug-ins hear it. */
+    public BeforeFilterF7SelectEvent filterF7Select(String fieldName) {
+        FilterContainer container = getFilterContainer();
+        String ref = null;
+        for (FilterColumn c : container.getCommonFilterColumns()) {
+            if (fieldName.equals(c.getFieldName()) && c instanceof kd.bos.filter.CommonFilterColumn) {
+                ref = ((kd.bos.filter.CommonFilterColumn) c).getFilterField().getRefEntityId();
+            }
+        }
+        BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(container, fieldName, ref);
+        for (BeforeFilterF7SelectListener l : new ArrayList<>(container.getBeforeF7SelectListeners())) {
+            l.beforeF7Select(e);
+        }
+        fire(AbstractListPlugin.class, p -> p.filterContainerBeforeF7Select(e));
+        return e;
+    }
+
+    // ---------------------------------------------------------------- rows
+
+    /** Loads (again) the rows of the list and tells the plug-ins about them. */
+    @Override
+    public void refresh() {
+        if (dataProvider == null) {
+            BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+            fire(AbstractListPlugin.class, p -> p.beforeCreateListDataProvider(args));
+            dataProvider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
+        }
+        List<QFilter> filters = new ArrayList<>();
+        String orderBy = null;
+        if (getFormShowParameter() instanceof ListShowParameter) {
+            ListShowParameter lp = (ListShowParameter) getFormShowParameter();
+            filters.addAll(lp.getListFilterParameter().allFilters());
+            orderBy = lp.getListFilterParameter().getOrderBy();
+            if (lp.getLinkQueryPkIdCollection() != null) {
+                filters.add(new QFilter("id", "in", lp.getLinkQueryPkIdCollection().getIds()));
+            }
+        }
+        BillList billList = getControl(BILL_LIST_KEY);
+        if (billList != null && billList.getQueryFilterParameter() != null) {
+            filters.addAll(billList.getQueryFilterParameter().getQFilters());
+            if (billList.getQueryFilterParameter().getOrderBy() != null) {
+                orderBy = billList.getQueryFilterParameter().getOrderBy();
+            }
+        }
+        for (Map.Entry<String, kd.bos.entity.filter.ControlFilter> f : controlFilters.getFilters().entrySet()) {
+            if (!f.getValue().getValue().isEmpty()) {
+                filters.add(new QFilter(f.getKey(), "in", new ArrayList<>(f.getValue().getValue())));
+            }
+        }
+        if (hasTreeListPlugins()) {
+            filters.addAll(getTreeListView().getTreeModel().getTreeFilter());
+        }
+        SetFilterEvent e = new SetFilterEvent(this, filters);
+        fire(AbstractListPlugin.class, p -> p.setFilter(e));
+        lastFilters = e.allFilters();
+        dataProvider.setOrderByExpr(orderBy);
+        rows = dataProvider.getData(getBillFormId(), lastFilters);
+        ListCache cache = new ListCache(getPageCache());
+        if (!cache.getFilterMode().isPresent()) {
+            cache.setFilterMode(0);
+        }
+        BeforePackageDataEvent before = new BeforePackageDataEvent(this, rows);
+        fire(AbstractListPlugin.class, p -> p.beforePackageData(before));
+        packageRows();
+        keepSelection();
+    }
+
+    private void packageRows() {
+        shownValues.clear();
+        for (int r = 0; r < rows.size(); r++) {
+            DynamicObject row = rows.get(r);
+            List<String> fields = new ArrayList<>();
+            for (IDataEntityProperty p : row.getDynamicObjectType().getProperties()) {
+                fields.add(p.getName());
+            }
+            for (String f : fields) {
+                PackageDataEvent e = new PackageDataEvent(new ColumnDesc(f), row, r, row.get(f), new HashSet<>(), new HashSet<>());
+                fire(AbstractFormPlugin.class, p -> p.packageData(e));
+                shownValues.put(r + ":" + f, e.getFormatValue());
+                if (e.getNoLinkKey().contains(f)) {
+                    shownValues.put(r + ":" + f + ":nolink", Boolean.TRUE);
+                }
+            }
+        }
+    }
+
+    private void keepSelection() {
+        ListSelectedRowCollection kept = new ListSelectedRowCollection();
+        for (ListSelectedRow s : selectedRows) {
+            if (indexOf(s.getPrimaryKeyValue()) >= 0) {
+                kept.add(s);
+            }
+        }
+        selectedRows = kept;
+        if (currentRow != null && indexOf(currentRow.getPrimaryKeyValue()) < 0) {
+            currentRow = null;
+        }
+    }
+
+    /** The rows shown (flat rows of the listed entity's fields). */
+    public DynamicObjectCollection getRows() {
+        return rows;
+    }
+
+    /** The filters the rows were last loaded with. */
+    public List<QFilter> getLastFilters() {
+        return lastFilters;
+    }
+
+    /** The value shown in each cell after packageData, by "row:field" (and "row:field:nolink" for cells without link). */
+    public Map<String, Object> getShownValues() {
+        return shownValues;
+    }
+
+    private int indexOf(Object pk) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (Store.key(rows.get(i).getPkValue()).equals(Store.key(pk))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private ListSelectedRow toSelected(int index) {
+        DynamicObject row = rows.get(index);
+        ListSelectedRow s = new ListSelectedRow(row.getPkValue());
+        s.setRowKey(index);
+        String number = row.containsProperty("billno") ? row.getString("billno") : row.containsProperty("number") ? row.getString("number") : null;
+        s.setNumber(number);
+        s.setName(row.containsProperty("name") ? row.getString("name") : null);
+        return s;
+    }
+
+    /** The host selects the rows of those primary keys (the last one becomes the current row). */
+    public void selectRows(Object... pks) {
+        ListSelectedRowCollection sel = new ListSelectedRowCollection();
+        for (Object pk : pks) {
+            int i = indexOf(pk);
+            if (i < 0) {
+                throw new IllegalArgumentException("the list " + getFormId() + " shows no row " + pk);
+            }
+            sel.add(toSelected(i));
+        }
+        selectedRows = sel;
+        currentRow = sel.isEmpty() ? null : sel.get(sel.size() - 1);
+        int[] idx = new int[sel.size()];
+        for (int i = 0; i < idx.length; i++) {
+            idx[i] = sel.get(i).getRowKey();
+        }
+        BillList billList = getControl(BILL_LIST_KEY);
+        if (billList != null) {
+            billList.getEntryState().selectRow(idx);
+        }
+    }
+
+    /** The host clicks a row: it is selected and the plug-ins hear listRowClick. */
+    public void clickRow(Object pk) {
+        selectRows(pk);
+        ListRowClickEvent e = new ListRowClickEvent(this, currentRow, getSelectedRows());
+        fire(AbstractListPlugin.class, p -> p.listRowClick(e));
+    }
+
+    /**
+     * The host clicks the link of a row's field: the plug-ins hear billListHyperLinkClick; unless one cancels, the
+     * row's bill opens.
+     */
+    public void clickHyperLink(String fieldName, Object pk) {
+        selectRows(pk);
+        BillList billList = (BillList) getOrAddControl(BILL_LIST_KEY, BillList.class);
+        BillListHyperLinkClickEvent ev = new BillListHyperLinkClickEvent(billList, fieldName, currentRow.getRowKey(), currentRow);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(ev);
+        for (AbstractFormPlugin p : new ArrayList<>(getPlugins())) {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).billListHyperLinkClick(args);
+            } else if (p instanceof IListPlugin) {
+                ((IListPlugin) p).billListHyperLinkClick(args);
+            }
+        }
+        if (!args.isCancel()) {
+            showBill(pk);
+        }
+    }
+
+    /** Opens the listed bill (new when pk is null) after the plug-ins' beforeShowBill; false when one cancelled. */
+    public boolean showBill(Object pk) {
+        BillShowParameter p = new BillShowParameter();
+        p.setFormId(getBillFormId());
+        p.setAppId(getFormShowParameter().getAppId());
+        if (pk != null) {
+            p.setPkId(pk);
+            p.setStatus(OperationStatus.EDIT);
+        } else {
+            p.setStatus(OperationStatus.ADDNEW);
+        }
+        BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this, p);
+        fire(AbstractListPlugin.class, pl -> pl.beforeShowBill(e));
+        if (e.isCancel()) {
+            return false;
+        }
+        showForm(p);
+        return true;
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return new ListSelectedRowCollection(selectedRows);
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return currentRow;
+    }
+
+    public Object getFocusRowPkId() {
+        return currentRow == null ? null : currentRow.getPrimaryKeyValue();
+    }
+
+    @Override
+    protected ListSelectedRowCollection selectedRowsForOperation() {
+        return getSelectedRows();
+    }
+
+    /**
+     * The built-in work of an operation on a list: new/addnew opens a new bill, modify/edit/view opens the current row's
+     * bill, refresh reloads, the data operations run on the selected rows' objects (then the rows reload), close closes.
+     */
+    @Override
+    protected OperationResult runOperation(String operateKey, FormOperate op) {
+        String key = operateKey == null ? "" : operateKey.toLowerCase();
+        switch (key) {
+            case "new":
+            case "addnew":
+                showBill(null);
+                return new OperationResult();
+            case "modify":
+            case "edit":
+            case "view":
+                if (currentRow != null) {
+                    showBill(currentRow.getPrimaryKeyValue());
+                }
+                return new OperationResult();
+            case "refresh":
+                refresh();
+                return new OperationResult();
+            case "save":
+            case "submit":
+            case "unsubmit":
+            case "audit":
+            case "unaudit":
+            case "delete":
+            case "enable":
+            case "disable": {
+                OperationResult r = Operations.executeByPks(key, getBillFormId(), op.getListSelectedData().getPrimaryKeyValues(),
+                        op.getOption());
+                refresh();
+                return r;
+            }
+            default:
+                return super.runOperation(operateKey, op);
+        }
+    }
+}
