@@ -27,6 +27,8 @@ import kd.bos.entity.property.CurrencyProp;
 import kd.bos.entity.property.DateProp;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
+import kd.bos.entity.property.ItemClassTypeProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.UserProp;
 
@@ -45,6 +47,11 @@ public final class EntityMetadataCache {
             entityId = "";
         }
         return TYPES.computeIfAbsent(entityId.toLowerCase(), EntityMetadataCache::build);
+    }
+
+    /** Drops what the cached types learned on first use, so that the next run sees only the declarations. */
+    public static void forgetLearned() {
+        TYPES.values().forEach(DynamicObjectType::forgetLearned);
     }
 
     /** The operations of an entity: maps with "key" and "name" (a map of language to name). */
@@ -131,6 +138,7 @@ public final class EntityMetadataCache {
             type.setAppId(decl.getString("app"));
             type.setBizAppNumber(decl.getString("app"));
             type.setMainOrg(decl.getString("mainOrg"));
+            type.setInheritPath(decl.getString("inheritPath"));
             declareFields(type, fields(decl));
         }
         return type;
@@ -148,8 +156,10 @@ public final class EntityMetadataCache {
     }
 
     /**
-     * One field of a declaration: "amount", "date", "datetime", "currency", "user", "attachment", "text" or any other
-     * word for a plain field; or an object {"ref": entity} | {"mulref": entity} | {"entry": {fields}} |
+     * One field of a declaration: "amount", "date", "datetime", "currency", "user", "attachment", "boolean", "long"
+     * (an integer field, 0 by default, such as the "pid" of a tree entry's rows), "text" or any other
+     * word for a plain field, "itemclasstype" (the field naming the entity of an item-class field); or an object
+     * {"ref": entity} | {"mulref": entity} | {"itemclass": type field} | {"entry": {fields}} |
      * {"combo": {value: caption}}, each with an optional "caption".
      */
     private static DynamicProperty property(String name, Object spec) {
@@ -160,6 +170,8 @@ public final class EntityMetadataCache {
             caption = o.getString("caption");
             if (o.containsKey("ref")) {
                 p = new BasedataProp(name, o.getString("ref"));
+            } else if (o.containsKey("itemclass")) {
+                p = new ItemClassProp(name, o.getString("itemclass"));
             } else if (o.containsKey("mulref")) {
                 p = new MulBasedataProp(name, o.getString("mulref"));
             } else if (o.containsKey("entry")) {
@@ -200,6 +212,21 @@ public final class EntityMetadataCache {
                 return new UserProp(name);
             case "attachment":
                 return new AttachmentProp(name);
+            case "itemclasstype": {
+                ItemClassTypeProp p = new ItemClassTypeProp(name);
+                p.setPropertyType(String.class);
+                return p;
+            }
+            case "long": {
+                DynamicProperty p = new DynamicProperty(name) {
+                    @Override
+                    public Object getDefaultValue() {
+                        return 0L;
+                    }
+                };
+                p.setPropertyType(Long.class);
+                return p;
+            }
             case "boolean": {
                 DynamicProperty p = new DynamicProperty(name) {
                     @Override

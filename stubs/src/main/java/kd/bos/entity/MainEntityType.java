@@ -53,8 +53,9 @@ public class MainEntityType extends EntityType {
         this.mainOrg = mainOrg;
     }
 
+    /** The ids of the forms this one extends, comma-separated (a declaration's "inheritPath"); "" when none. */
     public String getInheritPath() {
-        return inheritPath;
+        return inheritPath != null ? inheritPath : "";
     }
 
     public void setInheritPath(String inheritPath) {

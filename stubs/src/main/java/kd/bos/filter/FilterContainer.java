@@ -13,6 +13,7 @@ import kd.bos.form.field.events.BeforeFilterF7SelectListener;
 public class FilterContainer extends Control {
     private String entityId;
     private final FilterGridView gridView = new FilterGridView("filtergridview");
+    private final Control fastFilterView = new Control("fastfilterview");
     private final List<FilterColumn> fastFilterColumns = new ArrayList<>();
     private final List<BeforeFilterF7SelectListener> f7Listeners = new ArrayList<>();
     private final List<SearchClickListener> searchListeners = new ArrayList<>();
@@ -33,9 +34,10 @@ public class FilterContainer extends Control {
         this.entityId = entityId;
     }
 
-    /** The controls of the panel: the common filter grid view. */
+    /** The controls of the panel: the fast filter (index 0) and the common filter grid view (index 1). */
     public List<Control> getItems() {
         List<Control> items = new ArrayList<>();
+        items.add(fastFilterView);
         items.add(gridView);
         return items;
     }

@@ -39,7 +39,11 @@ public class BillList extends Control {
         return entryState;
     }
 
+    /** The list's selection itself (not a copy): rows a plug-in adds or clears here are what the next operation runs on. */
     public ListSelectedRowCollection getSelectedRows() {
+        if (getView() instanceof kd.bos.mvc.list.ListView) {
+            return ((kd.bos.mvc.list.ListView) getView()).getSelection();
+        }
         return listView() != null ? listView().getSelectedRows() : new ListSelectedRowCollection();
     }
 

@@ -7,12 +7,27 @@
 //     "caption": "...", "appId": "...",  the form's name and application
 //     "plugins": ["a.b.CPlugin", ...],   form plug-ins (AbstractFormPlugin subclasses), created with no arguments
 //     "query": "a.b.QPlugin",            a report: its query plug-in (an AbstractReportListDataPlugin)
+//     "queryEntity": {"entity": "pmas_x", "select": "a,b"}
+//                                        a report whose data source is an entity (no query plug-in): the stored
+//                                        objects that match its custom filters, as rows of the selected fields
+//     "rowEntity": "pmbs_x_row",         a report: the entity whose declared fields type its rows (a row's reference
+//                                        holds its object, as the report list's columns do); default: open rows
 //     "controls": {"key": "EntryGrid", "btnok": "Control", "x": "a.b.MyControl", ...},
 //                                        the controls the plug-ins look up: key -> control class (a simple name of a
 //                                        stand-in control, or a full class name)
 //     "filters": [{"field": "org.id", "entity": "bos_org", "caption": "...", "type": "basedata", "multi": true,
 //                  "defaults": [1, 2]}, ...],   a list: the common filter columns of its filter container
-//     "fastFilters": ["number", "name"]  a list: the fast filter columns
+//     "fastFilters": ["number", "name"], a list: the fast filter columns
+//     "operations": {"pushx": {"push": "target_entity", "rule": "rule id"}}
+//                                        a list: operations that push the selected rows into target bills (a
+//                                        conversion, see PlatformConvert; the rule id is optional) and show them
+//     "tree": {"entity": "pmbs_x", "field": "group"}
+//                                        a tree list whose tree is made of stored objects of that entity (children by
+//                                        their "parent", kept to the tree filters); a click on a node other than the
+//                                        root filters the list on <field>.id = the node's id
+//     "columns": "id,billno,entryentity.id,entryentity.filename"
+//                                        a list: the fields its rows show (default: the header fields); with entry
+//                                        fields, one row an entry row, whose selection holds the entry row's id
 //   }
 // Lists get the controls billlistap (BillList), filtercontainerap (FilterContainer) and toolbarap (Toolbar); tree
 // lists also treeview (TreeView); reports reportlistap (ReportList); bills tbmain (Toolbar).
@@ -32,6 +47,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+
 public final class FormFile {
     private static final Map<String, FormFile> CACHE = new ConcurrentHashMap<>();
     private static final FormFile NONE = new FormFile("", new JSONObject());
@@ -50,6 +69,19 @@ public final class FormFile {
         }
         FormFile f = CACHE.computeIfAbsent(formId.toLowerCase(), FormFile::read);
         return f == NONE ? null : f;
+    }
+
+    /**
+     * The form file that a show parameter opens: its form's; else, for a list of an entity whose declaration
+     * (entities/<id>.json) names the entity's list form under "listForm" (a picker bos_listf7, say), that form's.
+     */
+    public static FormFile forShow(FormShowParameter p) {
+        FormFile f = find(p.getFormId());
+        if (f == null && p instanceof ListShowParameter) {
+            JSONObject decl = EntityMetadataCache.declaration(((ListShowParameter) p).getBillFormId());
+            f = decl == null ? null : find(decl.getString("listForm"));
+        }
+        return f;
     }
 
     private static FormFile read(String id) {
@@ -106,6 +138,16 @@ public final class FormFile {
         return json.getString("query");
     }
 
+    /** The entity data source of a report (see "queryEntity" above), or null. */
+    public JSONObject getQueryEntity() {
+        return json.getJSONObject("queryEntity");
+    }
+
+    /** The entity that types a report's rows (see "rowEntity" above), or null. */
+    public String getRowEntity() {
+        return json.getString("rowEntity");
+    }
+
     /** Control key -> class name, in file order. */
     public Map<String, String> getControls() {
         Map<String, String> map = new LinkedHashMap<>();
@@ -127,6 +169,22 @@ public final class FormFile {
             }
         }
         return list;
+    }
+
+    /** The declared operation of that key (see "operations" above), or null. */
+    public JSONObject getOperation(String key) {
+        JSONObject ops = json.getJSONObject("operations");
+        return ops == null || key == null ? null : ops.getJSONObject(key);
+    }
+
+    /** The fields a list's rows show (see "columns" above), or null. */
+    public String getColumns() {
+        return json.getString("columns");
+    }
+
+    /** The tree made of stored objects (see "tree" above), or null. */
+    public JSONObject getTree() {
+        return json.getJSONObject("tree");
     }
 
     public List<String> getFastFilters() {

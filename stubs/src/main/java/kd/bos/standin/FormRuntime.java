@@ -1,8 +1,8 @@
 // Part of the stand-in for the platform: opens a form from its form file (see FormFile): builds the view, the model and
 // the controls, creates the plug-ins and runs their life cycle in the platform's order: initialize, registerListener,
 // (a list: its filter container is set up), then for a new object createNewData and afterCreateNewData or for a
-// stored one the load and afterLoadData, (a tree: initializeTree and the root's children), beforeBindData,
-// afterBindData, and for a list the loading of its rows (setFilter, beforePackageData, packageData).
+// stored one the load and afterLoadData, (a tree: initializeTree and the root's children), beforeBindData, for a
+// list the loading of its rows as its grid binds (setFilter, beforePackageData, packageData), and afterBindData.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -30,6 +30,7 @@ import kd.bos.form.control.TreeEntryGrid;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
@@ -61,7 +62,7 @@ public final class FormRuntime {
 
     /** Opens a form from its form file, as a child of parent (may be null); fails when the form has no file. */
     public static FormView open(FormShowParameter param, FormView parent) {
-        FormFile file = FormFile.find(param.getFormId());
+        FormFile file = FormFile.forShow(param);
         if (file == null) {
             throw new IllegalArgumentException("no form file forms/" + param.getFormId() + ".json on the class path");
         }
@@ -78,6 +79,11 @@ public final class FormRuntime {
             case "treelist": {
                 ListView lv = new ListView(param);
                 lv.setBillFormId(file.getBillFormId());
+                // a list form that names the entity it lists shows that entity, also when a picker of another opened it
+                if (param instanceof ListShowParameter && (param.getFormId().equals(((ListShowParameter) param).getBillFormId())
+                        || FormFile.find(param.getFormId()) == null && !file.getFormId().equals(file.getBillFormId()))) {
+                    ((ListShowParameter) param).setBillFormId(file.getBillFormId());
+                }
                 view = lv;
                 break;
             }
@@ -114,6 +120,9 @@ public final class FormRuntime {
         }
         if (view instanceof ReportView && file.getQuery() != null) {
             ((ReportView) view).setQueryPlugin((AbstractReportListDataPlugin) create(file.getQuery()));
+        } else if (view instanceof ReportView && file.getQueryEntity() != null) {
+            ((ReportView) view).setQueryPlugin(new EntityReportQuery(file.getQueryEntity().getString("entity"),
+                    file.getQueryEntity().getString("select")));
         }
         run(view, model, param);
         return view;
@@ -203,10 +212,10 @@ public final class FormRuntime {
             view.getTreeListView().initialize();
         }
         view.fire(AbstractFormPlugin.class, p -> p.beforeBindData(e));
-        view.fire(AbstractFormPlugin.class, p -> p.afterBindData(e));
         if (view instanceof ListView) {
             ((ListView) view).refresh();
         }
+        view.fire(AbstractFormPlugin.class, p -> p.afterBindData(e));
     }
 
     private static void createNewData(FormView view, FormDataModel model) {
@@ -215,6 +224,12 @@ public final class FormRuntime {
         view.fire(AbstractFormPlugin.class, p -> p.createNewData(args));
         model.setDataEntity(args.getDataEntity() instanceof DynamicObject ? (DynamicObject) args.getDataEntity()
                 : model.newDataEntity());
+        // a new tree base-data object opened under a tree node: custom parameter tree_parent_id {"key", "value"}
+        Object treeParent = view.getFormShowParameter().getCustomParam("tree_parent_id");
+        if (treeParent instanceof Map && ((Map<?, ?>) treeParent).get("key") != null) {
+            Map<?, ?> parent = (Map<?, ?>) treeParent;
+            model.getDataEntity().set(String.valueOf(parent.get("key")), parent.get("value"));
+        }
         view.fire(AbstractFormPlugin.class, p -> p.afterCreateNewData(e));
     }
 

@@ -3,7 +3,6 @@
 // holds an object of its entity with its id; headers, entry rows and sub-entry rows are searched.
 package kd.bos.standin;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -115,15 +114,7 @@ public final class PlatformRefs {
     }
 
     /** The entities the store holds objects of. */
-    @SuppressWarnings("unchecked")
     static List<String> entityNames() {
-        try {
-            Field f = Store.class.getDeclaredField("tables");
-            f.setAccessible(true);
-            Map<String, ?> tables = (Map<String, ?>) f.get(Store.get());
-            return new ArrayList<>(tables.keySet());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot list the store's entities", e);
-        }
+        return new ArrayList<>(Store.get().entityNames());
     }
 }

@@ -1,5 +1,6 @@
 // Part of the stand-in for the platform: evaluates QFilters on stored objects (dotted paths through references and entry
-// rows, "id" being the primary key) and turns objects into flat query rows named as selected.
+// rows, "id" being the primary key, YEAR(field) the year of a date) and turns objects into flat query rows named as
+// selected.
 package kd.bos.standin;
 
 import java.lang.reflect.Array;
@@ -193,7 +194,7 @@ public final class Query {
         if (prop.matches("\\d+") && f.getValue() != null) {
             return compareTo(prop, f.getValue(), cp);
         }
-        List<Object> values = resolve(root, prop, ctx);
+        List<Object> values = yearOf(prop) != null ? years(resolve(root, yearOf(prop), ctx)) : resolve(root, prop, ctx);
         if (values.isEmpty()) {
             values = Collections.singletonList(null);
         }
@@ -209,6 +210,28 @@ public final class Query {
             }
         }
         return negative;
+    }
+
+    /** The field of a property written as YEAR(field), or null. */
+    private static String yearOf(String prop) {
+        java.util.regex.Matcher m = Pattern.compile("(?i)year\\((.+)\\)").matcher(prop.trim());
+        return m.matches() ? m.group(1).trim() : null;
+    }
+
+    /** The years of date values (other values as they are). */
+    private static List<Object> years(List<Object> values) {
+        List<Object> years = new ArrayList<>();
+        for (Object v : values) {
+            Date d = plain(v) instanceof Date ? (Date) plain(v) : null;
+            if (d == null) {
+                years.add(v);
+            } else {
+                java.util.Calendar c = java.util.Calendar.getInstance();
+                c.setTime(d);
+                years.add(c.get(java.util.Calendar.YEAR));
+            }
+        }
+        return years;
     }
 
     public static boolean compareTo(Object v, Object target, String cp) {

@@ -237,6 +237,11 @@ public final class ServiceHost {
         for (Method m : target.getClass().getMethods()) {
             if (m.getName().equals(methodName) && accepts(m.getParameterTypes(), args)) {
                 try {
+                    m.setAccessible(true);
+                } catch (RuntimeException e) {
+                    // a public method of a public class needs no access change
+                }
+                try {
                     return m.invoke(target, args);
                 } catch (InvocationTargetException e) {
                     throw rethrow(e.getCause());

@@ -36,9 +36,10 @@ public final class Store {
         return ids.incrementAndGet();
     }
 
-    /** Empties every table (the ids go on counting). */
+    /** Empties every table (the ids go on counting) and lets the entity types forget the properties they learned. */
     public void clear() {
         tables.clear();
+        EntityMetadataCache.forgetLearned();
     }
 
     public static Object key(Object pk) {
@@ -65,6 +66,11 @@ public final class Store {
 
     private Map<Object, DynamicObject> table(String entity) {
         return tables.computeIfAbsent(entity.toLowerCase(), k -> java.util.Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    /** The entities that have a table. */
+    public java.util.Set<String> entityNames() {
+        return new java.util.TreeSet<>(tables.keySet());
     }
 
     /** The stored objects of an entity, in insertion order (not copies: callers only read them). */

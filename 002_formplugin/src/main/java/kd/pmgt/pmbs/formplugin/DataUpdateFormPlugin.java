@@ -26,7 +26,7 @@ import kd.pmgt.pmbs.business.dataupdate.DataUpdateHelper;
 
 /**
  * Maintenance form. After each button's operation, the matching DataUpdateHelper routine runs
- * against the current view. Unknown keys do nothing.
+ * against the current view (createorgupdate runs doCreateOrgUpdate). Unknown keys do nothing.
  */
 public class DataUpdateFormPlugin extends AbstractPmbsFormPlugin {
 
@@ -91,7 +91,7 @@ public class DataUpdateFormPlugin extends AbstractPmbsFormPlugin {
                 DataUpdateHelper.updateAccountorgupdate(this.getView());
                 break;
             case "createorgupdate":
-                DataUpdateHelper.updateCreateorgupdate(this.getView());
+                doCreateOrgUpdate();
                 break;
             case "repairinvoiceimage":
                 DataUpdateHelper.updateRepairinvoiceimage(this.getView());

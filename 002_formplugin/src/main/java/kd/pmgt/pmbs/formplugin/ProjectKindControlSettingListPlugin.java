@@ -1009,11 +1009,11 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
                         // rebuilt without the rows whose stage number equals the unchecked stage,
                         // so only that stage's work items disappear.
                         DynamicObjectCollection entryEntities = this.getModel().getEntryEntity("spventryentity");
-                        //清除现有的
-                        this.getModel().deleteEntryData("spventryentity");
                         List<DynamicObject> newEntities = entryEntities.stream().filter(entry -> {
                             return !StringUtils.equals(number, entry.getDynamicObject("spvprojectstage").getString("number"));
                         }).collect(Collectors.toList());
+                        //清除现有的
+                        this.getModel().deleteEntryData("spventryentity");
                         updateSpvEntryEntity(newEntities);
                         // After its work items are gone, the feasibility-study or implementation
                         // stage still goes through the major-type reference check. That check may
@@ -2626,6 +2626,7 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
         List<TreeNode> childrenNodes;
         treeListView.getTreeView().deleteAllNodes();
         treeListView.getTreeView().addNode(root);
+        treeListView.getTreeModel().setRoot(root);
         // A project kind list cached in the page is reused. Without one, the kinds the current org
         // may see are fetched.
         if (StringUtils.isBlank(projectKinds)) {

@@ -18,6 +18,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.standin.Store;
 
@@ -100,7 +101,8 @@ public class DynamicObject extends DataEntityBase {
             Object v = values.get(k);
             DynamicProperty p = type.getProperty(name);
             if (p instanceof BasedataProp && v != null && !(v instanceof DynamicObject)) {
-                DynamicObject ref = Store.get().loadReference(((BasedataProp) p).getBaseEntityId(), v);
+                DynamicObject ref = Store.get().loadReference(p instanceof ItemClassProp
+                        ? ((ItemClassProp) p).getBaseEntityId(this) : ((BasedataProp) p).getBaseEntityId(), v);
                 if (ref != null) {
                     values.put(k, ref);
                 }
@@ -115,6 +117,11 @@ public class DynamicObject extends DataEntityBase {
         if (p != null) {
             return p.getDefaultValue();
         }
+        if (k.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) instanceof BasedataProp) {
+            // the id of a base-data reference ("parent_id"), 0 when none is held
+            Object ref = values.get(k.substring(0, k.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref == null ? 0L : ref;
+        }
         int dot = name.indexOf('.');
         if (dot > 0) {
             Object head = get(name.substring(0, dot));
@@ -127,7 +134,33 @@ public class DynamicObject extends DataEntityBase {
                 return ((DynamicObjectCollection) head).get(0).get(rest);
             }
         }
+        if ("multilanguagetext".equals(k)) {
+            return languageRows();
+        }
         return null;
+    }
+
+    /** The language rows of the multi-language texts held: one row per language ("localeid" and each text's value). */
+    private LocaleDynamicObjectCollection languageRows() {
+        LocaleDynamicObjectCollection rows = new LocaleDynamicObjectCollection();
+        Map<String, DynamicObject> byLang = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getValue() instanceof LocaleString) {
+                LocaleString text = (LocaleString) e.getValue();
+                for (String lang : new String[] {"zh_CN", "en_US", "zh_TW"}) {
+                    if (text.get(lang) != null) {
+                        DynamicObject row = byLang.computeIfAbsent(lang, l -> {
+                            DynamicObject r = new DynamicObject();
+                            r.set("localeid", l);
+                            return r;
+                        });
+                        row.set(e.getKey(), text.get(lang));
+                    }
+                }
+            }
+        }
+        rows.addAll(byLang.values());
+        return rows;
     }
 
     public Object get(int ordinal) {

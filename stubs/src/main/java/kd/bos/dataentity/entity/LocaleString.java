@@ -21,7 +21,7 @@ public class LocaleString implements ILocaleString {
     @Override
     public String getLocaleValue() {
         String v = values.get("zh_CN");
-        return v != null ? v : values.values().stream().findFirst().orElse(null);
+        return v != null ? v : values.values().stream().filter(java.util.Objects::nonNull).findFirst().orElse(null);
     }
 
     public void setLocaleValue(String value) {

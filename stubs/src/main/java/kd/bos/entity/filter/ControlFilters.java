@@ -13,10 +13,10 @@ public class ControlFilters {
         return filters;
     }
 
-    /** The values of a field, or null when the field has none. */
+    /** The values of a field (empty when the field has none). */
     public List<Object> getFilter(String fieldName) {
         ControlFilter f = filters.get(fieldName);
-        return f == null ? null : f.getValue();
+        return f == null ? new java.util.ArrayList<>() : f.getValue();
     }
 
     /** Sets the values of a field (for the host). */

@@ -11,7 +11,7 @@ public class EntryProp extends DynamicProperty {
     public EntryProp(String name, DynamicObjectType itemType) {
         super(name);
         this.itemType = itemType;
-        setPropertyType(kd.bos.dataentity.entity.DynamicObjectCollection.class);
+        setPropertyType(null);
     }
 
     public DynamicObjectType getItemType() {

@@ -1,10 +1,14 @@
 // Stand-in for the platform's class kd.bos.entity.tree.TreeNode: a node of a tree view (id, parent id, text, data,
-// children). A plain bean, so that it also goes through JSON (page cache) and back.
+// children). A plain bean, so that it also goes through JSON (page cache) and back: untyped map data read from JSON
+// comes back as a plain map, as the platform's JSON reader gives it.
 package kd.bos.entity.tree;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 public class TreeNode implements Serializable {
@@ -61,7 +65,7 @@ public class TreeNode implements Serializable {
     }
 
     public void setData(Object data) {
-        this.data = data;
+        this.data = data instanceof Map && !(data instanceof HashMap) ? new LinkedHashMap<>((Map<?, ?>) data) : data;
     }
 
     public String getLongNumber() {

@@ -103,7 +103,7 @@ public class EntryGrid extends Control {
 
     /** The host clicks a row: it is selected and the row listeners hear it (row selection listeners too). */
     public void clickRow(int row) {
-        selectRows(new int[] {row}, row);
+        selectRows(rowsAfterClick(row), row);
         RowClickEvent e = new RowClickEvent(this, row);
         for (RowClickEventListener l : new ArrayList<>(rowListeners)) {
             l.entryRowClick(e);
@@ -113,9 +113,28 @@ public class EntryGrid extends Control {
         }
     }
 
-    /** The host clicks a cell (once, or twice for a double click). */
+    /** The rows selected after a click on that row: that row alone. */
+    protected int[] rowsAfterClick(int row) {
+        return new int[] {row};
+    }
+
+    /**
+     * The host clicks a cell (once, or twice for a double click): the row becomes the selection; a click on the
+     * selection check box (field key "0") adds the row to the selection or takes it out.
+     */
     public void clickCell(String fieldKey, int row, boolean doubleClick) {
-        selectRows(new int[] {row}, row);
+        if ("0".equals(fieldKey)) {
+            java.util.Set<Integer> rows = new java.util.TreeSet<>();
+            for (int r : getSelectRows()) {
+                rows.add(r);
+            }
+            if (!rows.remove(row)) {
+                rows.add(row);
+            }
+            selectRows(rows.stream().mapToInt(Integer::intValue).toArray(), row);
+        } else {
+            selectRows(new int[] {row}, row);
+        }
         CellClickEvent e = new CellClickEvent(this, fieldKey, row);
         for (CellClickListener l : new ArrayList<>(cellListeners)) {
             if (doubleClick) {

@@ -99,7 +99,9 @@ public class FilterGrid extends Control {
             if (p instanceof EntryProp || "id".equalsIgnoreCase(p.getName())) {
                 continue;
             }
-            if (filterFieldKeys != null && !filterFieldKeys.contains(p.getName())) {
+            // a key "field.name" shows a reference field by the name of the object it refers to
+            boolean byName = filterFieldKeys != null && filterFieldKeys.contains(p.getName() + ".name");
+            if (filterFieldKeys != null && !filterFieldKeys.contains(p.getName()) && !byName) {
                 continue;
             }
             Map<String, Object> col = new LinkedHashMap<>();
@@ -117,8 +119,8 @@ public class FilterGrid extends Control {
             } else {
                 kind = "text";
             }
-            col.put("fieldName", p.getName());
-            col.put("fieldCaption", p.getDisplayName().toString());
+            col.put("fieldName", byName ? p.getName() + ".name" : p.getName());
+            col.put("fieldCaption", p.getDisplayName().toString() + (byName ? ".名称" : ""));
             col.put("type", kind);
             List<CompareTypeDto> compareTypes = new ArrayList<>();
             for (CompareTypeEnum c : CompareTypeEnum.values()) {

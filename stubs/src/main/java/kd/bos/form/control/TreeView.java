@@ -171,6 +171,11 @@ public class TreeView extends Control {
     public void treeNodeClick(String parentId, String nodeId) {
         TreeNode node = findNode(nodeId);
         treeState.focus(node != null ? node : new TreeNode(parentId, nodeId, null));
+        if (treeState.focusNode.get("parentid") == null) {
+            // a node hung under another by the code (its parent id not set) has that node as its parent on the page
+            TreeNode parent = parentOf(nodeId);
+            treeState.focusNode.put("parentid", parent == null ? parentId : parent.getId());
+        }
         treeState.selectedNodeIds.clear();
         treeState.selectedNodeIds.add(nodeId);
         TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
@@ -197,6 +202,32 @@ public class TreeView extends Control {
         }
     }
 
+    private TreeNode parentOf(String id) {
+        for (TreeNode n : nodes) {
+            TreeNode p = parentOf(n, id);
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static TreeNode parentOf(TreeNode n, String id) {
+        if (n.getChildren() == null) {
+            return null;
+        }
+        for (TreeNode c : n.getChildren()) {
+            if (same(c.getId(), id)) {
+                return n;
+            }
+            TreeNode p = parentOf(c, id);
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
     private static boolean same(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
@@ -217,8 +248,9 @@ public class TreeView extends Control {
             }
         }
 
+        /** The focused node, or null when no node has the focus. */
         public Map<String, Object> getFocusNode() {
-            return focusNode;
+            return focusNode.isEmpty() ? null : focusNode;
         }
 
         public String getFocusNodeId() {

@@ -8,6 +8,7 @@ import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ItemClassProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.ShowFormHelper;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -52,7 +53,9 @@ public class BasedataEdit extends FieldEdit {
      */
     public ListShowParameter openF7(int row) {
         IDataEntityProperty prop = getView().getModel().getProperty(getKey());
-        String refEntity = prop instanceof MulBasedataProp ? ((MulBasedataProp) prop).getBaseEntityId()
+        String refEntity = prop instanceof ItemClassProp
+                ? String.valueOf(getView().getModel().getValue(((ItemClassProp) prop).getTypePropName()))
+                : prop instanceof MulBasedataProp ? ((MulBasedataProp) prop).getBaseEntityId()
                 : prop instanceof BasedataProp ? ((BasedataProp) prop).getBaseEntityId() : getKey();
         ListShowParameter p = ShowFormHelper.createShowListForm(refEntity, isMulti() || prop instanceof MulBasedataProp);
         p.getListFilterParameter().getQFilters().addAll(qFilters);

@@ -140,6 +140,12 @@ public class FormDataModel implements IDataModel, IEntryOperate {
 
     @Override
     public void setValue(String key, Object value, int row) {
+        int dot = key == null ? -1 : key.indexOf('.');
+        if (dot > 0 && findEntryProp(data.getDynamicObjectType(), key.substring(0, dot)) != null) {
+            // "entry.field", e.g. "treeentryentity.id": that field of the entry's row
+            set(getEntryEntity(key.substring(0, dot)).get(row), key.substring(dot + 1), value, row);
+            return;
+        }
         String entry = entryOf(key, row);
         if (entry == null) {
             set(data, key, value, -1);
@@ -463,6 +469,11 @@ public class FormDataModel implements IDataModel, IEntryOperate {
     @Override
     public void moveEntryRowsUp(String entryKey, int[] rows) {
         DynamicObjectCollection col = getEntryEntity(entryKey);
+        if (isTreeEntry(entryKey, col) && rows.length == 1) {
+            moveTreeRow(col, rows[0], true);
+            dataChanged = true;
+            return;
+        }
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
         for (int r : sorted) {
@@ -477,6 +488,11 @@ public class FormDataModel implements IDataModel, IEntryOperate {
     @Override
     public void moveEntryRowsDown(String entryKey, int[] rows) {
         DynamicObjectCollection col = getEntryEntity(entryKey);
+        if (isTreeEntry(entryKey, col) && rows.length == 1) {
+            moveTreeRow(col, rows[0], false);
+            dataChanged = true;
+            return;
+        }
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
         for (int i = sorted.length - 1; i >= 0; i--) {
@@ -487,6 +503,54 @@ public class FormDataModel implements IDataModel, IEntryOperate {
             }
         }
         dataChanged = true;
+    }
+
+    /** In a tree entry a row moves, with its descendants, before the sibling before it (up) or after the one after it. */
+    private static void moveTreeRow(DynamicObjectCollection col, int row, boolean up) {
+        if (row < 0 || row >= col.size()) {
+            return;
+        }
+        Object pid = parentKey(col.get(row));
+        if (up) {
+            for (int i = row - 1; i >= 0 && !Store.key(col.get(i).getPkValue()).equals(pid); i--) {
+                if (parentKey(col.get(i)).equals(pid)) {
+                    moveBlock(col, row, i);
+                    return;
+                }
+            }
+        } else {
+            int next = blockEnd(col, row);
+            if (next < col.size() && parentKey(col.get(next)).equals(pid)) {
+                moveBlock(col, next, row);
+            }
+        }
+    }
+
+    private static Object parentKey(DynamicObject row) {
+        Object k = Store.key(row.get("pid"));
+        return k == null || "".equals(k) ? Long.valueOf(0L) : k;
+    }
+
+    /** The index after a row's last descendant. */
+    private static int blockEnd(DynamicObjectCollection col, int row) {
+        Set<Object> family = new HashSet<>();
+        family.add(Store.key(col.get(row).getPkValue()));
+        int end = row + 1;
+        while (end < col.size() && family.contains(parentKey(col.get(end)))) {
+            family.add(Store.key(col.get(end).getPkValue()));
+            end++;
+        }
+        return end;
+    }
+
+    /** Moves the rows from a row to its block's end to the index before. */
+    private static void moveBlock(DynamicObjectCollection col, int from, int to) {
+        int end = blockEnd(col, from);
+        List<DynamicObject> block = new ArrayList<>(col.subList(from, end));
+        col.subList(from, end).clear();
+        for (int i = 0; i < block.size(); i++) {
+            col.add(to + i, block.get(i));
+        }
     }
 
     // ---------------------------------------------------------------- state

@@ -21,6 +21,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -33,6 +34,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MessageTypes;
 import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -49,6 +51,9 @@ import kd.bos.standin.Operations;
 import kd.bos.standin.Store;
 
 public class FormView implements IFormView {
+    private static final java.util.Set<String> BUILT_IN = new java.util.HashSet<>(java.util.Arrays.asList("save", "submit",
+            "unsubmit", "audit", "unaudit", "delete", "enable", "disable", "new", "addnew", "close", "refresh", "modify",
+            "edit", "view", "moveentryup", "moveentrydown"));
     private static final AtomicLong PAGES = new AtomicLong();
     private final FormShowParameter showParameter;
     private final String pageId;
@@ -331,7 +336,7 @@ public class FormView implements IFormView {
         parameter.setParentFormId(getFormId());
         parameter.setParentPageId(pageId);
         shownForms.add(parameter);
-        if (FormFile.find(parameter.getFormId()) != null) {
+        if (FormFile.forShow(parameter) != null) {
             childViews.put(parameter, FormRuntime.open(parameter, this));
         }
     }
@@ -339,7 +344,10 @@ public class FormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey) {
         operations.add(operateKey);
-        FormOperate op = new FormOperate(operateKey, operationName(operateKey), OperateOption.create(), selectedRowsForOperation());
+        // An operation with no built-in work (a custom button) is a Donothing, as the platform gives it.
+        FormOperate op = BUILT_IN.contains(String.valueOf(operateKey).toLowerCase())
+                ? new FormOperate(operateKey, operationName(operateKey), OperateOption.create(), selectedRowsForOperation())
+                : new Donothing(operateKey, operationName(operateKey), OperateOption.create(), selectedRowsForOperation());
         InitOperateOptionEventArgs init = new InitOperateOptionEventArgs(op);
         fire(AbstractBillPlugIn.class, p -> p.initOperateOption(init));
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
@@ -376,7 +384,8 @@ public class FormView implements IFormView {
     /**
      * The built-in work of an operation on a form: the data operations (save, submit, unsubmit, audit, unaudit, delete,
      * enable, disable) run on the model's data entity; new puts a new data entity in the model; close closes; refresh
-     * reloads a stored object and binds the data again; other keys do nothing and succeed.
+     * reloads a stored object and binds the data again; moveentryup/moveentrydown move the selected entry row; other
+     * keys do nothing and succeed.
      */
     protected OperationResult runOperation(String operateKey, FormOperate op) {
         String key = operateKey == null ? "" : operateKey.toLowerCase();
@@ -406,6 +415,24 @@ public class FormView implements IFormView {
                 return new OperationResult();
             case "close":
                 close();
+                return new OperationResult();
+            case "moveentryup":
+            case "moveentrydown":
+                // the built-in entry moves: the one selected row of the form's entry grid (in a tree, among its siblings)
+                for (Control c : controls.values()) {
+                    if (c instanceof EntryGrid && ((EntryGrid) c).getSelectRows().length == 1
+                            && model instanceof FormDataModel) {
+                        EntryGrid grid = (EntryGrid) c;
+                        DynamicObject moved = model.getEntryRowEntity(c.getKey(), grid.getSelectRows()[0]);
+                        if ("moveentryup".equals(key)) {
+                            ((FormDataModel) model).moveEntryRowsUp(c.getKey(), grid.getSelectRows());
+                        } else {
+                            ((FormDataModel) model).moveEntryRowsDown(c.getKey(), grid.getSelectRows());
+                        }
+                        int at = model.getEntryEntity(c.getKey()).indexOf(moved);
+                        grid.selectRows(new int[] {at}, at);
+                    }
+                }
                 return new OperationResult();
             case "refresh": {
                 DynamicObject data = model.getDataEntity();

@@ -63,6 +63,8 @@ public class ListView extends FormView implements IListView {
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private ListSelectedRow currentRow;
     private List<QFilter> lastFilters = new ArrayList<>();
+    private boolean loading;
+    private final List<DynamicObject> pushedBills = new ArrayList<>();
 
     public ListView(FormShowParameter showParameter) {
         super(showParameter);
@@ -93,7 +95,10 @@ public class ListView extends FormView implements IListView {
         return (FilterContainer) getOrAddControl(FILTER_CONTAINER_KEY, FilterContainer.class);
     }
 
-    /** Sets up the filter container: its init listeners and the plug-ins' filterContainerInit; defaults filter. */
+    /**
+     * Sets up the filter container: its init listeners and the plug-ins' filterContainerInit (the grid then shows the
+     * columns of their list, in its order); defaults filter.
+     */
     public void initFilterContainer() {
         FilterContainer container = getFilterContainer();
         List<FilterColumn> common = container.getCommonFilterColumns();
@@ -103,23 +108,44 @@ public class ListView extends FormView implements IListView {
         }
         FilterContainerInitArgs args = new FilterContainerInitArgs(e);
         fire(AbstractListPlugin.class, p -> p.filterContainerInit(args));
-        List<Object> known = new ArrayList<>(container.getFilterGridView().getItems());
-        for (FilterColumn c : common) {
-            if (!known.contains(c)) {
-                container.getFilterGridView().getItems().add(c);
-            }
-        }
+        List<kd.bos.form.control.Control> grid = container.getFilterGridView().getItems();
+        grid.removeIf(c -> c instanceof FilterColumn);
+        grid.addAll(common);
         for (FilterColumn c : container.getCommonFilterColumns()) {
             if (c.getFieldName() != null && !c.effectiveDefaults().isEmpty()) {
-                controlFilters.setFilter(c.getFieldName(), c.effectiveDefaults());
+                controlFilters.setFilter(filterField(c), c.effectiveDefaults());
             }
         }
     }
 
     /**
-     * The host searches with the filter container: values by field name. The plug-ins' filterContainerSearchClick and
-     * the container's click listeners hear it, the values become the control filters, the rows are reloaded, then
-     * filterContainerAfterSearchClick.
+     * The field a column filters on: a base-data column shown by name ("org.name", "contract.billname") filters by id
+     * ("org.id").
+     */
+    private static String filterField(FilterColumn c) {
+        String f = c.getFieldName();
+        if (c instanceof kd.bos.filter.CommonFilterColumn && f.contains(".") && !f.endsWith(".id")
+                && ((kd.bos.filter.CommonFilterColumn) c).getFilterField().getRefEntityId() != null) {
+            return f.substring(0, f.lastIndexOf('.')) + ".id";
+        }
+        return f;
+    }
+
+    /** Whether a field's filter takes several values: its column is multi-select (a field with no column: yes). */
+    private boolean isMultiFilter(String field) {
+        for (FilterColumn c : getFilterContainer().getCommonFilterColumns()) {
+            if (c.getFieldName() != null && (field.equals(c.getFieldName()) || field.equals(filterField(c)))) {
+                return !(c instanceof kd.bos.filter.CommonFilterColumn) || ((kd.bos.filter.CommonFilterColumn) c).isMulti();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The host searches with the filter container: values by field name; the last field is the one the user just set
+     * (the current common filter: "FieldName" and "Value"). The plug-ins' filterContainerSearchClick and the
+     * container's click listeners hear it, the custom filter values (as they left them) become the control filters,
+     * the rows are reloaded, then filterContainerAfterSearchClick.
      */
     public void search(Map<String, List<Object>> values) {
         Map<String, List<Map<String, List<Object>>>> filterValues = new LinkedHashMap<>();
@@ -135,7 +161,9 @@ public class ListView extends FormView implements IListView {
             f.put("Compare", compare);
             f.put("Value", new ArrayList<>(v.getValue()));
             custom.add(f);
-            common.put(v.getKey(), new ArrayList<>(v.getValue()));
+            common.clear();
+            common.put("FieldName", new ArrayList<>(name));
+            common.put("Value", new ArrayList<>(v.getValue()));
         }
         filterValues.put("customfilter", custom);
         FilterContainer container = getFilterContainer();
@@ -146,9 +174,15 @@ public class ListView extends FormView implements IListView {
             l.click(e);
         }
         controlFilters.getFilters().clear();
-        for (Map.Entry<String, List<Object>> v : e.getCurrentCommonFilter().entrySet()) {
-            if (v.getValue() != null && !v.getValue().isEmpty()) {
-                controlFilters.setFilter(v.getKey(), v.getValue());
+        for (Map<String, List<Object>> f : custom) {
+            List<Object> chosen = new ArrayList<>();
+            for (Object o : f.get("Value")) {
+                if (o != null && !o.toString().trim().isEmpty()) {
+                    chosen.add(o);
+                }
+            }
+            if (!chosen.isEmpty()) {
+                controlFilters.setFilter(f.get("FieldName").get(0).toString(), chosen);
             }
         }
         new ListCache(getPageCache()).setFilterMode(values.isEmpty() ? 0 : 1);
@@ -175,9 +209,33 @@ public class ListView extends FormView implements IListView {
 
     // ---------------------------------------------------------------- rows
 
-    /** Loads (again) the rows of the list and tells the plug-ins about them. */
+    /**
+     * Loads (again) the rows of the list and tells the plug-ins about them. The one value chosen in a single-select
+     * filter column filters with "=", other chosen values with "in".
+     */
     @Override
     public void refresh() {
+        boolean outer = !loading;
+        loading = true;
+        try {
+            load();
+        } finally {
+            if (outer) {
+                loading = false;
+            }
+        }
+    }
+
+    /** A plug-in's update of the whole view shows the list again: its rows reload (unless they are loading). */
+    @Override
+    public void updateView() {
+        super.updateView();
+        if (!loading) {
+            refresh();
+        }
+    }
+
+    private void load() {
         if (dataProvider == null) {
             BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
             fire(AbstractListPlugin.class, p -> p.beforeCreateListDataProvider(args));
@@ -201,17 +259,22 @@ public class ListView extends FormView implements IListView {
             }
         }
         for (Map.Entry<String, kd.bos.entity.filter.ControlFilter> f : controlFilters.getFilters().entrySet()) {
-            if (!f.getValue().getValue().isEmpty()) {
-                filters.add(new QFilter(f.getKey(), "in", new ArrayList<>(f.getValue().getValue())));
+            List<Object> chosen = f.getValue().getValue();
+            if (chosen.size() == 1 && !isMultiFilter(f.getKey())) {
+                filters.add(new QFilter(f.getKey(), "=", chosen.get(0)));
+            } else if (!chosen.isEmpty()) {
+                filters.add(new QFilter(f.getKey(), "in", new ArrayList<>(chosen)));
             }
         }
         if (hasTreeListPlugins()) {
-            filters.addAll(getTreeListView().getTreeModel().getTreeFilter());
+            filters.addAll(getTreeListView().getNodeFilter());
         }
         SetFilterEvent e = new SetFilterEvent(this, filters);
         fire(AbstractListPlugin.class, p -> p.setFilter(e));
         lastFilters = e.allFilters();
         dataProvider.setOrderByExpr(orderBy);
+        kd.bos.standin.FormFile form = kd.bos.standin.FormFile.find(getFormId());
+        dataProvider.setSelectFields(form == null ? null : form.getColumns());
         rows = dataProvider.getData(getBillFormId(), lastFilters);
         ListCache cache = new ListCache(getPageCache());
         if (!cache.getFilterMode().isPresent()) {
@@ -232,7 +295,8 @@ public class ListView extends FormView implements IListView {
                 fields.add(p.getName());
             }
             for (String f : fields) {
-                PackageDataEvent e = new PackageDataEvent(new ColumnDesc(f), row, r, row.get(f), new HashSet<>(), new HashSet<>());
+                PackageDataEvent e = new PackageDataEvent(new ColumnDesc(f), row, r, kd.bos.standin.Query.plain(row.get(f)),
+                        new HashSet<>(), new HashSet<>());
                 fire(AbstractFormPlugin.class, p -> p.packageData(e));
                 shownValues.put(r + ":" + f, e.getFormatValue());
                 if (e.getNoLinkKey().contains(f)) {
@@ -286,6 +350,12 @@ public class ListView extends FormView implements IListView {
         String number = row.containsProperty("billno") ? row.getString("billno") : row.containsProperty("number") ? row.getString("number") : null;
         s.setNumber(number);
         s.setName(row.containsProperty("name") ? row.getString("name") : null);
+        for (IDataEntityProperty p : kd.bos.entity.EntityMetadataCache.getDataEntityType(getBillFormId()).getProperties()) {
+            if (p instanceof kd.bos.entity.property.EntryProp && row.containsProperty(p.getName() + ".id")) {
+                s.setEntryEntityKey(p.getName());
+                s.setEntryPrimaryKeyValue(row.get(p.getName() + ".id"));
+            }
+        }
         return s;
     }
 
@@ -364,6 +434,11 @@ public class ListView extends FormView implements IListView {
         return new ListSelectedRowCollection(selectedRows);
     }
 
+    /** The selection itself (BillList.getSelectedRows hands it to plug-ins, which may change it). */
+    public ListSelectedRowCollection getSelection() {
+        return selectedRows;
+    }
+
     @Override
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return currentRow;
@@ -380,7 +455,8 @@ public class ListView extends FormView implements IListView {
 
     /**
      * The built-in work of an operation on a list: new/addnew opens a new bill, modify/edit/view opens the current row's
-     * bill, refresh reloads, the data operations run on the selected rows' objects (then the rows reload), close closes.
+     * bill, refresh reloads, the data operations run on the selected rows' objects (then the rows reload), close closes;
+     * an operation the form file declares as a push converts the selected rows and shows the target bills.
      */
     @Override
     protected OperationResult runOperation(String operateKey, FormOperate op) {
@@ -413,8 +489,50 @@ public class ListView extends FormView implements IListView {
                 refresh();
                 return r;
             }
-            default:
+            default: {
+                kd.bos.standin.FormFile file = kd.bos.standin.FormFile.find(getFormId());
+                com.alibaba.fastjson.JSONObject declared = file == null ? null : file.getOperation(operateKey);
+                if (declared != null && declared.getString("push") != null) {
+                    return push(declared.getString("push"), declared.getString("rule"), op);
+                }
                 return super.runOperation(operateKey, op);
+            }
         }
+    }
+
+    /** A push operation: the selected rows are converted into target bills, which are shown as new bills. */
+    private OperationResult push(String target, String ruleId, FormOperate op) {
+        kd.bos.entity.botp.runtime.PushArgs args = new kd.bos.entity.botp.runtime.PushArgs();
+        args.setSourceEntityNumber(getBillFormId());
+        args.setTargetEntityNumber(target);
+        args.setRuleId(ruleId);
+        args.setHasRight(true);
+        args.setSelectedRows(new ArrayList<>(op.getListSelectedData().getBillListSelectedRowCollection()));
+        OperationResult result = new OperationResult();
+        if (args.getSelectedRows().isEmpty()) {
+            result.setSuccess(false);
+            result.setMessage("请选择要执行的数据。");
+            return result;
+        }
+        kd.bos.entity.botp.runtime.ConvertOperationResult r = kd.bos.standin.PlatformConvert.push(args);
+        if (!r.isSuccess()) {
+            result.setSuccess(false);
+            result.setMessage(r.getMessage());
+            return result;
+        }
+        for (DynamicObject t : r.getTargets()) {
+            pushedBills.add(t);
+            result.getSuccessPkIds().add(t.getPkValue());
+            BillShowParameter p = new BillShowParameter();
+            p.setFormId(target);
+            p.setStatus(OperationStatus.ADDNEW);
+            showForm(p);
+        }
+        return result;
+    }
+
+    /** The bills made by the push operations of this list, in order (not saved). */
+    public List<DynamicObject> getPushedBills() {
+        return pushedBills;
     }
 }

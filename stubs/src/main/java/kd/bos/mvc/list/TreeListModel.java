@@ -1,5 +1,5 @@
 // Stand-in for the platform's class kd.bos.mvc.list.TreeListModel: the tree of a tree list: its root, the current
-// node, the filter the current node puts on the list, and the loading of a node's children from the plug-ins.
+// node, the tree filter (which stored objects a tree made of them shows as nodes), and the loading of a node's children.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;

@@ -1,12 +1,16 @@
 // Stand-in for the platform's tree side of a tree list view (kd.bos.list.ITreeListView): the tree model and the tree
-// control of a view. A click on a node tells the tree-list plug-ins (treeNodeClick), makes it the current node, asks
-// them for its filter (buildTreeListFilter) and reloads the list.
+// control of a view. A node's children come from the plug-ins (refreshNode), else from the stored objects that the form
+// file's "tree" names, kept to the model's tree filter. A click on a node makes it the current node, tells the tree-list
+// plug-ins (treeNodeClick), asks them for its filter on the list (buildTreeListFilter) and reloads the list.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.RefreshNodeEvent;
@@ -16,12 +20,17 @@ import kd.bos.list.ITreeListView;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.FormFile;
+import kd.bos.standin.PlatformData;
+import kd.bos.standin.Query;
 
 public class TreeListView implements ITreeListView {
     public static final String TREE_KEY = "treeview";
     private final FormView view;
     private final TreeListModel model;
     private final TreeView treeView;
+    private final List<QFilter> nodeFilter = new ArrayList<>();
 
     public TreeListView(FormView view) {
         this.view = view;
@@ -41,6 +50,16 @@ public class TreeListView implements ITreeListView {
     @Override
     public TreeView getTreeView() {
         return treeView;
+    }
+
+    /** The filter the current node puts on the list. */
+    public List<QFilter> getNodeFilter() {
+        return nodeFilter;
+    }
+
+    private JSONObject storedTree() {
+        FormFile file = FormFile.find(view.getFormId());
+        return file == null ? null : file.getTree();
     }
 
     @Override
@@ -82,7 +101,19 @@ public class TreeListView implements ITreeListView {
         for (AbstractTreeListPlugin p : plugins()) {
             p.refreshNode(e);
         }
-        return e.getChildNodes();
+        JSONObject tree = storedTree();
+        if (e.getChildNodes() != null || tree == null) {
+            return e.getChildNodes();
+        }
+        boolean root = model.getRoot() != null && model.getRoot().getId().equals(nodeId);
+        List<TreeNode> children = new ArrayList<>();
+        for (DynamicObject o : Query.load(tree.getString("entity"), model.getTreeFilter().toArray(new QFilter[0]), null)) {
+            long parent = PlatformData.id(o, "parent");
+            if (root ? parent == 0L : String.valueOf(parent).equals(nodeId)) {
+                children.add(new TreeNode(nodeId, String.valueOf(o.getPkValue()), PlatformData.text(o, "name")));
+            }
+        }
+        return children;
     }
 
     /** The host expands a node: expendTreeNode, then its children are loaded. */
@@ -108,6 +139,7 @@ public class TreeListView implements ITreeListView {
     }
 
     private void afterClick(TreeNodeEvent e) {
+        model.setCurrentNodeId(e.getNodeId());
         for (AbstractTreeListPlugin p : plugins()) {
             if (!treeView.hasClickListener(p)) {
                 p.treeNodeClick(e);
@@ -123,12 +155,16 @@ public class TreeListView implements ITreeListView {
 
     private void applyNodeFilter(Object nodeId) {
         BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(treeView, nodeId);
+        JSONObject tree = storedTree();
+        if (tree != null && nodeId != null && model.getRoot() != null && !model.getRoot().getId().equals(nodeId)) {
+            e.getQFilters().add(new QFilter(tree.getString("field") + ".id", "=", Long.parseLong(nodeId.toString())));
+        }
         for (AbstractTreeListPlugin p : plugins()) {
             p.buildTreeListFilter(e);
         }
-        model.getTreeFilter().clear();
+        nodeFilter.clear();
         if (!e.isCancel()) {
-            model.getTreeFilter().addAll(e.getQFilters());
+            nodeFilter.addAll(e.getQFilters());
         }
     }
 }

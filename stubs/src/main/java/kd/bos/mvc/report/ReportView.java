@@ -16,6 +16,7 @@ import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
@@ -27,6 +28,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.report.ReportList;
 import kd.bos.report.plugin.AbstractReportFormPlugin;
+import kd.bos.standin.FormFile;
 
 public class ReportView extends FormView {
     public static final String REPORT_LIST_KEY = "reportlistap";
@@ -115,8 +117,10 @@ public class ReportView extends FormView {
         return info;
     }
 
-    private static DynamicObjectCollection toRows(DataSet ds) {
-        EntityType rowType = new EntityType("report");
+    private DynamicObjectCollection toRows(DataSet ds) {
+        FormFile file = FormFile.find(getFormId());
+        String rowEntity = file == null ? null : file.getRowEntity();
+        EntityType rowType = rowEntity == null ? new EntityType("report") : EntityMetadataCache.getDataEntityType(rowEntity);
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
         if (ds == null) {
             return rows;

@@ -3,6 +3,7 @@ package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.standin.Operations;
 import kd.bos.standin.Store;
@@ -10,9 +11,17 @@ import kd.bos.standin.Store;
 public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] objs) {
         for (DynamicObject o : objs) {
-            Store.get().save(o);
+            Store.get().save(rootOf(o));
         }
         return objs;
+    }
+
+    /** An entry row is written with the object that holds it (the platform writes it to its entry table). */
+    private static DynamicObject rootOf(DynamicObject o) {
+        while (!(o.getDataEntityType() instanceof MainEntityType) && o.getParent() instanceof DynamicObject) {
+            o = (DynamicObject) o.getParent();
+        }
+        return o;
     }
 
     public static Object[] save(DynamicObject obj) {

@@ -988,7 +988,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                     }
                 }
                 //处理后更新之前的记录是否有效字段
-                updateRecordIsEffectStatus(budgetParam.bill,BudgetControlTargetEnum.BUDGETUSE,BillFieldTypeEnum.EXEC_OPERATION);
+                updateRecordIsEffectStatus(budgetParam.bill,BudgetControlTargetEnum.getEnumByValue(ctrlTarget),BillFieldTypeEnum.EXEC_OPERATION);
             }
         }
 
@@ -1142,7 +1142,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                 newRecord.set("optime", opTime);
                 newRecordList.add(newRecord);
                 //更新该业务单据的所有预算影响记录为过期
-                updateRecordIsEffectStatus(budgetParam.bill,BudgetControlTargetEnum.BUDGETUSE,BillFieldTypeEnum.RETURN_OPERATION);
+                updateRecordIsEffectStatus(budgetParam.bill,BudgetControlTargetEnum.getEnumByValue(ctrlTarget),BillFieldTypeEnum.RETURN_OPERATION);
             }
         }
         // This runs even when nothing was found, and then saves an empty array.
@@ -1257,7 +1257,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                 newRecord.set("optime", opTime);
                 newRecordList.add(newRecord);
                 //更新该业务单据的所有预算影响记录为过期
-                updateRecordIsEffectStatus(budgetParam.bill,BudgetControlTargetEnum.BUDGETUSE,BillFieldTypeEnum.CLEAR_OPERATION);
+                updateRecordIsEffectStatus(budgetParam.bill,BudgetControlTargetEnum.getEnumByValue(ctrlTarget),BillFieldTypeEnum.CLEAR_OPERATION);
             }
         }
         SaveServiceHelper.save(newRecordList.toArray(new DynamicObject[0]));

@@ -110,10 +110,6 @@ public final class DataUpdateHelper {
         showNotAvailable(view);
     }
 
-    public static void updateCreateorgupdate(IFormView view) {
-        showNotAvailable(view);
-    }
-
     public static void updateRepairinvoiceimage(IFormView view) {
         showNotAvailable(view);
     }

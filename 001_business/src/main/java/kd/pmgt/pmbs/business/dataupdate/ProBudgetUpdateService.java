@@ -69,6 +69,9 @@ public class ProBudgetUpdateService {
                                 proBudget = BusinessDataServiceHelper.loadSingle(proBudget.getPkValue(), "pmas_projectbudget");
                                 // 如果存在，直接加个分录
                                 DynamicObject record = proBudgetMap.get(proBudget.getPkValue().toString());
+                                if (record != null) {
+                                    proBudget = record;
+                                }
                                 DynamicObjectCollection yearRecords = proBudget.getDynamicObjectCollection("yearbudgetrecord");
                                 // 当前预算记录数据是第一次更新
                                 if (record == null) {

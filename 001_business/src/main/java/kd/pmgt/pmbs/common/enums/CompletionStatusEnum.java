@@ -1,7 +1,7 @@
 package kd.pmgt.pmbs.common.enums;
 
 /**
- * 任务完成状态（pmpm_task.completionstatus）
+ * 任务完成状态（pmpt_task.completionstatus）
  */
 public enum CompletionStatusEnum {
     /**

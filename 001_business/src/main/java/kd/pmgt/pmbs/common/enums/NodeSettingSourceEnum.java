@@ -7,7 +7,7 @@ public enum NodeSettingSourceEnum {
     /**
      * 任务
      */
-    PMBS_TASK("pmpm_task");
+    PMBS_TASK("pmpt_task");
 
     private final String value;
 

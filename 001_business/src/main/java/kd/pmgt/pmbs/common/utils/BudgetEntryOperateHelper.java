@@ -327,6 +327,7 @@ public class BudgetEntryOperateHelper {
             String descKey, TreeNode rootNode) {
         fillNodes(view, entryKey, Collections.singletonList(rootNode), -1,
                 budgetItemWriter(itemKey, nameKey, numKey, descKey), null);
+        view.updateView(entryKey);
     }
 
     /**
@@ -339,21 +340,28 @@ public class BudgetEntryOperateHelper {
             return;
         }
         fillNodes(view, entryKey, roots, parentRow, budgetItemWriter(itemKey, nameKey, numKey, descKey), null);
+        view.updateView(entryKey);
     }
 
     /**
-     * Name and number (and the item's remark when it has one) are set before the item, so the
-     * bill plugin's "fill a blank name from the item" sees a name already there.
+     * Name, number (and the item's remark when it has one) and the item are written without change
+     * events, so the bill plugin's name check does not undo the name of an item added under several
+     * selected rows at once.
      */
     private static RowWriter budgetItemWriter(String itemKey, String nameKey, String numKey, String descKey) {
         return (model, node, row) -> {
             DynamicObject item = node.getData();
-            model.setValue(nameKey, item.getString("name"), row);
-            model.setValue(numKey, item.getString("number"), row);
-            if (descKey != null && item.containsProperty("description") && item.get("description") != null) {
-                model.setValue(descKey, item.getString("description"), row);
+            model.beginInit();
+            try {
+                model.setValue(nameKey, item.getString("name"), row);
+                model.setValue(numKey, item.getString("number"), row);
+                if (descKey != null && item.containsProperty("description") && item.get("description") != null) {
+                    model.setValue(descKey, item.getString("description"), row);
+                }
+                model.setValue(itemKey, item.getPkValue(), row);
+            } finally {
+                model.endInit();
             }
-            model.setValue(itemKey, item.getPkValue(), row);
         };
     }
 

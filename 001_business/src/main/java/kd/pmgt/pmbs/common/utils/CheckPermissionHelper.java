@@ -21,11 +21,4 @@ public class CheckPermissionHelper {
     public static void setFileUrlPermCheckParam(PermCheckParam permCheckParam) {
         FILE_URL_PERM_CHECK_PARAMS.put(permCheckParam.getFileUrl(), permCheckParam);
     }
-
-    /**
-     * 取文件地址登记的权限校验参数，未登记时为空
-     */
-    public static PermCheckParam getFileUrlPermCheckParam(String fileUrl) {
-        return FILE_URL_PERM_CHECK_PARAMS.get(fileUrl);
-    }
 }

@@ -193,7 +193,7 @@ public class ContractColItemToInComeApplyConvertPlugin extends AbstractPmbsConve
 				if(project!=null) {
 					contractFilter.and(new QFilter("budgetitem.project", "=", project.getPkValue()));
 				}
-				DynamicObject[] contractBudgets = BusinessDataServiceHelper.load("pmbs_incontractbudgetperf", "id",
+				DynamicObject[] contractBudgets = BusinessDataServiceHelper.load("pmbs_contractbudget", "id",
 						new QFilter[] {contractFilter });
 				DynamicObjectCollection payApplySplitEntry = contractInComeApplyEntry.getDynamicObjectCollection("inapplysplitentry");
 				for (DynamicObject contractBudget : contractBudgets) {

@@ -27,6 +27,7 @@ import kd.bos.form.control.events.FilterContainerInitListener;
 import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.control.events.SearchClickListener;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.list.TreeListModel;
@@ -127,6 +128,16 @@ public class InsideBillInputPlugin extends StandardTreeListPlugin implements Fil
             DynamicObject[] entityMeta = BusinessDataServiceHelper.load("bos_entitymeta", "id", new QFilter[0]);
             setFilterEvent.getQFilters().add(new QFilter("number", "in",
                     Arrays.stream(entityMeta).map(it-> it.getString("number")).collect(Collectors.toSet())));
+        }
+    }
+
+    /**
+     * The clicked tree node limits the list to its applications' forms.
+     */
+    public void buildTreeListFilter(BuildTreeListFilterEvent e) {
+        QFilter qf = nodeClickFilter();
+        if (qf != null) {
+            e.addQFilter(qf);
         }
     }
 

@@ -35,6 +35,8 @@ public class ProPermissionBillPlugin extends AbstractPmbsBillPlugin implements B
         super.registerListener(e);
         BasedataEdit user = this.getControl("user");
         user.addBeforeF7SelectListener(this);
+        BasedataEdit exclusionProj = this.getControl("exclusionproj");
+        exclusionProj.addBeforeF7SelectListener(this);
     }
 
     @Override

@@ -115,17 +115,17 @@ public class CommonWarnMessageWriteOut implements IEarlyWarnWriteOut {
             } else {
                 warnMessage = new DynamicObject(dt);
                 warnMessage.set("warnsolution", schedule.getId());
-                DynamicProperty project = dt.getProperty("project");
+                DynamicProperty project = data.getDynamicObjectType().getProperty("project");
                 if (project == null) {
-                    DynamicProperty pro = dt.getProperty("pro");
+                    DynamicProperty pro = data.getDynamicObjectType().getProperty("pro");
                     if (pro != null) {
                         if (data.containsProperty("pro")) {
                             warnMessage.set("project", data.getDynamicObject("pro"));
                         }
                     }
                 } else {
-                    // The project is copied only when the source row has a project field;
-                    // otherwise the new message is left without one.
+                    // The source row's project field gives the project; a row that has only a
+                    // pro field gives it through the branch above.
                     if (data.containsProperty("project")) {
                         warnMessage.set("project", data.getDynamicObject("project"));
                     }

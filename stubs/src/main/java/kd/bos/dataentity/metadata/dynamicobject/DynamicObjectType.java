@@ -21,6 +21,7 @@ public class DynamicObjectType implements IDataEntityType {
     protected LocaleString displayName;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private final Map<String, DynamicProperty> byName = new LinkedHashMap<>();
+    private final java.util.Set<String> learned = new java.util.HashSet<>();
     private IDataEntityType parent;
 
     public DynamicObjectType() {
@@ -109,6 +110,7 @@ public class DynamicObjectType implements IDataEntityType {
                 }
             }
             registerProperty(p);
+            learned.add(name.toLowerCase());
         }
         return p;
     }
@@ -122,7 +124,22 @@ public class DynamicObjectType implements IDataEntityType {
         EntryType itemType = new EntryType(name);
         EntryProp entry = new EntryProp(name, itemType);
         registerProperty(entry);
+        learned.add(name.toLowerCase());
         return entry;
+    }
+
+    /** Drops the properties added on first use (not the declared ones), here and in the declared entries. */
+    public void forgetLearned() {
+        for (String name : learned) {
+            properties.remove(byName.remove(name));
+        }
+        learned.clear();
+        for (int i = 0; i < properties.size(); i++) {
+            ((DynamicProperty) properties.get(i)).setOrdinal(i);
+            if (properties.get(i) instanceof EntryProp) {
+                ((EntryProp) properties.get(i)).getItemType().forgetLearned();
+            }
+        }
     }
 
     public DynamicObject createInstance() {

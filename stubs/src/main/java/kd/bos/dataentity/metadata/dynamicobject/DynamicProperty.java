@@ -5,7 +5,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-public class DynamicProperty implements IDataEntityProperty {
+public class DynamicProperty implements IDataEntityProperty, Cloneable {
     private String name;
     private LocaleString displayName;
     private String alias;
@@ -28,6 +28,15 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** A copy of this property, of the same kind, to register in another type. */
+    public DynamicProperty copy() {
+        try {
+            return (DynamicProperty) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for the platform's class kd.bos.form.control.events.SearchClickEvent: a search in a filter container, with
 // the values of its filters: by kind ("customfilter", "schemefilter"...) a list of maps of "FieldName", "Compare" and
-// "Value" to value lists; and the common filters by field name.
+// "Value" to value lists; and the current common filter (the one just set): "FieldName" and "Value".
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
@@ -28,11 +28,11 @@ public class SearchClickEvent extends EventObject {
         return currentCommonFilter;
     }
 
-    /** The values of the common filter on that field, else of the first custom filter on it, else null. */
+    /** The values of the current common filter when it is on that field, else of the first filter on it, else null. */
     public List<Object> getFilterValue(String fieldName) {
-        List<Object> v = currentCommonFilter.get(fieldName);
-        if (v != null) {
-            return v;
+        List<Object> current = currentCommonFilter.get("FieldName");
+        if (current != null && current.contains(fieldName)) {
+            return currentCommonFilter.get("Value");
         }
         for (List<Map<String, List<Object>>> kind : filterValues.values()) {
             if (kind == null) {

@@ -109,10 +109,13 @@ public class ProjectTeamPermissionHelper {
     }
 
     /**
-     * 判断用户对项目有没有操作权限：没有时返回的 map 中 noHasPerm 为提示信息，有权时为空 map
+     * 判断用户对项目有没有操作权限：没有时返回的 map 中 noHasPerm 为提示信息，有权时（或项目为空 0 时）为空 map
      */
     public static Map<String, String> judgeIsHasProOpPerm(long projectId, String formId, String opKey, long userId) {
         Map<String, String> result = new HashMap<>(4);
+        if (projectId == 0L) {
+            return result;
+        }
         Map<String, Set<Long>> permOrgMap = getOtherSpecialOrgMap(userId);
         permOrgMap.put(PERM_ORG_LIST, new HashSet<>(getPermOrgs(formId, opKey, userId)));
         Set<Long> projectIds = new HashSet<>(Collections.singletonList(projectId));

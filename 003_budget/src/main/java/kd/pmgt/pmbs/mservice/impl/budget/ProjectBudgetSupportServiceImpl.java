@@ -151,8 +151,9 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
 
     @Override
     protected List<BudgetValidateBean> validateBudget() {
-        // Starts empty, so actions other than request and exec return an empty list, not null. The
-        // analysis then reports no control.
+        // Starts empty, so actions other than request, exec and query return an empty list, not null.
+        // The analysis then reports no control. Query (the warning on a bill in workflow) runs the
+        // same balance check as exec.
         List<BudgetValidateBean> validateBeanList = new ArrayList<>();
         ProjectBudgetValidateService projectBudgetValidateService = new ProjectBudgetValidateServiceImpl();
 
@@ -167,6 +168,7 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
                     //申请占用
                     validateBeanList = projectBudgetValidateService.checkOccupyBalance((BudgetParam) (Object) this.commonBudgetParam);
                     break;
+                case "queryProjectBudget":
                 case "execProjectBudget":
                     //执行预算占用
                     validateBeanList = projectBudgetValidateService.checkOccupyBalance((BudgetParam) (Object) this.commonBudgetParam);
@@ -181,6 +183,7 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
                     //申请占用
                     validateBeanList = projectBudgetValidateService.checkAvailableBalance((BudgetParam) (Object) this.commonBudgetParam);
                     break;
+                case "queryProjectBudget":
                 case "execProjectBudget":
                     //执行预算的使用
                     validateBeanList = projectBudgetValidateService.checkAvailableBalance((BudgetParam) (Object) this.commonBudgetParam);
@@ -195,6 +198,7 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
                     //申请占用
                     validateBeanList = projectBudgetValidateService.checkOccupyBalance((BudgetParam) (Object) this.commonBudgetParam);
                     break;
+                case "queryProjectBudget":
                 case "execProjectBudget":
                     //执行预算的使用
                     validateBeanList = projectBudgetValidateService.checkAvailableBalance((BudgetParam) (Object) this.commonBudgetParam);

@@ -1,0 +1,140 @@
+package kd.pmgt.pmbs.formplugin.invoicecloud;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.control.Html;
+import kd.bos.form.control.IFrame;
+import kd.bos.mvc.form.FormView;
+import kd.bos.standin.FormHost;
+import kd.bos.standin.ServiceHost;
+import kd.bos.standin.ServiceInvoiceCloud;
+import kd.bos.standin.Session;
+import kd.bos.standin.Store;
+
+/** J52: the invoice-cloud page of a bill, against the stand-in invoice cloud. */
+class InvoiceCloudPagePluginTest {
+    private ServiceInvoiceCloud cloud;
+    private DynamicObject company;
+    private DynamicObject config;
+    private DynamicObject bill;
+
+    private static DynamicObject save(String entity, Object... kv) {
+        DynamicObject o = Store.newObject(entity);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.set((String) kv[i], kv[i + 1]);
+        }
+        return Store.get().save(o);
+    }
+
+    @BeforeEach
+    void seed() {
+        Store.get().clear();
+        ServiceHost.reset();
+        cloud = ServiceInvoiceCloud.start();
+        cloud.addClient("c1", "s1", "91310000TAX");
+        company = save("bos_org", "name", "华东公司");
+        DynamicObject user = save("bos_user", "name", "张三");
+        Session.login((Long) user.getPkValue(), (Long) company.getPkValue());
+        config = save("pmbs_invoicecloudconfig", "org", company, "client_id", "c1", "client_secret", "s1",
+                "taxregnum", "91310000TAX", "firmname", "华东公司");
+        ServiceHost.setParameter("pmct", (Long) company.getPkValue(), "invoiceinterface", "aws");
+        save("bd_currency", "number", "CNY", "name", "人民币");
+        DynamicObject contract = save("pmct_outcontract", "billname", "材料采购合同", "org", company,
+                "partb", save("bd_supplier", "name", "宏达建材"));
+        bill = save("j52_paybill", "billno", "FK-001", "org", company, "costorg", company, "contract", contract);
+        Map<String, Object> invoice = new LinkedHashMap<>();
+        invoice.put("serialNo", "SN1");
+        invoice.put("invoiceCode", "3100");
+        invoice.put("invoiceNo", "0001");
+        invoice.put("invoiceDate", "2024-05-01");
+        invoice.put("amount", 100);
+        invoice.put("taxAmount", 13);
+        invoice.put("totalAmount", 113);
+        invoice.put("salerName", "宏达建材");
+        invoice.put("buyerName", "华东公司");
+        invoice.put("snapshotUrl", "/pmct/invoice/0001.png");
+        cloud.addInvoice("c1", invoice);
+    }
+
+    @AfterEach
+    void stop() {
+        cloud.close();
+    }
+
+    /** J52: the page gets a user key for the bill, builds its addresses, and the chosen invoice reaches the bill. */
+    @Test
+    void chosenInvoiceReachesTheBill() {
+        FormView billView = FormHost.open("j52_paybill", bill.getPkValue());
+        FormHost.operate(billView, "importinvoice");
+        FormView page = billView.getLastChildView();
+        assertEquals("pmbs_invoicecloudpage", page.getFormId());
+        assertEquals("FK-001", cloud.userKeyRequest("uk1").get("billNumber"));
+        assertEquals(String.valueOf(Session.userId()), cloud.userKeyRequest("uk1").get("eid"));
+        IFrame socket = page.getControl("iframewebsocket");
+        assertEquals(cloud.url() + "/socket?pageId=" + page.getPageId() + "&userKey=uk1", socket.getSrc());
+        String html = ((Html) page.getControl("htmlap")).getContent();
+        assertTrue(html.startsWith("<iframe id='invoicepageframe' style='width:100%;border:0px;' src='" + cloud.url()
+                + "/page?userKey=uk1&client_id=c1&tin=91310000TAX&"), html);
+        assertTrue(html.contains("&billNo=FK-001&billId=" + bill.getPkValue() + "&"), html);
+
+        FormHost.customEvent(page, "htmlap", "selectInvoice", cloud.select("uk1", "SN1"));
+        assertTrue(page.isClosed());
+        DynamicObject invoice = Store.get().rows("pmct_ininvoice").get(0);
+        assertEquals("0001", invoice.getString("invoiceno"));
+        assertEquals("C", invoice.getString("billstatus"));
+        assertEquals(0, new BigDecimal("113").compareTo(invoice.getBigDecimal("totaloftaxamount")));
+        DynamicObject row = Store.get().find("j52_paybill", bill.getPkValue()).getDynamicObjectCollection("invoiceentry").get(0);
+        assertEquals(invoice.getPkValue(), row.getDynamicObject("invoice").getPkValue());
+        assertEquals(Collections.singletonList("发票成功导入。"), billView.getSuccessNotifications());
+    }
+
+    /** Without a company or a bill number, or when the cloud refuses the key, the page shows an error and no address. */
+    @Test
+    void missingParametersAndRefusedKey() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("billNo", "FK-001");
+        FormView page = FormHost.open("pmbs_invoicecloudpage", null, params);
+        assertEquals("导入失败，导入发票前需要先选择所属的公司。", page.getErrorNotifications().get(0));
+
+        params.put("companyId", company.getPkValue());
+        params.remove("billNo");
+        page = FormHost.open("pmbs_invoicecloudpage", null, params);
+        assertEquals("导入失败，单据编号不能为空。", page.getErrorNotifications().get(0));
+
+        config.set("client_secret", "wrong");
+        Store.get().save(config);
+        params.put("billNo", "FK-001");
+        page = FormHost.open("pmbs_invoicecloudpage", null, params);
+        assertEquals("请求发票云接口时发生异常，请联系管理员。", page.getErrorNotifications().get(0));
+        assertNull(((IFrame) page.getControl("iframewebsocket")).getSrc());
+    }
+
+    /** A failed selection (an invoice of no client of the key) stops with an error and returns nothing. */
+    @Test
+    void failedSelection() {
+        FormView billView = FormHost.open("j52_paybill", bill.getPkValue());
+        FormHost.operate(billView, "importinvoice");
+        FormView page = billView.getLastChildView();
+        KDBizException e = assertThrows(KDBizException.class,
+                () -> FormHost.customEvent(page, "htmlap", "selectInvoice", cloud.select("uk1", "SN9")));
+        assertEquals("发票导入失败。", e.getMessage());
+        assertFalse(page.isClosed());
+        assertTrue(Store.get().rows("pmct_ininvoice").isEmpty());
+    }
+}

@@ -1,0 +1,82 @@
+package kd.pmgt.pmbs.formplugin.warn;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.mvc.form.FormView;
+import kd.bos.standin.FormHost;
+import kd.bos.standin.Session;
+import kd.bos.standin.Store;
+
+/**
+ * J59: choosing the warning scheme (bos_warnschedule) on a monitor config (pmbs_warnmonitor); the scheme's warning
+ * object (warn_earlywarn) names its data source (a bos_entityobject, by entity number).
+ */
+class WarnMonitorConfigEditPluginTest {
+
+    @BeforeEach
+    void setUp() {
+        Store.get().clear();
+        Session.login(1L, 1L);
+    }
+
+    @Test
+    void schemeFillsNumberAndWarningUnlessTheSourceHasNoProject() {
+        long claims = scheme("WS01", "pmct_outclaimbill");
+        long approvals = scheme("WS02", "pmas_pro_approval");
+        long codeRules = scheme("WS03", "bos_coderule");
+        FormView view = FormHost.open("pmbs_warnmonitor");
+
+        FormHost.setValue(view, "warnsolution", claims);
+        assertEquals("WS01", view.getModel().getValue("billno"));
+        assertEquals(warningOf(claims), id(view.getModel().getValue("earlywarn")));
+        FormHost.setValue(view, "warnsolution", approvals);
+        assertEquals("WS02", view.getModel().getValue("billno"));
+
+        KDBizException e = assertThrows(KDBizException.class, () -> FormHost.setValue(view, "warnsolution", codeRules));
+        assertEquals("当前所选方案关联的数据源对象中，不存在取值来源是（系统服务云）主数据“项目”的字段，请重新选择。", e.getMessage());
+        assertEquals("WS02", view.getModel().getValue("billno"));
+    }
+
+    @Test
+    void aWarningWithoutDataSourceIsTakenWithATip() {
+        long warning = id(save("warn_earlywarn"));
+        long noSource = id(save("bos_warnschedule", "number", "WS04", "early_warn", warning));
+        FormView view = FormHost.open("pmbs_warnmonitor");
+        FormHost.setValue(view, "warnsolution", noSource);
+        assertEquals("WS04", view.getModel().getValue("billno"));
+        assertEquals(1, view.getTipNotifications().size());
+
+        FormHost.setValue(view, "warnsolution", null);
+        assertNull(view.getModel().getValue("warnsolution"));
+        assertEquals("WS04", view.getModel().getValue("billno"));
+    }
+
+    private long scheme(String number, String dataSource) {
+        long source = id(save("bos_entityobject", "number", dataSource));
+        long warning = id(save("warn_earlywarn", "data_source", source));
+        return id(save("bos_warnschedule", "number", number, "early_warn", warning));
+    }
+
+    private static long warningOf(long scheme) {
+        return id(Store.get().find("bos_warnschedule", scheme).get("early_warn"));
+    }
+
+    private static long id(Object o) {
+        return (Long) Store.key(o);
+    }
+
+    private static DynamicObject save(String entity, Object... kv) {
+        DynamicObject o = Store.newObject(entity);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.set((String) kv[i], kv[i + 1]);
+        }
+        return Store.get().save(o);
+    }
+}

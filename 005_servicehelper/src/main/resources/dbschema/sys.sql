@@ -1,0 +1,3 @@
+-- ProjectKindUpgradePlugin (the system project kinds it copies)
+create table if not exists t_bd_projectkind (fid bigint primary key, fnumber varchar(50), fstatus char(1), fcreatorid bigint, fmodifierid bigint, fenable char(1), fcreatetime timestamp, fmodifytime timestamp, fmasterid bigint, flongnumber varchar(255), flevel int, fisleaf char(1), fparentid bigint, fcreateorgid bigint, forgid bigint, fctrlstrategy char(1), fuseorgid bigint);
+create table if not exists t_bd_projectkind_l (fpkid varchar(36) primary key, fid bigint, flocaleid varchar(10), fname varchar(255), ffullname varchar(510));

@@ -1,0 +1,46 @@
+package kd.pmgt.pmbs.servicehelper;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.standin.ServiceHost;
+import kd.bos.standin.Session;
+import kd.bos.standin.Store;
+
+/** J74: assistant data created in the default org 100000 gets the root org as its create org. */
+class IndustryBaseDataRootOrgResetTest {
+    private static final DBRoute BASEDATA = DBRoute.of("basedata");
+    private long root;
+
+    @BeforeEach
+    void setUp() {
+        Store.get().clear();
+        DynamicObject org = Store.newObject("bos_org");
+        org.set("name", "集团");
+        root = (Long) Store.get().save(org).getPkValue();
+        Session.login(1L, root);
+        DB.execute(BASEDATA, "delete from t_bas_assistantdataentry");
+    }
+
+    @Test
+    void movesDefaultOrgRowsToRootOrg() {
+        DB.execute(BASEDATA, "insert into t_bas_assistantdataentry (fid, fcreateorgid) values (1, 100000), (2, 42), (3, 100000)");
+
+        ServiceHost.runUpgrade(IndustryBaseDataRootOrgReset.class.getName(), "1.0", "1", "basedata", "pmbs.sql");
+
+        List<String> rows = new ArrayList<>();
+        for (Row row : DB.queryDataSet("test", BASEDATA, "select fid, fcreateorgid from t_bas_assistantdataentry order by fid")) {
+            rows.add(row.get(0) + "|" + row.get(1));
+        }
+        assertEquals(List.of("1|" + root, "2|42", "3|" + root), rows);
+    }
+}
