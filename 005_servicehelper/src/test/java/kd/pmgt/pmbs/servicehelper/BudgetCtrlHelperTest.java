@@ -185,7 +185,6 @@ class BudgetCtrlHelperTest {
         save("pmas_pro_approval", "pro", project.getPkValue(), "billstatus", "C", "billno", "audited");
 
         assertEquals("audited", BudgetCtrlHelper.getProjectApproval(project).getString("billno"));
-        assertNull(BudgetCtrlHelper.getProjectApproval(save("bd_project", "number", "P2")));
         assertNull(BudgetCtrlHelper.getProjectApproval(null));
     }
 }

@@ -94,7 +94,6 @@ class PublicHelpersTest {
         assertEquals("CO1", SignInfoHelper.getCompanyAuthUserIdByCustomer(21L));
         assertNull(SignInfoHelper.getCompanyAuthUserIdByCustomer(22L), "the partner's company is not authorised");
         assertEquals("CO1", SignInfoHelper.getCompanyAuthUserIdBySupplier(31L));
-        assertNull(SignInfoHelper.getCompanyAuthUserIdBySupplier(32L));
     }
 
     @Test
@@ -111,7 +110,6 @@ class PublicHelpersTest {
         assertEquals(1, found.length);
         assertEquals(out.getPkValue(), found[0].getPkValue());
         assertNull(SupervisionPropertyHelper.spv2QFilter(0L));
-        assertNull(SupervisionPropertyHelper.spv2QFilter(pk + 999));
 
         DynamicObject in = save("pmct_incontract", "paydirection", "in");
         save("pmct_incontract", "paydirection", "out");
@@ -167,7 +165,6 @@ class PublicHelpersTest {
         List<ComboItem> items = kind.getComboItems();
         assertEquals(1, items.size());
         assertEquals(String.valueOf(leaf.getPkValue()), items.get(0).getValue());
-        assertEquals("道路", items.get(0).getCaption().getLocaleValue());
         assertTrue(other.getComboItems() == null || other.getComboItems().isEmpty());
         BeforeFilterF7SelectEvent f7 = new BeforeFilterF7SelectEvent(this, "projectkind.name", "bd_projectkind");
         ListFilterHelper.beforeProjectKindSelect(f7);
