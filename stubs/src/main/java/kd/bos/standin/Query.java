@@ -40,7 +40,7 @@ public final class Query {
                 result.add(Store.get().find(entity, row.getPkValue()));
             }
         }
-        sort(result, orderBy, o -> o, Collections::emptyMap);
+        sort(result, orderBy, o -> o);
         return result;
     }
 
@@ -62,7 +62,7 @@ public final class Query {
                 }
             }
         }
-        sort(produced, orderBy, p -> (DynamicObject) p[0], null);
+        sort(produced, orderBy, p -> (DynamicObject) p[0]);
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
         for (Object[] p : produced) {
             if (top > 0 && rows.size() >= top) {
@@ -467,7 +467,7 @@ public final class Query {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> void sort(List<T> items, String orderBy, RootOf<T> rootOf, java.util.function.Supplier<Map<String, DynamicObject>> unused) {
+    private static <T> void sort(List<T> items, String orderBy, RootOf<T> rootOf) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return;
         }
@@ -492,10 +492,5 @@ public final class Query {
         if (cmp != null) {
             items.sort(cmp);
         }
-    }
-
-    /** Orders query rows already made (used for DataSet sources that are not the store). */
-    public static void sortRows(List<DynamicObject> rows, String orderBy) {
-        sort(rows, orderBy, o -> o, null);
     }
 }

@@ -23,6 +23,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.pmgt.pmbs.business.helper.ProBudgetControlHelper;
 import kd.pmgt.pmbs.common.enums.BudgetControlTargetEnum;
 import kd.pmgt.pmbs.common.enums.BudgetControlTypeEnum;
 import kd.pmgt.pmbs.common.enums.PerformAmountTypeEnum;
@@ -659,7 +660,8 @@ public class OutBudgetReportHelper {
             }
             rows.add(new BillAmount("pmct_paymentapply", bill, Long.parseLong(budgetPk), amount, bill.getDynamicObject("currency")));
         }
-        addBillRows(projectId, rows, entry);
+        convertToProjectCurrency(projectId, rows);
+        addBillRows(rows, entry);
     }
 
     /**
@@ -693,7 +695,8 @@ public class OutBudgetReportHelper {
             DynamicObject currency = currencyByBill.get(billId) == null ? bill.getDynamicObject("currency") : currencyByBill.get(billId);
             rows.add(new BillAmount("pmct_paymentregister", bill, Long.parseLong(budgetPk), amountByBill.get(billId), currency));
         }
-        addBillRows(projectId, rows, entry);
+        convertToProjectCurrency(projectId, rows);
+        addBillRows(rows, entry);
     }
 
     /**
@@ -728,21 +731,22 @@ public class OutBudgetReportHelper {
                 rows.add(new BillAmount("pmco_procostsplit", bill, Long.parseLong(budgetPk), amount, bill.getDynamicObject("currency")));
             }
         }
-        addBillRows(projectId, rows, entry);
+        convertToProjectCurrency(projectId, rows);
+        addBillRows(rows, entry);
     }
 
     /**
      * 付款申请成本拆分联查：已审核的付款申请成本拆分（pmco_payapplycostsplit）中拆到该项目预算项的金额
      */
     public static void fillPayApplyCostSplit(long projectId, String budgetPk, DynamicObjectCollection entry) {
-        addBillRows(projectId, collectPayApplyCostSplit(projectId, Long.parseLong(budgetPk)), entry);
+        addBillRows(collectPayApplyCostSplit(projectId, Long.parseLong(budgetPk)), entry);
     }
 
     /**
      * 合同成本联查：已审核的合同成本（pmco_contractcost）中拆到该项目预算项的金额
      */
     public static void fillContractCostSplit(long projectId, String budgetPk, DynamicObjectCollection entry) {
-        addBillRows(projectId, collectContractCost(projectId, Long.parseLong(budgetPk)), entry);
+        addBillRows(collectContractCost(projectId, Long.parseLong(budgetPk)), entry);
     }
 
     /**
@@ -839,16 +843,14 @@ public class OutBudgetReportHelper {
     }
 
     private static DynamicObject getProjectCurrency(long projectId) {
-        DynamicObject approval = BusinessDataServiceHelper.loadSingle("pmas_pro_approval", "currencyfield",
-                new QFilter[]{new QFilter("pro", "=", projectId)});
+        DynamicObject approval = ProBudgetControlHelper.getApproval(projectId);
         return approval == null ? null : approval.getDynamicObject("currencyfield");
     }
 
     /**
-     * 每张单据一行追加到金额联查分录
+     * 每张单据一行追加到金额联查分录（金额已折算为项目币）
      */
-    private static void addBillRows(long projectId, List<BillAmount> rows, DynamicObjectCollection entry) {
-        convertToProjectCurrency(projectId, rows);
+    private static void addBillRows(List<BillAmount> rows, DynamicObjectCollection entry) {
         DynamicObjectType dt = entry.getDynamicObjectType();
         for (BillAmount billAmount : rows) {
             DynamicObject bill = billAmount.bill;
