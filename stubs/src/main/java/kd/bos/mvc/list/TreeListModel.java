@@ -1,5 +1,5 @@
 // Stand-in for the platform's class kd.bos.mvc.list.TreeListModel: the tree of a tree list: its root, the current
-// node, the tree filter (which stored objects a tree made of them shows as nodes), and the loading of a node's children.
+// node, the tree filter (which stored objects the next load of a node's children shows as nodes), and that loading.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;

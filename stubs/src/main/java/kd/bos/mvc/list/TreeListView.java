@@ -1,7 +1,8 @@
 // Stand-in for the platform's tree side of a tree list view (kd.bos.list.ITreeListView): the tree model and the tree
 // control of a view. A node's children come from the plug-ins (refreshNode), else from the stored objects that the form
-// file's "tree" names, kept to the model's tree filter. A click on a node makes it the current node, tells the tree-list
-// plug-ins (treeNodeClick), asks them for its filter on the list (buildTreeListFilter) and reloads the list.
+// file's "tree" names, kept to the model's tree filter (which each load uses up). A click on a node makes it the current
+// node, tells the tree-list plug-ins (treeNodeClick), asks them for its filter on the list (buildTreeListFilter) and
+// reloads the list.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -102,12 +103,15 @@ public class TreeListView implements ITreeListView {
             p.refreshNode(e);
         }
         JSONObject tree = storedTree();
+        // the tree filter (of initializeTree, then of refreshNode) holds for this one load, as for one request
+        QFilter[] treeFilter = model.getTreeFilter().toArray(new QFilter[0]);
+        model.getTreeFilter().clear();
         if (e.getChildNodes() != null || tree == null) {
             return e.getChildNodes();
         }
         boolean root = model.getRoot() != null && model.getRoot().getId().equals(nodeId);
         List<TreeNode> children = new ArrayList<>();
-        for (DynamicObject o : Query.load(tree.getString("entity"), model.getTreeFilter().toArray(new QFilter[0]), null)) {
+        for (DynamicObject o : Query.load(tree.getString("entity"), treeFilter, null)) {
             long parent = PlatformData.id(o, "parent");
             if (root ? parent == 0L : String.valueOf(parent).equals(nodeId)) {
                 children.add(new TreeNode(nodeId, String.valueOf(o.getPkValue()), PlatformData.text(o, "name")));

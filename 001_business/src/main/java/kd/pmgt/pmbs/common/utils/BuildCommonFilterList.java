@@ -19,7 +19,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class BuildCommonFilterList {
 
     /**
-     * 按过滤条件查询实体数据，每行生成一个下拉选项：值为 id，名称为实体的名称字段
+     * 按过滤条件查询实体数据（按 id 倒序，首项与按 "id desc" 取第一条作默认值的调用方一致），每行生成一个下拉选项：值为 id，名称为实体的名称字段
      */
     public static List<ComboItem> buildComboItem(String entityId, QFilter filter) {
         MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityId);
@@ -28,7 +28,7 @@ public class BuildCommonFilterList {
             nameProperty = ((BasedataEntityType) mainType).getNameProperty();
         }
         QFilter[] filters = filter == null ? new QFilter[0] : new QFilter[]{filter};
-        DynamicObjectCollection rows = QueryServiceHelper.query(entityId, "id," + nameProperty, filters);
+        DynamicObjectCollection rows = QueryServiceHelper.query(entityId, "id," + nameProperty, filters, "id desc");
         List<ComboItem> comboItems = new ArrayList<>(rows.size());
         for (DynamicObject row : rows) {
             String id = row.getString("id");

@@ -83,6 +83,21 @@ class CostItemListPluginTest {
         assertEquals(dimension.getPkValue(), passed.getPkValue());
     }
 
+    /** Two dimensions: the tree shows the dimension the combo shows, at first and after switching. */
+    @Test
+    void theTreeFollowsTheChosenDimension() {
+        DynamicObject second = save("pmbs_cost_dimension", "第二维度", dimension.getDynamicObject("createorg"), "1");
+        item("安装费", second, null);
+        ListView list = FormHost.openList("pmbs_costitem_list");
+        CommonFilterColumn column = (CommonFilterColumn) list.getFilterContainer().getCommonFilterColumns().get(0);
+        assertEquals(String.valueOf(second.getPkValue()), column.getDefaultValue());
+        TreeNode root = list.getTreeListView().getTreeModel().getRoot();
+        assertEquals(Collections.singletonList("安装费"), names(root.getChildren(), null));
+        FormHost.search(list, Collections.singletonMap("costdimension.id", Collections.singletonList(dimension.getPkValue())));
+        FormHost.expandTreeNode(list, root.getId());
+        assertEquals(Collections.singletonList("建安费"), names(root.getChildren(), null));
+    }
+
     /** With no permitted dimension the combo is empty, the tree unfiltered and "new" gets no dimension. */
     @Test
     void noPermittedDimension() {
