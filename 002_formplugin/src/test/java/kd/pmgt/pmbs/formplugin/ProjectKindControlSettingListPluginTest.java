@@ -341,6 +341,21 @@ class ProjectKindControlSettingListPluginTest {
         assertEquals(new HashSet<>(Arrays.asList("基建", "场馆")), topKinds(FormHost.open(FORM)));
     }
 
+    /** Refresh rebuilds the tree with a kind synced meanwhile, also when the workbench opened on an empty tree. */
+    @Test
+    void refreshShowsASyncedKind() {
+        ProjectKindHelper.syncToPMGT(Collections.emptySet(), new HashSet<>(Arrays.asList((Long) infra.getPkValue(),
+                (Long) road.getPkValue(), (Long) bridge.getPkValue(), (Long) hall.getPkValue())));
+        FormView view = FormHost.open(FORM);
+        FormHost.operate(view, "prokindsync");
+        FormView sync = view.getLastChildView();
+        FormHost.clickTreeNode(sync, "bdtreeviewap", hall.getPkValue().toString());
+        FormHost.operate(sync, "add");
+        FormHost.operate(sync, "save");
+        FormHost.operate(view, "refresh");
+        assertEquals(Collections.singleton("场馆"), topKinds(view));
+    }
+
     private static Set<String> topKinds(FormView view) {
         TreeView tree = view.getControl("treeview");
         return tree.getNodes().get(0).getChildren().stream().map(n -> n.getText()).collect(Collectors.toSet());

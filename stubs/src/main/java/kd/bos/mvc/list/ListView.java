@@ -1,10 +1,11 @@
 // Stand-in for the platform's class kd.bos.mvc.list.ListView: the view of a list: loads the rows of the listed entity
 // from the store through its data provider, with the filters of its show parameter, its filter container, its tree and
 // the plug-ins' setFilter; tells the plug-ins about the rows shown (beforePackageData, packageData); keeps the selected
-// rows; opens bills; runs operations on the selected rows.
+// rows; opens bills; runs operations on the selected rows; a refresh binds the data again around the reload.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -473,9 +474,14 @@ public class ListView extends FormView implements IListView {
                     showBill(currentRow.getPrimaryKeyValue());
                 }
                 return new OperationResult();
-            case "refresh":
+            case "refresh": {
+                // as the form's refresh: the data binds again around the reload of the rows
+                EventObject bind = new EventObject(this);
+                fire(AbstractFormPlugin.class, p -> p.beforeBindData(bind));
                 refresh();
+                fire(AbstractFormPlugin.class, p -> p.afterBindData(bind));
                 return new OperationResult();
+            }
             case "save":
             case "submit":
             case "unsubmit":

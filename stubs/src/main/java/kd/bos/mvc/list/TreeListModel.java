@@ -23,8 +23,12 @@ public class TreeListModel {
         return root;
     }
 
+    /** The root of a loaded tree: its children are a list, empty if it has none. */
     public void setRoot(TreeNode root) {
         this.root = root;
+        if (root != null && root.getChildren() == null) {
+            root.setChildren(new ArrayList<>());
+        }
     }
 
     public Object getCurrentNodeId() {
