@@ -1,12 +1,15 @@
 // Part of the stand-in for the platform: the built-in work of the standard operations on stored objects.
-// save; delete (only a draft bill); submit A->B; unsubmit B->A; audit B->C; unaudit C->A; enable/disable set "enable".
+// save (a tree base data also keeps its level and leaf flags); delete (only a draft bill); submit A->B; unsubmit B->A;
+// audit B->C; unaudit C->A; enable/disable set "enable".
 // Any other operation key changes nothing and succeeds.
 package kd.bos.standin;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.operate.result.OperationResult;
 
 public final class Operations {
@@ -29,6 +32,7 @@ public final class Operations {
             switch (op) {
                 case "save":
                     obj.set(statusField, status);
+                    keepTree(obj);
                     break;
                 case "delete":
                     if (!"A".equals(status) && obj.getDynamicObjectType() instanceof BillEntityType
@@ -88,6 +92,31 @@ public final class Operations {
             return missing;
         }
         return r;
+    }
+
+    /**
+     * The save of a tree base data (its "parent" refers to its own entity): a new object is enabled; its level is one
+     * below its parent's; it is a leaf while no object hangs under it; its parent is no leaf.
+     */
+    private static void keepTree(DynamicObject obj) {
+        DynamicObjectType type = obj.getDynamicObjectType();
+        String entity = type.getName();
+        if (!(type instanceof BasedataEntityType) || !(type.getProperty("parent") instanceof BasedataProp)
+                || !entity.equals(((BasedataProp) type.getProperty("parent")).getBaseEntityId())) {
+            return;
+        }
+        if (!obj.getDataEntityState().getFromDatabase() && PlatformData.text(obj, "enable").isEmpty()) {
+            obj.set("enable", "1");
+        }
+        long parentId = PlatformData.id(obj, "parent");
+        DynamicObject parent = parentId == 0L ? null : Store.get().find(entity, parentId);
+        obj.set("level", parent == null ? 1 : parent.getInt("level") + 1);
+        long id = PlatformData.id(obj, "id");
+        obj.set("isleaf", Store.get().rows(entity).stream().noneMatch(o -> id != 0L && PlatformData.id(o, "parent") == id));
+        if (parent != null && parent.getBoolean("isleaf")) {
+            parent.set("isleaf", false);
+            Store.get().save(parent);
+        }
     }
 
     private static String move(DynamicObject obj, String field, String status, String from, String to, String opName) {

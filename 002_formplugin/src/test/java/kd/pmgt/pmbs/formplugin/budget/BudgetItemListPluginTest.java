@@ -108,6 +108,26 @@ class BudgetItemListPluginTest {
                 list.getTipNotifications());
     }
 
+    /** A saved new item keeps the tree: a top item shows in the list, a child under a leaf turns the leaf off. */
+    @Test
+    void savedNewItemsKeepTheTree() {
+        ListView list = FormHost.openList("pmbs_budgetitem_list");
+        FormHost.operate(list, "new");
+        FormView bill = list.getLastChildView();
+        FormHost.setValue(bill, "number", "03");
+        FormHost.setValue(bill, "name", "预备费");
+        FormHost.operate(bill, "save");
+        select(list, 3);
+        FormHost.operate(list, "new");
+        bill = list.getLastChildView();
+        FormHost.setValue(bill, "number", "010201");
+        FormHost.setValue(bill, "name", "管道");
+        FormHost.operate(bill, "save");
+        FormHost.operate(list, "refresh");
+        assertEquals(Arrays.asList(">01", "01>0101", "0101>010101", "01>0102", "0102>010201", ">02", ">03"), rows(list));
+        assertFalse(stored(a2).getBoolean("isleaf"));
+    }
+
     /** Enable needs an enabled parent; disable of a non-leaf item asks first and then disables its whole subtree. */
     @Test
     void enableAndCascadingDisable() {
