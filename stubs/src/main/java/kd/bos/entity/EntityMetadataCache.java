@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.AmountProp;
@@ -157,7 +158,8 @@ public final class EntityMetadataCache {
 
     /**
      * One field of a declaration: "amount", "date", "datetime", "currency", "user", "attachment", "boolean", "long"
-     * (an integer field, 0 by default, such as the "pid" of a tree entry's rows), "text" or any other
+     * (an integer field, 0 by default, such as the "pid" of a tree entry's rows), "multilang" (a multi-language text,
+     * held as an OrmLocaleValue), "text" or any other
      * word for a plain field, "itemclasstype" (the field naming the entity of an item-class field); or an object
      * {"ref": entity} | {"mulref": entity} | {"itemclass": type field} | {"entry": {fields}} |
      * {"combo": {value: caption}}, each with an optional "caption".
@@ -215,6 +217,11 @@ public final class EntityMetadataCache {
             case "itemclasstype": {
                 ItemClassTypeProp p = new ItemClassTypeProp(name);
                 p.setPropertyType(String.class);
+                return p;
+            }
+            case "multilang": {
+                DynamicProperty p = new DynamicProperty(name);
+                p.setPropertyType(OrmLocaleValue.class);
                 return p;
             }
             case "long": {

@@ -21,6 +21,8 @@
 //     "operations": {"pushx": {"push": "target_entity", "rule": "rule id"}}
 //                                        a list: operations that push the selected rows into target bills (a
 //                                        conversion, see PlatformConvert; the rule id is optional) and show them
+//     "operations": {"dodelete": {"type": "delete"}}
+//                                        a form: an operation of its own key that does the built-in work of that type
 //     "tree": {"entity": "pmbs_x", "field": "group"}
 //                                        a tree list whose tree is made of stored objects of that entity (children by
 //                                        their "parent", kept to the tree filters); a click on a node other than the

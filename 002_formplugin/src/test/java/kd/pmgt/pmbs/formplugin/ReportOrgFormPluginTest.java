@@ -1,11 +1,13 @@
 package kd.pmgt.pmbs.formplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.form.FormView;
 import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
@@ -18,13 +20,15 @@ class ReportOrgFormPluginTest {
         Session.login(1L, 100L);
     }
 
-    /** J31: the reporting-unit form shows its data again after a delete, and only then. */
+    /** J31: dodelete deletes the reporting unit; the form shows its data again after a delete, and only then. */
     @Test
     void refreshesAfterADelete() {
-        FormView view = FormHost.open("pmbs_reportorg");
+        DynamicObject unit = Store.get().save(Store.newObject("pmbs_reportorg"));
+        FormView view = FormHost.open("pmbs_reportorg", unit.getPkValue());
         FormHost.operate(view, "donothing");
         assertTrue(view.getUpdatedKeys().isEmpty());
         FormHost.operate(view, "dodelete");
         assertEquals(java.util.Collections.singletonList(""), view.getUpdatedKeys());
+        assertNull(Store.get().find("pmbs_reportorg", unit.getPkValue()));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's class kd.bos.metadata.dao.MetadataDao: design-time metadata. A form's metadata id is the id
-// of its bos_formmeta object (number, devtype), or for an entity that only has a declaration (entities/<id>.json) its
+// of its bos_formmeta object (number, devtype), or for any other entity (declared by entities/<id>.json or open) its
 // number. The entity metadata is built from the entity type and its declaration: entries become EntryEntity, references
 // BasedataField, fields declared {"flex": <flex type id>} FlexField, other fields EntityItem; the operations are those of
 // EntityMetadataCache.getDataEntityOperate.
@@ -41,10 +41,10 @@ public class MetadataDao {
         if (meta != null) {
             return String.valueOf(meta.getPkValue());
         }
-        return number != null && EntityMetadataCache.declaration(number) != null ? number : null;
+        return number;
     }
 
-    /** The entity metadata of a form by its metadata id, or null. */
+    /** The entity metadata of a form by its metadata id (null for a null id). */
     public static Object readRuntimeMeta(String id, MetaCategory category) {
         if (id == null) {
             return null;
@@ -60,9 +60,6 @@ public class MetadataDao {
         }
         JSONObject decl = EntityMetadataCache.declaration(number != null ? number : id);
         if (number == null) {
-            if (decl == null) {
-                return null;
-            }
             number = id;
         }
         if (devType == null || devType.isEmpty()) {

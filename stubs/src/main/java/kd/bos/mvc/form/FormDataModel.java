@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -205,6 +206,9 @@ public class FormDataModel implements IDataModel, IEntryOperate {
                 return null;
             }
             return pk;
+        }
+        if (p != null && p.getPropertyType() == OrmLocaleValue.class && value instanceof String) {
+            return new OrmLocaleValue((String) value);
         }
         if (value == null || value instanceof String && ((String) value).trim().isEmpty()) {
             return p instanceof AmountProp ? BigDecimal.ZERO : value;

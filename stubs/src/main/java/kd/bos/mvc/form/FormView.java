@@ -53,7 +53,7 @@ import kd.bos.standin.Store;
 public class FormView implements IFormView {
     private static final java.util.Set<String> BUILT_IN = new java.util.HashSet<>(java.util.Arrays.asList("save", "submit",
             "unsubmit", "audit", "unaudit", "delete", "enable", "disable", "new", "addnew", "close", "refresh", "modify",
-            "edit", "view", "moveentryup", "moveentrydown"));
+            "edit", "view", "moveentryup", "moveentrydown", "deleteentry"));
     private static final AtomicLong PAGES = new AtomicLong();
     private final FormShowParameter showParameter;
     private final String pageId;
@@ -345,7 +345,7 @@ public class FormView implements IFormView {
     public OperationResult invokeOperation(String operateKey) {
         operations.add(operateKey);
         // An operation with no built-in work (a custom button) is a Donothing, as the platform gives it.
-        FormOperate op = BUILT_IN.contains(String.valueOf(operateKey).toLowerCase())
+        FormOperate op = BUILT_IN.contains(operationType(operateKey))
                 ? new FormOperate(operateKey, operationName(operateKey), OperateOption.create(), selectedRowsForOperation())
                 : new Donothing(operateKey, operationName(operateKey), OperateOption.create(), selectedRowsForOperation());
         InitOperateOptionEventArgs init = new InitOperateOptionEventArgs(op);
@@ -366,6 +366,14 @@ public class FormView implements IFormView {
         return result;
     }
 
+    /** The type of an operation: the one that the form file declares for its key (see FormFile), else the key. */
+    private String operationType(String operateKey) {
+        FormFile file = FormFile.find(getFormId());
+        com.alibaba.fastjson.JSONObject declared = file == null ? null : file.getOperation(operateKey);
+        String type = declared == null ? null : declared.getString("type");
+        return String.valueOf(type != null ? type : operateKey).toLowerCase();
+    }
+
     private String operationName(String operateKey) {
         for (Map<String, Object> op : EntityMetadataCache.getDataEntityOperate(entityId)) {
             if (operateKey.equals(op.get("key")) && op.get("name") instanceof Map) {
@@ -384,11 +392,12 @@ public class FormView implements IFormView {
     /**
      * The built-in work of an operation on a form: the data operations (save, submit, unsubmit, audit, unaudit, delete,
      * enable, disable) run on the model's data entity; new puts a new data entity in the model; close closes; refresh
-     * reloads a stored object and binds the data again; moveentryup/moveentrydown move the selected entry row; other
-     * keys do nothing and succeed.
+     * reloads a stored object and binds the data again; moveentryup/moveentrydown move the selected entry row;
+     * deleteentry deletes the selected entry rows; other keys do nothing and succeed. An operation whose key the form
+     * file declares with a type does the work of that type.
      */
     protected OperationResult runOperation(String operateKey, FormOperate op) {
-        String key = operateKey == null ? "" : operateKey.toLowerCase();
+        String key = operateKey == null ? "" : operationType(operateKey);
         switch (key) {
             case "save":
             case "submit":
@@ -431,6 +440,15 @@ public class FormView implements IFormView {
                         }
                         int at = model.getEntryEntity(c.getKey()).indexOf(moved);
                         grid.selectRows(new int[] {at}, at);
+                    }
+                }
+                return new OperationResult();
+            case "deleteentry":
+                for (Control c : controls.values()) {
+                    if (c instanceof EntryGrid && ((EntryGrid) c).getSelectRows().length > 0
+                            && model instanceof FormDataModel) {
+                        ((FormDataModel) model).deleteEntryRows(c.getKey(), ((EntryGrid) c).getSelectRows());
+                        ((EntryGrid) c).selectRows(new int[0], -1);
                     }
                 }
                 return new OperationResult();

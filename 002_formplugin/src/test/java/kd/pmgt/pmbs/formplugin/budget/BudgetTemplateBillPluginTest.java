@@ -167,14 +167,12 @@ class BudgetTemplateBillPluginTest {
         return rows;
     }
 
-    /** Export writes the tree under the template's name; the upload dialog's file comes back in as the new tree. */
+    /** Export writes the tree under the typed template name; the upload dialog's file comes back in as the new tree. */
     @Test
     void exportsAndImportsExcel() throws IOException {
         DynamicObject p = item("01", "建安费", null);
-        DynamicObject tpl = Store.newObject("pmbs_inbudgettpl");
-        tpl.set("name", new OrmLocaleValue("房建模板"));
-        Store.get().save(tpl);
-        FormView view = FormHost.open("pmbs_inbudgettpl", tpl.getPkValue());
+        FormView view = FormHost.open("pmbs_inbudgettpl");
+        FormHost.setValue(view, "name", "房建模板");
         add(view, "addrow", "直接费");
         add(view, "addsubordinate", "人工费");
         FormHost.setValue(view, "budgetitem", p.getPkValue(), 1);

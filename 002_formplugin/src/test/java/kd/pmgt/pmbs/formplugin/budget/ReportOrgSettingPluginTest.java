@@ -109,11 +109,12 @@ class ReportOrgSettingPluginTest {
         FormHost.operate(view, "newentry");
         assertEquals(Arrays.asList(null, infra.getPkValue(), road.getPkValue(), road.getPkValue(), hall.getPkValue()),
                 kindsOfRows(view));
-        // the rows selected in the grid of a node are the model's rows of that node
+        // the row selected in the grid of a node is deleted as the model's row of that node
         ((EntryGrid) view.getControl("entryentity")).selectRows(new int[] {1}, 1);
         FormHost.operate(view, "deleteentry");
-        assertEquals(Arrays.asList(3), Arrays.stream(((EntryGrid) view.getControl("entryentity")).getSelectRows())
-                .boxed().collect(Collectors.toList()));
+        assertEquals(Arrays.asList(null, infra.getPkValue(), road.getPkValue(), hall.getPkValue()), kindsOfRows(view));
+        FormHost.operate(view, "save");
+        assertEquals(4, Store.get().find("pmbs_reqorgconf", conf.getPkValue()).getDynamicObjectCollection("entryentity").size());
     }
 
     /** An org that may not use the row's kind is refused, with the org named. */

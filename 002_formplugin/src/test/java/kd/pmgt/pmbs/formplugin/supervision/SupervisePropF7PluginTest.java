@@ -111,6 +111,19 @@ class SupervisePropF7PluginTest {
         assertEquals(2, model.getCondition().getFilterRow().get(0).getValue().size());
     }
 
+    /** A row that refers to an entity without form metadata (bd_bizpartner) gets its picker, with no project filter. */
+    @Test
+    void pickAValueOfAnyReferencedEntity() {
+        DynamicObject bill = spvProp.getDynamicObject("sysbill");
+        bill.set("number", "pmct_ininvoice");
+        Store.get().save(bill);
+        spvProp.getDynamicObjectCollection("entryentity").get(0).set("propnumber", "seller");
+        Store.get().save(spvProp);
+        FilterGrid grid = open().getControl("commonfilter");
+        assertEquals("bd_bizpartner", grid.getFilterColumns().get(0).get("entityId"));
+        assertNull(grid.f7Select("seller.name").getCustomQFilters().get(0));
+    }
+
     /** A description, complete rows and paired brackets are needed; nothing goes back before that. */
     @Test
     void theConditionIsChecked() {
