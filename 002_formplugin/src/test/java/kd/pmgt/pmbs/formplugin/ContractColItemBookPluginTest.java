@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.pmgt.pmbs.formplugin.ContractPayItemBookPluginTest.filtered;
 import static kd.pmgt.pmbs.formplugin.ContractPayItemBookPluginTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -88,5 +89,18 @@ class ContractColItemBookPluginTest {
         assertEquals("无法下推\n首期收款:对应的任务还未完成，无法发起请款。\r\n", view.getMessages().get(0));
         assertTrue(view.getConfirms().isEmpty());
         assertTrue(view.getPushedBills().isEmpty());
+    }
+
+    /** The single-select filters (collected off, task completion, fully applied) each narrow the rows. */
+    @Test
+    void customFilters() {
+        DynamicObject first = Store.get().rows("pmbs_contractcolitembook").get(0);
+        first.set("uncollectedamt", BigDecimal.ZERO);
+        first.set("taskcompletestatus", "complete");
+        Store.get().save(first);
+        ListView view = FormHost.openList("pmbs_contractcolitembook");
+        assertEquals("首期收款", filtered(view, "contractcolentity", "iscollectionoff", "true"));
+        assertEquals("二期收款", filtered(view, "contractcolentity", "taskcompletestatus", "incomplete"));
+        assertEquals("", filtered(view, "contractcolentity", "iscompletefullapply", "true"));
     }
 }

@@ -9,6 +9,10 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -208,5 +212,27 @@ class ContractPayItemBookPluginTest {
         FormHost.search(view, Collections.singletonMap("org.id", Collections.singletonList(other.getPkValue())));
         assertEquals(1, rows(view).size());
         assertEquals("北区预付款", rows(view).get(0).getString("name"));
+    }
+
+    /** The single-select filters (paid off, task completion, fully applied) each narrow the rows. */
+    @Test
+    void customFilters() {
+        DynamicObject paid = Store.get().rows("pmbs_contractpayitembook").get(0);
+        paid.set("unpaidamt", BigDecimal.ZERO);
+        Store.get().save(paid);
+        ListView view = FormHost.openList("pmbs_contractpayitembook");
+        assertEquals("第一期进度款", filtered(view, "contractpayitementity", "ispayoff", "true"));
+        assertEquals("第二期进度款", filtered(view, "contractpayitementity", "taskcompletestatus", "incomplete"));
+        assertEquals("", filtered(view, "contractpayitementity", "iscompletefullapply", "true"));
+    }
+
+    /** Searches with the first org and one value of a filter; the names of the rows shown. */
+    static String filtered(ListView view, String entry, String field, String value) {
+        Map<String, List<Object>> values = new LinkedHashMap<>();
+        values.put("org.id", Collections.singletonList(Store.get().rows("bos_org").get(0).getPkValue()));
+        values.put(field, Collections.singletonList(value));
+        FormHost.search(view, values);
+        return view.getModel().getDataEntity(true).getDynamicObjectCollection(entry).stream()
+                .map(r -> r.getString("name")).collect(Collectors.joining(","));
     }
 }
