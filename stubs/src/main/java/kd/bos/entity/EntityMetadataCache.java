@@ -160,7 +160,8 @@ public final class EntityMetadataCache {
      * (an integer field, 0 by default, such as the "pid" of a tree entry's rows), "text" or any other
      * word for a plain field, "itemclasstype" (the field naming the entity of an item-class field); or an object
      * {"ref": entity} | {"mulref": entity} | {"itemclass": type field} | {"entry": {fields}} |
-     * {"combo": {value: caption}}, each with an optional "caption".
+     * {"combo": {value: caption}}, each with an optional "caption" and "tableGroup" (the group of the extension table
+     * that holds the field, named alias_group).
      */
     private static DynamicProperty property(String name, Object spec) {
         DynamicProperty p;
@@ -194,6 +195,9 @@ public final class EntityMetadataCache {
         }
         if (caption != null) {
             p.setDisplayName(new LocaleString(caption));
+        }
+        if (spec instanceof JSONObject) {
+            p.setTableGroup(((JSONObject) spec).getString("tableGroup"));
         }
         return p;
     }

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -243,7 +244,7 @@ class DataUpdateFormPluginTest {
         DynamicObject status = execStatus(early);
         DynamicObject lateStatus = execStatus(late);
 
-        click("updateexecstatusdata");
+        assertEquals(Collections.singletonList("请选择截止日期。"), click("updateexecstatusdata").getTipNotifications());
         assertNull(find(status).get("budgetquerytype"));
 
         FormView view = FormHost.open("pmbs_dataupdate");
@@ -293,6 +294,26 @@ class DataUpdateFormPluginTest {
             return r;
         });
         assertEquals(Arrays.asList(east.getPkValue(), 5L), orgs);
+    }
+
+    /** Every form of the lists has its tables; one that keeps its create org in an extension table is updated there. */
+    @Test
+    void createOrgUpdateReachesEveryForm() {
+        DynamicObject east = save("bos_org", "name", "华东公司");
+        DynamicObject user = Store.newObject("bos_user");
+        user.setPkValue(7L);
+        user.getDynamicObjectCollection("entryentity").addNew().set("dpt", east);
+        Store.get().save(user);
+        List<String> ids = Stream.of(DataUpdateFormPlugin.pmfsFormIds, DataUpdateFormPlugin.pmasFormIds,
+                DataUpdateFormPlugin.pmcoFormIds, DataUpdateFormPlugin.pmscFormIds, DataUpdateFormPlugin.pmctFormIds,
+                DataUpdateFormPlugin.pmimFormIds, DataUpdateFormPlugin.pmptFormIds).flatMap(Arrays::stream).collect(Collectors.toList());
+        ids.forEach(id -> save(id, "creator", 7L));
+        DB.execute(CR, "insert into t_pmpt_assigntask (fid, fcreatorid) values (1, 7)");
+        DB.execute(CR, "insert into t_pmpt_assigntask_ext (fid, fcreateorgid) values (1, 0)");
+
+        String message = click("createorgupdate").getMessages().get(0);
+        assertEquals(ids.size(), message.split("成功").length - 1, message);
+        assertEquals(east.getPkValue(), DB.query(CR, "select fcreateorgid from t_pmpt_assigntask_ext", rs -> rs.next() ? rs.getLong(1) : null));
     }
 
     /** The yearly out-budget repair asks first; the repairs with no service only say they are not available. */

@@ -70,11 +70,15 @@ public final class DataUpdateHelper {
     }
 
     /**
-     * 按表单上的截止日期修复项目执行状态数据；未填日期时服务不做处理
+     * 按表单上的截止日期修复项目执行状态数据；未填日期时提示先选择日期
      */
     public static void updateExecstatusdata(IFormView view) {
         Object updateDataTime = view.getModel().getValue(UPDATE_DATA_TIME);
-        new ProjectExecStatusDataUpdateService().updateByDate(updateDataTime instanceof Date ? (Date) updateDataTime : null);
+        if (!(updateDataTime instanceof Date)) {
+            view.showTipNotification(ResManager.loadKDString("请选择截止日期。", "DataUpdateHelper_2", "pmgt-pmbs-business"));
+            return;
+        }
+        new ProjectExecStatusDataUpdateService().updateByDate((Date) updateDataTime);
         showSuccess(view);
     }
 
