@@ -118,4 +118,24 @@ class InheritedBasePluginTest {
         assertEquals(projectId, (Object) shown.getCustomParam(OrgProjectTreeDeptListPlugin.PARAM_PROJECTID));
         assertEquals(orgId, (Object) shown.getCustomParam(OrgProjectTreeDeptListPlugin.PARAM_ORGID));
     }
+
+    /** The other placeholders each open on a form file of their own: a bill or a list of its entity, with the plug-in. */
+    @Test
+    void placeholdersOpenOnTheirForms() {
+        Session.login(1L, (Long) east.getPkValue());
+        for (String form : new String[] {"pmbs_fieldkind pmbs_fieldkind FieldKindEditPlugin",
+                "pmbs_projectsysparamperm pmbs_projectsysparamperm permission.ProjectSysParamPermEditPlugin",
+                "pmbs_projectsysparamperm_list pmbs_projectsysparamperm permission.ProjectSysParamPermListPlugin",
+                "pmct_conttype_list pmct_conttype contract.ContractTypeListPlugin",
+                "pmbs_indexlibrary_list pmbs_indexlibrary index.IndexLibraryListPlugin",
+                "pmbs_projpermcommonbill_list pmbs_projpermcommonbill template.ProjPermCommonPlugin",
+                "pmbs_projpermnoprostatus_list pmbs_projpermcommonbill template.ProjPermCommonNoProStatusPlugin",
+                "pmbs_projectpermtpl_list pmbs_projpermcommonbill template.ProjectPermListPlugin"}) {
+            String[] f = form.split(" ");
+            FormView view = FormHost.open(f[0]);
+            assertEquals(f[0].endsWith("_list"), view instanceof ListView, f[0]);
+            assertEquals(f[1], view.getEntityId());
+            assertEquals("kd.pmgt.pmbs.formplugin." + f[2], view.getPlugins().get(0).getClass().getName());
+        }
+    }
 }
