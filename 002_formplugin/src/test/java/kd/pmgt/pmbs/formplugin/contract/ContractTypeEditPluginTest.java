@@ -128,4 +128,17 @@ class ContractTypeEditPluginTest {
         assertEquals(ContractControlEnum.NOTCONTROL.getValue(), view.getModel().getValue("ammountcontrolsettle"));
         assertTrue(view.getVisible("openedcontract"));
     }
+
+    /** A tab's list model is a reference: set by id on the form, the saved type's row gives the list model. */
+    @Test
+    void listModelIsAReference() {
+        DynamicObject model = Store.newObject("pmct_listmodel");
+        model.set("name", "土建清单");
+        Store.get().save(model);
+        FormView view = FormHost.open("pmct_conttype", type.getPkValue());
+        FormHost.setValue(view, "listmodel", model.getPkValue(), 0);
+        FormHost.operate(view, "save");
+        DynamicObject row = Store.get().find("pmct_conttype", type.getPkValue()).getDynamicObjectCollection("listconfigentry").get(0);
+        assertEquals("土建清单", row.getDynamicObject("listmodel").getString("name"));
+    }
 }
