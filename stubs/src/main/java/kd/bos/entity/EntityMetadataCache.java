@@ -162,7 +162,8 @@ public final class EntityMetadataCache {
      * held as an OrmLocaleValue), "text" or any other
      * word for a plain field, "itemclasstype" (the field naming the entity of an item-class field); or an object
      * {"ref": entity} | {"mulref": entity} | {"itemclass": type field} | {"entry": {fields}} |
-     * {"combo": {value: caption}}, each with an optional "caption".
+     * {"combo": {value: caption}}, each with an optional "caption" and "tableGroup" (the group of the extension table
+     * that holds the field, named alias_group).
      */
     private static DynamicProperty property(String name, Object spec) {
         DynamicProperty p;
@@ -196,6 +197,9 @@ public final class EntityMetadataCache {
         }
         if (caption != null) {
             p.setDisplayName(new LocaleString(caption));
+        }
+        if (spec instanceof JSONObject) {
+            p.setTableGroup(((JSONObject) spec).getString("tableGroup"));
         }
         return p;
     }
