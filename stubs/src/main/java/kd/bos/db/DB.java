@@ -1,6 +1,6 @@
 // Stand-in for the platform's class kd.bos.db.DB: raw SQL on an in-memory H2 database per route, in PostgreSQL mode.
 // A route's tables come from the classpath resources dbschema/<route>.sql (every module that runs SQL ships its own),
-// run when the route is first used.
+// run when the route is first used. A null route is the default route, cr (the route of the project's own tables).
 package kd.bos.db;
 
 import java.io.IOException;
@@ -32,9 +32,9 @@ public final class DB {
     private DB() {
     }
 
-    /** The open connection of a route; the route's schema files run on first use. */
+    /** The open connection of a route (null: the default route); the route's schema files run on first use. */
     public static synchronized Connection connection(DBRoute route) {
-        String key = route.getRouteKey();
+        String key = route == null ? "cr" : route.getRouteKey();
         Connection c = CONNECTIONS.get(key);
         if (c != null) {
             return c;

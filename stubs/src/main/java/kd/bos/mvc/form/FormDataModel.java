@@ -23,6 +23,7 @@ import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
@@ -55,7 +56,7 @@ public class FormDataModel implements IDataModel, IEntryOperate {
         this.data = newDataEntity();
     }
 
-    /** A new data entity of the form's entity, with the defaults the platform gives a new bill. */
+    /** A new data entity of the form's entity, with the defaults the platform gives a new bill or base data. */
     public DynamicObject newDataEntity() {
         DynamicObject d = new DynamicObject(type);
         String status = Operations.statusField(type);
@@ -67,6 +68,11 @@ public class FormDataModel implements IDataModel, IEntryOperate {
         }
         if (type.getProperty("createtime") != null) {
             d.set("createtime", new Date());
+        }
+        for (String org : new String[] {"createorg", "useorg"}) {
+            if (type instanceof BasedataEntityType && type.getProperty(org) != null && Session.orgId() != 0L) {
+                d.set(org, Session.orgId());
+            }
         }
         return d;
     }

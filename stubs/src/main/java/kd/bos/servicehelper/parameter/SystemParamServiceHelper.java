@@ -1,12 +1,15 @@
 // Stand-in for the platform's class kd.bos.servicehelper.parameter.SystemParamServiceHelper: system parameters held as
 // store objects of the entity bos_sysparameter (app, org, acctbook, key, value). The org's own value wins, then that of
-// its nearest superior org, then one stored for no org; no value gives null.
+// its nearest superior org, then one stored for no org; no value gives the default of the field of that key on the app's
+// parameter form, the entity <app>_paramsetting (entities/<app>_paramsetting.json), else null.
 package kd.bos.servicehelper.parameter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.standin.PlatformData;
 import kd.bos.standin.PlatformOrgs;
 
@@ -28,6 +31,7 @@ public class SystemParamServiceHelper {
                 }
             }
         }
-        return null;
+        DynamicProperty field = EntityMetadataCache.getDataEntityType(appId + "_paramsetting").getProperty(key);
+        return field == null ? null : field.getDefaultValue();
     }
 }

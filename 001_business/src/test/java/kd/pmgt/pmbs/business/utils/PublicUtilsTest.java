@@ -189,5 +189,6 @@ class PublicUtilsTest {
         assertEquals("A|kept", dest.getString("billname") + "|" + dest.getString("remark"));
         ServiceHost.setParameter("application/FI/ER", 300L, "er010", "strict");
         assertEquals("strict", EcCommonUtils.getLoanCheckType(300L));
+        assertEquals(List.of("fsbillid", "ftbillid"), EcCommonUtils.getTableColumns("t_pmbs_autopushrelation"));
     }
 }

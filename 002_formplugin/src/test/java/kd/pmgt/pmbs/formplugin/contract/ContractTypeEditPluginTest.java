@@ -34,7 +34,6 @@ class ContractTypeEditPluginTest {
         Store.get().clear();
         Session.login(1L, 100L);
         Store.get().save(Store.newObject("bos_org"));
-        ServiceHost.setParameter("pmct", 0L, "openedcontractparam", false);
         DynamicObject attr = Store.newObject("pmct_contattr");
         tab(attr.getDynamicObjectCollection("listconfigentry"), "工程量", "属性规则");
         tab(attr.getDynamicObjectCollection("listconfigentry"), "材料", "属性规则");
@@ -72,7 +71,8 @@ class ContractTypeEditPluginTest {
         return tabs;
     }
 
-    /** J43: the attribute's missing tabs are merged in, template versions refreshed, and the type saves. */
+    /** J43: the attribute's missing tabs are merged in, template versions refreshed, and the type saves; the
+     * opened-contract parameter, never saved, answers its default (off). */
     @Test
     void mergesTabsAndRefreshesVersions() {
         FormView view = FormHost.open("pmct_conttype", type.getPkValue());

@@ -85,4 +85,12 @@ class CostItemEditPluginTest {
         assertEquals(itemAOfB.getPkValue(), ((DynamicObject) view.getModel().getValue("parent")).getPkValue());
         assertEquals(dimA.getPkValue(), ((DynamicObject) view.getModel().getValue("costdimension")).getPkValue());
     }
+
+    /** J36: a new item's create and use org are the current org, so the parent picker keeps to it. */
+    @Test
+    void newItemTakesCurrentOrg() {
+        Session.login(7L, orgB.getLong("id"));
+        FormView view = FormHost.open("pmbs_costitem");
+        assertEquals(Arrays.asList("建安费", "B的建安费"), picked(FormHost.openF7(view, "parent", -1)));
+    }
 }
