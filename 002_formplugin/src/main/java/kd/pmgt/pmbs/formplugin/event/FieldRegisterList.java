@@ -252,8 +252,8 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 				Tab tab = (Tab)this.getControl("tabap");
 				String currentTab = tab.getCurrentTab();
 				// The target grid follows the active tab: "field" selects the field registration
-				// grid, and any other tab selects BILLLISTAP1.
-				String entrySymbol = "field".equals(currentTab)?"budgetcontrolentry":BILLLISTAP1 ;
+				// grid, and any other tab the operation registration grid.
+				String entrySymbol = "field".equals(currentTab)?"budgetcontrolentry":"budgetopentity" ;
 				EntryGrid entryGrid = (EntryGrid)this.getView().getControl(entrySymbol);
 				TreeNode currentLeftNode = getCurrentLefTreeNode();
 				int[] selectRows = entryGrid.getSelectRows();
@@ -1923,6 +1923,20 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 					deleteOpBizRuleSet();
 					btnDelete();
 					clickLeftTreeNode(getCurrentLefTreeNode());
+					break;
+				case BAR_DELETE:
+					// The grids hold one row per dimension or operation, so the selected rows are
+					// emptied; barSave then deletes their records as unset rows.
+					String entrySymbol = "field".equals(((Tab) this.getControl("tabap")).getCurrentTab()) ? "budgetcontrolentry" : "budgetopentity";
+					String[] regFields = "budgetcontrolentry".equals(entrySymbol) ? new String[]{"sourcefieldname", "sourcefieldnumber",
+							"fieldformula", "fieldformulatranslation", "defaultvalue", "defaultvaluetranslation"} : new String[]{"bizopname", "bizopnumber"};
+					DynamicObjectCollection entries = this.getModel().getDataEntity(true).getDynamicObjectCollection(entrySymbol);
+					for (int row : ((EntryGrid) this.getView().getControl(entrySymbol)).getSelectRows()) {
+						for (String regField : regFields) {
+							entries.get(row).set(regField, null);
+						}
+					}
+					this.getView().updateView(entrySymbol);
 					break;
 				default:
 					break;

@@ -23,6 +23,7 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.TreeView;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.form.FormView;
@@ -247,6 +248,31 @@ class FieldRegisterListTest {
         FormHost.click(view, "btndelete");
         FormHost.answerConfirm(view, MessageBoxResult.Yes);
         assertTrue(view.getTipNotifications().contains("根节点不能删除。"));
+    }
+
+    /** Toolbar delete empties the selected rows of the current tab's grid; save then drops their registrations. */
+    @Test
+    void barDeleteRemovesTheSelectedRowsOfTheCurrentTab() {
+        DynamicObject bill = registeredBill();
+        for (String[] r : new String[][]{{"project", "project"}, {"budgettype", "remark"}, {"period", "remark"}, {"amount", "amount"}}) {
+            save("pmbs_bgcontrolbizreg", "type", r[0], "number", r[1], "bizunitid", bill.getPkValue());
+        }
+        save("pmbs_bgcontrolbizreg", "type", "take", "number", "submit", "bizunitid", bill.getPkValue(), "fieldtable", BILL);
+        FormView view = FormHost.open(FORM);
+        Tab tab = view.getControl("tabap");
+        tab.activeTab("field");
+        FormHost.clickEntryRow(view, "budgetcontrolentry", 3);
+        FormHost.clickItem(view, "toolbarap", "bardelete", null);
+        FormHost.answerConfirm(view, MessageBoxResult.Yes);
+        tab.activeTab("operation");
+        FormHost.clickEntryRow(view, "budgetopentity", 0);
+        FormHost.clickItem(view, "toolbarap", "bardelete", null);
+        FormHost.answerConfirm(view, MessageBoxResult.Yes);
+        assertNull(view.getModel().getValue("bizopnumber", 0));
+        FormHost.clickItem(view, "toolbarap", "barsave", null);
+        assertNull(reg("period"));
+        assertNull(reg("take"));
+        assertEquals("remark", reg("budgettype").getString("number"));
     }
 
     /** Default values (typed amount, picked project) and the bill's condition formula are kept on save. */
