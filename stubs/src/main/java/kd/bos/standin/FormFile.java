@@ -9,7 +9,10 @@
 //     "query": "a.b.QPlugin",            a report: its query plug-in (an AbstractReportListDataPlugin)
 //     "queryEntity": {"entity": "pmas_x", "select": "a,b"}
 //                                        a report whose data source is an entity (no query plug-in): the stored
-//                                        objects that match its custom filters, as rows of the selected fields
+//                                        objects that match its custom filters, as rows of the selected fields; with
+//                                        "join": {"entity": "pmas_y", "on": "a,b", "thisYear": "year", "select": "c as d"}
+//                                        each row also gets the selected fields of the first pmas_y object with the
+//                                        same a and b (and "year" in the current year), else nulls
 //     "rowEntity": "pmbs_x_row",         a report: the entity whose declared fields type its rows (a row's reference
 //                                        holds its object, as the report list's columns do); default: open rows
 //     "controls": {"key": "EntryGrid", "btnok": "Control", "x": "a.b.MyControl", ...},

@@ -122,7 +122,7 @@ public final class FormRuntime {
             ((ReportView) view).setQueryPlugin((AbstractReportListDataPlugin) create(file.getQuery()));
         } else if (view instanceof ReportView && file.getQueryEntity() != null) {
             ((ReportView) view).setQueryPlugin(new EntityReportQuery(file.getQueryEntity().getString("entity"),
-                    file.getQueryEntity().getString("select")));
+                    file.getQueryEntity().getString("select"), file.getQueryEntity().getJSONObject("join")));
         }
         run(view, model, param);
         return view;

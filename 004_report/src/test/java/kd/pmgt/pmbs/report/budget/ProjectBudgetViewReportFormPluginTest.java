@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +65,12 @@ class ProjectBudgetViewReportFormPluginTest {
 
     @Test
     void showsTheBudgetsOfTheBillWithTheirBalances() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        save("pmas_ybudgetctrldetail", "project", project, "budget", budgets[2], "budgettype", "OUT", "year", lastYear.getTime(),
+                "budgetamt", amt(5000), "usageamt", amt(0));
+        save("pmas_ybudgetctrldetail", "project", project, "budget", budgets[2], "budgettype", "OUT", "year", new Date(),
+                "budgetamt", amt(1200), "usageamt", amt(300));
         ReportView view = open(BILL, items[0], items[2]);
         DynamicObjectCollection rows = view.query(null);
 
@@ -73,6 +81,7 @@ class ProjectBudgetViewReportFormPluginTest {
         assertEquals(0, amt(2400 - 300).compareTo(row.getBigDecimal("occupybalance")));
         assertEquals(0, amt(2400 - 100).compareTo(row.getBigDecimal("usagebalance")));
         assertEquals(0, amt(2400 - 100).compareTo(row.getBigDecimal("yeartotalusagebalance")));
+        assertEquals(0, amt(1200 - 300).compareTo(row.getBigDecimal("yearusagebalance")));
         assertEquals("P01", view.getModel().getValue("projectnum"));
         assertEquals(0, amt(5000).compareTo((BigDecimal) view.getModel().getValue("proamt")));
         assertEquals(0, amt(3000).compareTo((BigDecimal) view.getModel().getValue("probudgetamt")));
