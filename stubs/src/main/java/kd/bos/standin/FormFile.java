@@ -6,6 +6,8 @@
 //     "billFormId": "pmbs_x",            a list: the entity it lists (default: entity)
 //     "caption": "...", "appId": "...",  the form's name and application
 //     "plugins": ["a.b.CPlugin", ...],   form plug-ins (AbstractFormPlugin subclasses), created with no arguments
+//     "menuParams": {"k": "v"},          the custom parameters that the application's menu passes when a user opens
+//                                        the form (FormHost.open; the caller's parameters override them)
 //     "query": "a.b.QPlugin",            a report: its query plug-in (an AbstractReportListDataPlugin)
 //     "queryEntity": {"entity": "pmas_x", "select": "a,b"}
 //                                        a report whose data source is an entity (no query plug-in): the stored
@@ -139,6 +141,11 @@ public final class FormFile {
 
     public String getQuery() {
         return json.getString("query");
+    }
+
+    /** The custom parameters that the application's menu passes (see "menuParams" above), or null. */
+    public Map<String, Object> getMenuParams() {
+        return json.getJSONObject("menuParams");
     }
 
     /** The entity data source of a report (see "queryEntity" above), or null. */

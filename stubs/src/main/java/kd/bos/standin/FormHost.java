@@ -41,7 +41,7 @@ public final class FormHost {
         return open(formId, pk, null);
     }
 
-    /** Opens a form with custom parameters (pk null: a new object). */
+    /** Opens a form as a user opens it from the menu, with custom parameters over the menu's (pk null: a new object). */
     public static FormView open(String formId, Object pk, Map<String, Object> customParams) {
         FormShowParameter p;
         FormFile file = FormFile.find(formId);
@@ -55,6 +55,7 @@ public final class FormHost {
             p = b;
         }
         p.setFormId(formId);
+        p.setCustomParams(file == null ? null : file.getMenuParams());
         p.setCustomParams(customParams);
         return open(p, null);
     }

@@ -1434,7 +1434,7 @@ public class BudgetPerformMonitorFormPlugin extends AbstractPmbsListPlugin imple
                         PerformAmountTypeEnum.OTHER.getValue())) {
                     DynamicObject contPerformEntryObj = contPerformEntry.addNew();
                     contPerformEntryObj.set("id", otherBillBudget.getPkValue());
-                    contPerformEntryObj.set("contractid", otherBillBudget.get("billid"));
+                    contPerformEntryObj.set("contractid", String.valueOf(otherBillBudget.getLong("billid")));
                     contPerformEntryObj.set("contbillno", otherBillBudget.get("billno"));
                     contPerformEntryObj.set("contbillname", otherBillBudget.get("billname"));
                     contPerformEntryObj.set("contbilltype", otherBillBudget.get("billtype"));

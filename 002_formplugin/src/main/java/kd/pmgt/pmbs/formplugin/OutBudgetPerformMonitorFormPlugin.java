@@ -549,9 +549,9 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
                 }
                 DynamicObject contPerformEntryObj = (DynamicObject)contPerformEntry.addNew();
                 contPerformEntryObj.set("id", otherBillBudget.getPkValue());
-                // For "other" occupations the source bill id goes into "contractid", so the amount
-                // drill-down receives a bill id rather than a contract id for these rows.
-                contPerformEntryObj.set("contractid", otherBillBudget.get("billid"));
+                // For "other" occupations the source bill id goes into "contractid" (as text, like
+                // the contract ids), so the amount drill-down receives a bill id for these rows.
+                contPerformEntryObj.set("contractid", String.valueOf(otherBillBudget.getLong("billid")));
                 contPerformEntryObj.set("contbillno", otherBillBudget.get("billno"));
                 contPerformEntryObj.set("contbillname", otherBillBudget.get("billname"));
                 contPerformEntryObj.set("contbilltype", otherBillBudget.get("billtype"));

@@ -29,6 +29,7 @@ class InBudgetPerformMonitorFormPluginTest {
     long org;
     long otherOrg;
     DynamicObject project;
+    DynamicObject leaf;
 
     static DynamicObject save(String entity, Object... kv) {
         DynamicObject o = Store.newObject(entity);
@@ -57,7 +58,7 @@ class InBudgetPerformMonitorFormPluginTest {
         save("pmas_pro_approval", "pro", project.getPkValue(), "org", org, "department", org, "syscreateorg", org,
                 "accountorg", org, "createorg", org);
         DynamicObject root = budget("收入", 1, 0L, "IN", 1000, 400);
-        DynamicObject leaf = budget("工程款", 2, root.getPkValue(), "IN", 1000, 400);
+        leaf = budget("工程款", 2, root.getPkValue(), "IN", 1000, 400);
         budget("支出", 3, 0L, "OUT", 800, 0);
         DynamicObject contract = save("pmct_contracttpl", "billno", "SR-1", "billname", "收入合同", "billstatus", "B");
         save("pmbs_contractbudget", "contract", contract.getPkValue(), "budgetitem", leaf.getPkValue(), "occupyamt", 600,
@@ -68,7 +69,7 @@ class InBudgetPerformMonitorFormPluginTest {
     }
 
     static ListView open() {
-        return (ListView) FormHost.open("pmas_projectinbudgetperf", null, Collections.singletonMap("paydirection", "IN"));
+        return (ListView) FormHost.open("pmas_projectinbudgetperf");
     }
 
     /** Only income budgets load; income columns are computed and summed into the total row. */
@@ -83,6 +84,23 @@ class InBudgetPerformMonitorFormPluginTest {
         assertNull(rows.get(1).getString("checkbill"));
         assertEquals("查看单据", rows.get(2).getString("checkbill"));
         assertEquals(Boolean.FALSE, view.getVisible("remainamt"));
+    }
+
+    /** An "other" occupation's amount link lists that bill's execution records. */
+    @Test
+    void otherOccupationListsItsBill() {
+        for (String entity : new String[]{"pmas_projectbudgetperform", "pmas_projectbudget"}) {
+            DynamicObject o = Store.get().find(entity, leaf.getPkValue());
+            DynamicObject e = o.getDynamicObjectCollection("performentry").addNew();
+            e.set("performamttype", "other");
+            e.set("billid", 88L);
+            e.set("billno", "QT-1");
+            Store.get().save(o);
+        }
+        ListView view = open();
+        ((EntryGrid) view.getControl("budgetentry")).clickHyperLink("checkbill", 2);
+        ((EntryGrid) view.getControl("contperformentry")).clickHyperLink("occupyamount", 1);
+        assertEquals("QT-1", view.getModel().getEntryEntity("performbillentry").get(0).getString("billno"));
     }
 
     /** A project chosen with an org that is not one of the orgs on the project's approval shows nothing. */

@@ -102,6 +102,7 @@ class OutBudgetPerformMonitorFormPluginTest {
         perform.getDynamicObjectCollection("performentry").add(entry("contract", contract.getPkValue(), "HT-1", 150, outType,
                 contract.getLong("id")));
         perform.getDynamicObjectCollection("performentry").add(entry("pay", contract.getPkValue(), "FK-1", 100, payType, 77L));
+        perform.getDynamicObjectCollection("performentry").add(entry("other", null, "QT-1", 20, payType, 88L));
         Store.get().save(perform);
         DynamicObject twin = Store.get().find("pmas_projectbudget", b.getPkValue());
         twin.getDynamicObjectCollection("performentry").add(entry("other", null, "QT-1", 20, payType, 88L));
@@ -170,6 +171,8 @@ class OutBudgetPerformMonitorFormPluginTest {
         assertEquals(2, bills.size());
         link(view, "performbillentry", "billno", 1);
         assertEquals("pmct_paymentapply", view.getShownForms().get(0).getFormId());
+        link(view, "contperformentry", "occupyamount", 1);
+        assertEquals("QT-1", rows(view, "performbillentry").get(0).getString("billno"));
 
         link(view, "contperformentry", "contcostsplitamt", 0);
         assertEquals(1, rows(view, "performbillentry").size());
@@ -190,7 +193,7 @@ class OutBudgetPerformMonitorFormPluginTest {
             assertEquals("    B", wb.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
             assertEquals("75.00", wb.getSheetAt(0).getRow(2).getCell(10).getStringCellValue());
             assertEquals("30.00", wb.getSheetAt(1).getRow(1).getCell(9).getStringCellValue());
-            assertEquals(2, wb.getSheetAt(2).getLastRowNum());
+            assertEquals(3, wb.getSheetAt(2).getLastRowNum());
         }
     }
 
