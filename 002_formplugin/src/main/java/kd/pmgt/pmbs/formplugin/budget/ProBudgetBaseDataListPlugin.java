@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -108,7 +109,8 @@ public class ProBudgetBaseDataListPlugin extends AbstractPmbsListPlugin implemen
         }
         //如果点击的为项目
         else if ("projectname_billname".equals(clickFieldName)) {
-            DynamicObject proAppF7 = budgetBase.getDynamicObject("projectname");
+            DynamicObjectCollection proApps = budgetBase.getDynamicObjectCollection("projectname");
+            DynamicObject proAppF7 = proApps.isEmpty() ? null : proApps.get(0).getDynamicObject("fbasedataid");
 
             if (proAppF7 != null) {
                 Map<String, Object> map = new HashMap<>();

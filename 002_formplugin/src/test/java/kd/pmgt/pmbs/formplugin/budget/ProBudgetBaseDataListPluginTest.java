@@ -25,6 +25,7 @@ class ProBudgetBaseDataListPluginTest {
     long kind;
     Object referenced;
     Object plan;
+    Object approval;
 
     static DynamicObject save(String entity, Object... kv) {
         DynamicObject o = Store.newObject(entity);
@@ -51,7 +52,9 @@ class ProBudgetBaseDataListPluginTest {
         base.set("enable", "1");
         base.set("proproposal", proposal);
         base.set("investbudgetplan", plan.toString());
-        base.getDynamicObjectCollection("projectname").addNew().set("fbasedataid", save("pmas_pro_approval", "billno", "XM-1"));
+        DynamicObject approvalBill = save("pmas_pro_approval", "billno", "XM-1");
+        approval = approvalBill.getPkValue();
+        base.getDynamicObjectCollection("projectname").addNew().set("fbasedataid", approvalBill);
         referenced = Store.get().save(base).getPkValue();
         save("pmim_budgetbase", "number", "YS-2", "reportorg", child, "projectkind", kind, "enable", "1");
         save("pmim_budgetbase", "number", "YS-3", "reportorg", other, "projectkind", kind, "enable", "1");
@@ -92,18 +95,22 @@ class ProBudgetBaseDataListPluginTest {
         assertEquals(List.of(), numbers(view));
     }
 
-    /** Links open the proposal and the investment plan read-only in a new tab, not the budget base itself. */
+    /** Links open the proposal, the investment plan and the project approval read-only in a new tab, not the budget base itself. */
     @Test
     void linksOpenReadOnly() {
         ListView view = open();
         view.clickHyperLink("proproposal_billname", referenced);
         view.clickHyperLink("number", referenced);
+        view.clickHyperLink("projectname_billname", referenced);
         List<FormShowParameter> shown = view.getShownForms();
-        assertEquals(2, shown.size());
+        assertEquals(3, shown.size());
         assertEquals("pmim_projectproposal", shown.get(0).getFormId());
         assertEquals(OperationStatus.VIEW, shown.get(0).getStatus());
         assertEquals(Boolean.TRUE, shown.get(0).getCustomParam("isView"));
         assertEquals("pmim_investbugetplan", shown.get(1).getFormId());
         assertEquals(plan.toString(), ((BillShowParameter) shown.get(1)).getPkId().toString());
+        assertEquals("pmas_pro_approval", shown.get(2).getFormId());
+        assertEquals(approval.toString(), ((BillShowParameter) shown.get(2)).getPkId().toString());
+        assertEquals(OperationStatus.VIEW, shown.get(2).getStatus());
     }
 }
