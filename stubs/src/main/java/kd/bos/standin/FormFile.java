@@ -6,10 +6,15 @@
 //     "billFormId": "pmbs_x",            a list: the entity it lists (default: entity)
 //     "caption": "...", "appId": "...",  the form's name and application
 //     "plugins": ["a.b.CPlugin", ...],   form plug-ins (AbstractFormPlugin subclasses), created with no arguments
+//     "menuParams": {"k": "v"},          the custom parameters that the application's menu passes when a user opens
+//                                        the form (FormHost.open; the caller's parameters override them)
 //     "query": "a.b.QPlugin",            a report: its query plug-in (an AbstractReportListDataPlugin)
 //     "queryEntity": {"entity": "pmas_x", "select": "a,b"}
 //                                        a report whose data source is an entity (no query plug-in): the stored
-//                                        objects that match its custom filters, as rows of the selected fields
+//                                        objects that match its custom filters, as rows of the selected fields; with
+//                                        "join": {"entity": "pmas_y", "on": "a,b", "thisYear": "year", "select": "c as d"}
+//                                        each row also gets the selected fields of the first pmas_y object with the
+//                                        same a and b (and "year" in the current year), else nulls
 //     "rowEntity": "pmbs_x_row",         a report: the entity whose declared fields type its rows (a row's reference
 //                                        holds its object, as the report list's columns do); default: open rows
 //     "controls": {"key": "EntryGrid", "btnok": "Control", "x": "a.b.MyControl", ...},
@@ -138,6 +143,11 @@ public final class FormFile {
 
     public String getQuery() {
         return json.getString("query");
+    }
+
+    /** The custom parameters that the application's menu passes (see "menuParams" above), or null. */
+    public Map<String, Object> getMenuParams() {
+        return json.getJSONObject("menuParams");
     }
 
     /** The entity data source of a report (see "queryEntity" above), or null. */
