@@ -768,16 +768,7 @@ public class OutBudgetReportHelper {
                 DynamicObject contract = entryRow.getDynamicObject("contract");
                 Map<Long, BigDecimal> amountByBudget = new HashMap<>(8);
                 for (DynamicObject subRow : entryRow.getDynamicObjectCollection("subentryentity")) {
-                    DynamicObject budgetItem = subRow.getDynamicObject("budgetitem");
-                    if (budgetItem == null) {
-                        continue;
-                    }
-                    long subBudgetId = Long.parseLong(budgetItem.getPkValue().toString());
-                    if (budgetId != null && budgetId != subBudgetId) {
-                        continue;
-                    }
-                    BigDecimal amount = amountByBudget.get(subBudgetId);
-                    amountByBudget.put(subBudgetId, amount == null ? subRow.getBigDecimal("amount") : amount.add(subRow.getBigDecimal("amount")));
+                    addBudgetAmount(amountByBudget, subRow, "budgetitem", budgetId);
                 }
                 for (Map.Entry<Long, BigDecimal> amount : amountByBudget.entrySet()) {
                     BillAmount row = new BillAmount("pmco_contractcost", bill, amount.getKey(), amount.getValue(), currency);
@@ -805,17 +796,7 @@ public class OutBudgetReportHelper {
             Map<Long, BigDecimal> amountByBudget = new HashMap<>(8);
             for (DynamicObject costDetail : bill.getDynamicObjectCollection("costdetails")) {
                 for (DynamicObject splitDetail : costDetail.getDynamicObjectCollection("costsplitdetails")) {
-                    DynamicObject proBudget = splitDetail.getDynamicObject("probudget");
-                    if (proBudget == null) {
-                        continue;
-                    }
-                    long detailBudgetId = Long.parseLong(proBudget.getPkValue().toString());
-                    if (budgetId != null && budgetId != detailBudgetId) {
-                        continue;
-                    }
-                    BigDecimal amount = amountByBudget.get(detailBudgetId);
-                    amountByBudget.put(detailBudgetId, amount == null ? splitDetail.getBigDecimal("amount")
-                            : amount.add(splitDetail.getBigDecimal("amount")));
+                    addBudgetAmount(amountByBudget, splitDetail, "probudget", budgetId);
                 }
             }
             for (Map.Entry<Long, BigDecimal> amount : amountByBudget.entrySet()) {
@@ -824,6 +805,20 @@ public class OutBudgetReportHelper {
         }
         convertToProjectCurrency(projectId, rows);
         return rows;
+    }
+
+    /**
+     * 把一行成本拆分的金额（amount）累加到它的预算项（budgetField）名下；没有预算项，或指定了预算项而不是它的行不计
+     */
+    private static void addBudgetAmount(Map<Long, BigDecimal> amountByBudget, DynamicObject row, String budgetField, Long budgetId) {
+        DynamicObject budget = row.getDynamicObject(budgetField);
+        if (budget == null) {
+            return;
+        }
+        long rowBudgetId = Long.parseLong(budget.getPkValue().toString());
+        if (budgetId == null || budgetId == rowBudgetId) {
+            amountByBudget.merge(rowBudgetId, row.getBigDecimal("amount"), BigDecimal::add);
+        }
     }
 
     /**
