@@ -196,6 +196,15 @@ public final class Store {
         return v;
     }
 
+    /** Creates a new object of an entity, sets the given fields (field, value, field, value, ...) and saves it. */
+    public static DynamicObject save(String entity, Object... fieldValues) {
+        DynamicObject o = newObject(entity);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            o.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        return INSTANCE.save(o);
+    }
+
     /** Creates a new object of an entity with its declared defaults. */
     public static DynamicObject newObject(String entity) {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -30,14 +31,6 @@ class ContBudgetPerformMonitorTest {
     DynamicObject k1;
     DynamicObject k2;
     DynamicObject k3;
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
-    }
 
     /** An outflow contract, also kept as the contract template that contract budgets refer to (one table). */
     static DynamicObject contract(String no, Object project, String status, long time) {

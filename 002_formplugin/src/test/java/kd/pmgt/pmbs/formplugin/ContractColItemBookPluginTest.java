@@ -1,7 +1,7 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.bos.standin.Store.save;
 import static kd.pmgt.pmbs.formplugin.ContractPayItemBookPluginTest.filtered;
-import static kd.pmgt.pmbs.formplugin.ContractPayItemBookPluginTest.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -40,14 +41,6 @@ class DataUpdateFormPluginTest {
         Session.login(1L, 100L);
         DB.execute(CR, "delete from t_pmsc_projecthandover");
         DB.execute(CR, "delete from t_pmas_projectbudget");
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private static DynamicObject find(DynamicObject o) {

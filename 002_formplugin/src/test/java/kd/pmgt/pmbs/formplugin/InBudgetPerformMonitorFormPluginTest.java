@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,14 +31,6 @@ class InBudgetPerformMonitorFormPluginTest {
     long otherOrg;
     DynamicObject project;
     DynamicObject leaf;
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
-    }
 
     DynamicObject budget(String name, int seq, Object parent, String sourceType, int amount, int actual) {
         return save("pmas_projectbudgetperform", "name", name, "sequence", seq, "project", project.getPkValue(),

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -38,14 +39,6 @@ class OutBudgetPerformMonitorFormPluginTest {
     DynamicObject a;
     DynamicObject b;
     DynamicObject c;
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
-    }
 
     /** A budget item: stored as the execution record and, under the same id, as the project budget (one table). */
     DynamicObject budget(String name, int seq, DynamicObject parent, int amount, int occupy, Object... more) {

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,14 +40,6 @@ class PmgtDataUpgradePluginTest {
         Session.login(1L, 100L);
         project = save("bd_project", "name", "一号项目", "number", "P01", "status", "C");
         dimension = save("pmbs_cost_dimension", "name", "成本维度");
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     /** Runs an upgrade from the form: the project picker opens, and is closed with the project chosen. */

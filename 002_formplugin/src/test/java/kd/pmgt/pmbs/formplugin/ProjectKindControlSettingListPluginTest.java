@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -193,14 +194,6 @@ class ProjectKindControlSettingListPluginTest {
         // enabling needs a setting again
         FormHost.operate(view, "doenable");
         assertTrue(view.getTipNotifications().contains("当前项目分类没有管控设置，请先进行“编辑”操作。"));
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            o.set((String) values[i], values[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     /** Save stops at the first broken rule: show names, work item names, duplicates in a stage, budget stages. */

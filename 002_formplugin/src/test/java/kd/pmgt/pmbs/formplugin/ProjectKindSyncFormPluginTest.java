@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -37,14 +38,6 @@ class ProjectKindSyncFormPluginTest {
         hall = kind("K2", "场馆", null);
         save("pmbs_projectstage", "number", "PROPOSALSTAGE_S");
         save("pmbs_budgetstage", "number", "PREINSTALL_4");
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            o.set((String) values[i], values[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private static DynamicObject kind(String number, String name, DynamicObject parent) {

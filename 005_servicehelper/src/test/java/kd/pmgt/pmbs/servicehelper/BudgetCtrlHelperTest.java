@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.servicehelper;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -34,14 +35,6 @@ class BudgetCtrlHelperTest {
         ServiceHost.reset();
         Session.login(11L, 100L);
         eb = ServiceBudgeting.register(MODEL);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private static Map<String, String> dims(String project, String item, String org, String period) {

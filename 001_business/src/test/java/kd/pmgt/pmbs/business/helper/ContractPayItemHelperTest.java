@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.business.helper;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,14 +34,6 @@ class ContractPayItemHelperTest {
         Session.login(11L, 100L);
         org = save("bos_org", "number", "ORG1");
         supplier = save("bd_supplier", "name", "乙方");
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private static BigDecimal amt(int v) {

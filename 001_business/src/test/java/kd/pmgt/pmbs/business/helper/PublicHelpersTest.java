@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.business.helper;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -55,14 +56,6 @@ class PublicHelpersTest {
         for (String t : new String[] {"t_ec_contractsubject", "t_ec_companyauth", "t_bd_customer", "t_bd_supplier"}) {
             DB.execute(BASEDATA, "delete from " + t);
         }
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private static long id(DynamicObject o) {

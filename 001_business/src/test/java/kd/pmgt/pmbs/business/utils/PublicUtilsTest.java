@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.business.utils;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -33,14 +34,6 @@ class PublicUtilsTest {
         Store.get().clear();
         ServiceHost.reset();
         Session.login(11L, 100L);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private static void entry(DynamicObject conf, DynamicObject kind, DynamicObject report, DynamicObject... orgs) {

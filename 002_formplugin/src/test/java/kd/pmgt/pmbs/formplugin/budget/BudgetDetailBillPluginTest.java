@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.budget;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,14 +18,6 @@ import kd.bos.standin.Store;
 /** J24: a saved outflow budget under the new budget control shows the detail view (form pmas_outbudget). */
 class BudgetDetailBillPluginTest {
     Object project;
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
-    }
 
     @BeforeEach
     void seed() {

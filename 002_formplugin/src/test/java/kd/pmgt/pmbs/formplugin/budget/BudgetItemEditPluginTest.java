@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.budget;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -26,14 +27,6 @@ class BudgetItemEditPluginTest {
     void reset() {
         Store.get().clear();
         Session.login(1L, 200L);
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            o.set((String) values[i], values[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     /** J9: "new" on an item keeps its parent for the next item; without a parent none is set. */

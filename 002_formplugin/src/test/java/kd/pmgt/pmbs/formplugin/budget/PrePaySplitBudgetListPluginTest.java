@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.budget;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -26,14 +27,6 @@ class PrePaySplitBudgetListPluginTest {
     Object cny;
     Object b1;
     Object b2;
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
-    }
 
     /** A payment application with one row for the contract, split over the budgets (budget, amount, prepay split...). */
     void apply(String status, String payType, int paid, int payable, Object... splits) {

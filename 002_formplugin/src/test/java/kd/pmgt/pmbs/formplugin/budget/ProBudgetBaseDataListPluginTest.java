@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.budget;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -26,14 +27,6 @@ class ProBudgetBaseDataListPluginTest {
     Object referenced;
     Object plan;
     Object approval;
-
-    static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
-    }
 
     @BeforeEach
     void seed() {

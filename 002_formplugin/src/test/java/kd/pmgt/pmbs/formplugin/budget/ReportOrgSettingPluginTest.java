@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.budget;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -47,14 +48,6 @@ class ReportOrgSettingPluginTest {
             rows.addNew().set("projectkind", kind == null ? null : kind.getPkValue());
         }
         Store.get().save(conf);
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            o.set((String) values[i], values[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private static DynamicObject kind(String name, DynamicObject parent, Object createOrg) {

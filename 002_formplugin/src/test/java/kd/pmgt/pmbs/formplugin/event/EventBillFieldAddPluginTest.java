@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.event;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,14 +37,6 @@ class EventBillFieldAddPluginTest {
         app = save("pmbs_structofbill", "number", "pmct", "name", new LocaleString("合同"), "billtype", "app");
         bill = save("pmbs_structofbill", "number", "j4_regbill", "name", new LocaleString("J4测试单据"), "billtype", "bill",
                 "parent", app.getPkValue(), "fieldtable", "j4_regbill", "isfromouter", false);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private FormView open(String formType) {

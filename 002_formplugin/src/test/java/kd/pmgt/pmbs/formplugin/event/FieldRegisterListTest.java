@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.event;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -51,14 +52,6 @@ class FieldRegisterListTest {
         formMeta = save("bos_formmeta", "number", BILL, "name", "J4测试单据", "bizappid", String.valueOf(app.getPkValue()),
                 "modeltype", "BillFormModel", "type", "0", "devtype", "0");
         insideNode = save("pmbs_structofbill", "number", "INSIDE_NODE", "name", new LocaleString("内部系统"), "billtype", "root");
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     /** A bill already registered under the inside node: cloud, app and bill nodes. */

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.event;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -38,14 +39,6 @@ class InsideBillInputPluginTest {
         form("pmct_outcontract_ext", app, "BillFormModel", "2");
         form("pmct_contractview", app, "DynamicFormModel", "0");
         form("ap_finapbill", otherApp, "BillFormModel", "0");
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private static DynamicObject form(String number, DynamicObject app, String model, String type) {

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.invoicecloud;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -33,14 +34,6 @@ class InvoiceCloudPagePluginTest {
     private DynamicObject company;
     private DynamicObject config;
     private DynamicObject bill;
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
-    }
 
     @BeforeEach
     void seed() {

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin.performrecord;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,14 +22,6 @@ class PerformrecordTplPluginTest {
     private static final String TIP = "该合同状态是已关闭，不能进行反审核。";
     private DynamicObject closedRecord;
     private DynamicObject openRecord;
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
-    }
 
     @BeforeEach
     void seed() {

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.business.helper.unaudit;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,14 +36,6 @@ class UnAuditOperationTest {
         Session.login(11L, 100L);
         contract = save("pmct_outcontract", "billno", "HT-1", "originaloftaxamount", new BigDecimal("1000"));
         revision = save("pmct_contractrevision", "contract", contract, "billno", "XD-1", "billstatus", "C");
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 
     private DynamicObject item(String name, int amount) {

@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.mservice.impl.budget;
 
+import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -354,13 +355,5 @@ class ProjectBudgetServiceImplTest {
 
     private static BigDecimal amt(int v) {
         return BigDecimal.valueOf(v);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        DynamicObject o = Store.newObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return Store.get().save(o);
     }
 }
