@@ -1,5 +1,6 @@
 package kd.pmgt.pmbs.formplugin;
 
+import static kd.pmgt.pmbs.formplugin.budget.BudgetTemplateBillPluginTest.sheet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -65,21 +65,6 @@ class ImportExcelFormPluginTest {
             files.add(f);
         }
         ((AttachmentPanel) dialog.getControl("attachmentpanel")).hostUpload(files);
-    }
-
-    private static List<List<String>> sheet(String url) throws IOException {
-        List<List<String>> rows = new ArrayList<>();
-        try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(PlatformFiles.get(url)))) {
-            rows.add(Collections.singletonList(wb.getSheetName(0)));
-            for (Row r : wb.getSheetAt(0)) {
-                List<String> cells = new ArrayList<>();
-                for (int c = 0; c < r.getLastCellNum(); c++) {
-                    cells.add(new DataFormatter().formatCellValue(r.getCell(c)));
-                }
-                rows.add(cells);
-            }
-        }
-        return rows;
     }
 
     /** J13: confirm returns the one uploaded file's URL to the parent and closes; with no file it stays open. */

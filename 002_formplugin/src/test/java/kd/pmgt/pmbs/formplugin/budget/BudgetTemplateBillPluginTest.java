@@ -32,7 +32,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-class BudgetTemplateBillPluginTest {
+public class BudgetTemplateBillPluginTest {
     private static final String ENTRY = "treeentryentity";
 
     @BeforeEach
@@ -152,7 +152,7 @@ class BudgetTemplateBillPluginTest {
     }
 
     /** The cells of the first sheet of a kept file, row by row. */
-    static List<List<String>> sheet(String url) throws IOException {
+    public static List<List<String>> sheet(String url) throws IOException {
         List<List<String>> rows = new ArrayList<>();
         try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(PlatformFiles.get(url)))) {
             rows.add(Collections.singletonList(wb.getSheetName(0)));
