@@ -47,24 +47,22 @@ public final class EntityReportQuery extends AbstractReportListDataPlugin {
         RowMeta meta = new RowMeta(fields);
         int ownCount = Query.splitFields(selectFields).size();
         List<Row> rows = new ArrayList<>();
-        for (DynamicObject o : Query.load(entity, filters, null)) {
+        for (DynamicObject own : Query.query(entity, selectFields + "," + join.getString("on"), filters, null, -1)) {
             List<QFilter> match = new ArrayList<>();
             for (String f : Query.splitFields(join.getString("on"))) {
-                match.add(new QFilter(f, "=", Query.plain(o.get(f))));
+                match.add(new QFilter(f, "=", own.get(f)));
             }
             if (join.getString("thisYear") != null) {
                 match.add(new QFilter("YEAR(" + join.getString("thisYear") + ")", "=", LocalDate.now().getYear()));
             }
             DynamicObjectCollection other = Query.query(join.getString("entity"), join.getString("select"),
                     match.toArray(new QFilter[0]), null, 1);
-            for (DynamicObject own : Query.query(entity, selectFields, new QFilter[] {new QFilter("id", "=", o.getPkValue())}, null, -1)) {
-                Object[] values = new Object[fields.size()];
-                for (int i = 0; i < values.length; i++) {
-                    DynamicObject source = i < ownCount ? own : other.isEmpty() ? null : other.get(0);
-                    values[i] = source == null ? null : source.get(fields.get(i).getName());
-                }
-                rows.add(new Row(meta, values));
+            Object[] values = new Object[fields.size()];
+            for (int i = 0; i < values.length; i++) {
+                DynamicObject source = i < ownCount ? own : other.isEmpty() ? null : other.get(0);
+                values[i] = source == null ? null : source.get(fields.get(i).getName());
             }
+            rows.add(new Row(meta, values));
         }
         return new DataSet(meta, rows);
     }
