@@ -91,16 +91,21 @@ class ContractColItemBookPluginTest {
         assertTrue(view.getPushedBills().isEmpty());
     }
 
-    /** The single-select filters (collected off, task completion, fully applied) each narrow the rows. */
+    /** The single-select filters (collected off, task completion, fully applied) each narrow the rows, a search on one
+     * keeping the others' values. */
     @Test
     void customFilters() {
         DynamicObject first = Store.get().rows("pmbs_contractcolitembook").get(0);
         first.set("uncollectedamt", BigDecimal.ZERO);
         first.set("taskcompletestatus", "complete");
         Store.get().save(first);
+        DynamicObject second = Store.get().rows("pmbs_contractcolitembook").get(1);
+        second.set("uncollectedamt", BigDecimal.TEN);
+        Store.get().save(second);
         ListView view = FormHost.openList("pmbs_contractcolitembook");
         assertEquals("首期收款", filtered(view, "contractcolentity", "iscollectionoff", "true"));
-        assertEquals("二期收款", filtered(view, "contractcolentity", "taskcompletestatus", "incomplete"));
+        assertEquals("", filtered(view, "contractcolentity", "taskcompletestatus", "incomplete"));
+        assertEquals("二期收款", filtered(view, "contractcolentity", "iscollectionoff", "false"));
         assertEquals("", filtered(view, "contractcolentity", "iscompletefullapply", "true"));
     }
 }

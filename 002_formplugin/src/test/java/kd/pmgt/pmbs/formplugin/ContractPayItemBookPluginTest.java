@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -207,24 +206,31 @@ class ContractPayItemBookPluginTest {
         assertEquals("北区预付款", rows(view).get(0).getString("name"));
     }
 
-    /** The single-select filters (paid off, task completion, fully applied) each narrow the rows. */
+    /**
+     * The single-select filters (paid off, task completion, fully applied) each narrow the rows; a search on one of
+     * them alone keeps the others' values: the org column's default (the current org) and the last search's value.
+     */
     @Test
     void customFilters() {
         DynamicObject paid = Store.get().rows("pmbs_contractpayitembook").get(0);
         paid.set("unpaidamt", BigDecimal.ZERO);
         Store.get().save(paid);
+        DynamicObject unpaid = Store.get().rows("pmbs_contractpayitembook").get(1);
+        unpaid.set("unpaidamt", BigDecimal.TEN);
+        Store.get().save(unpaid);
+        DynamicObject other = save("pmct_outcontract", "billname", "北区合同", "org", Store.get().rows("bos_org").get(1),
+                "paydirection", "out", "contractstatus", contract.get("contractstatus"), "partb", supplier);
+        save("pmbs_contractpayitembook", "name", "北区进度款", "contract", other, "status", "C", "unpaidamt", BigDecimal.TEN);
         ListView view = FormHost.openList("pmbs_contractpayitembook");
         assertEquals("第一期进度款", filtered(view, "contractpayitementity", "ispayoff", "true"));
-        assertEquals("第二期进度款", filtered(view, "contractpayitementity", "taskcompletestatus", "incomplete"));
+        assertEquals("", filtered(view, "contractpayitementity", "taskcompletestatus", "incomplete"));
+        assertEquals("第二期进度款", filtered(view, "contractpayitementity", "ispayoff", "false"));
         assertEquals("", filtered(view, "contractpayitementity", "iscompletefullapply", "true"));
     }
 
-    /** Searches with the first org and one value of a filter; the names of the rows shown. */
+    /** Searches on one value of one filter column alone; the names of the rows shown. */
     static String filtered(ListView view, String entry, String field, String value) {
-        Map<String, List<Object>> values = new LinkedHashMap<>();
-        values.put("org.id", Collections.singletonList(Store.get().rows("bos_org").get(0).getPkValue()));
-        values.put(field, Collections.singletonList(value));
-        FormHost.search(view, values);
+        FormHost.search(view, Collections.singletonMap(field, Collections.singletonList(value)));
         return view.getModel().getDataEntity(true).getDynamicObjectCollection(entry).stream()
                 .map(r -> r.getString("name")).collect(Collectors.joining(","));
     }

@@ -146,9 +146,18 @@ public class ListView extends FormView implements IListView {
      * The host searches with the filter container: values by field name; the last field is the one the user just set
      * (the current common filter: "FieldName" and "Value"). The plug-ins' filterContainerSearchClick and the
      * container's click listeners hear it, the custom filter values (as they left them) become the control filters,
-     * the rows are reloaded, then filterContainerAfterSearchClick.
+     * the rows are reloaded, then filterContainerAfterSearchClick. Like the platform's filter panel, the search also
+     * sends each filter column that it is not given, with its current value (its default, or the last search's).
      */
-    public void search(Map<String, List<Object>> values) {
+    public void search(Map<String, List<Object>> given) {
+        Map<String, List<Object>> values = new LinkedHashMap<>();
+        for (FilterColumn c : getFilterContainer().getCommonFilterColumns()) {
+            if (c.getFieldName() != null && !given.containsKey(c.getFieldName()) && !given.containsKey(filterField(c))) {
+                String key = controlFilters.getFilters().containsKey(c.getFieldName()) ? c.getFieldName() : filterField(c);
+                values.put(key, new ArrayList<>(controlFilters.getFilter(key)));
+            }
+        }
+        values.putAll(given);
         Map<String, List<Map<String, List<Object>>>> filterValues = new LinkedHashMap<>();
         List<Map<String, List<Object>>> custom = new ArrayList<>();
         Map<String, List<Object>> common = new LinkedHashMap<>();
@@ -162,6 +171,9 @@ public class ListView extends FormView implements IListView {
             f.put("Compare", compare);
             f.put("Value", new ArrayList<>(v.getValue()));
             custom.add(f);
+            if (!given.containsKey(v.getKey())) {
+                continue;
+            }
             common.clear();
             common.put("FieldName", new ArrayList<>(name));
             common.put("Value", new ArrayList<>(v.getValue()));

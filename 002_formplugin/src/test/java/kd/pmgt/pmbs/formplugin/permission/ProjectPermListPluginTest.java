@@ -98,7 +98,7 @@ class ProjectPermListPluginTest {
         assertEquals(List.of("S2", "S5"), numbers(list));
         // a project-permission record on org B brings in the bills of B's projects
         save("pmbs_propermission", "user", user, "org", orgB, "enable", true);
-        FormHost.search(list, Map.of());
+        FormHost.search(list, Map.of("org.id", List.of()));
         assertEquals(List.of("S1", "S2", "S4"), numbers(list));
         FormHost.search(list, Map.of("project.id", List.of(p1)));
         assertEquals(List.of("S1"), numbers(list));
@@ -106,7 +106,7 @@ class ProjectPermListPluginTest {
         // without team permission the projects of the permitted org count without the team
         Store.get().delete("pmbs_propermission", Store.get().rows("pmbs_propermission").get(0).getPkValue());
         save("bos_customparam_app", "appid", "03PF22H/7KKW", "key", "isteamperm", "value", "false");
-        FormHost.search(list, Map.of());
+        FormHost.search(list, Map.of("project.id", List.of()));
         assertEquals(List.of("S1", "S3", "S4"), numbers(list));
 
         // a super user sees every row
