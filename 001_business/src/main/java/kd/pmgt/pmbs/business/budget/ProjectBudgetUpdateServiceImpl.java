@@ -173,11 +173,11 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
             if(totalBudgetCtrl != null){
                 //项目总预算分类预算台账中的预占金额 减去 该操作对应的金额
                 BigDecimal preOccupyAmt = totalBudgetCtrl.getBigDecimal("tpreoccupyamt");
-                BigDecimal newPreOccupyAmount = BigDecimal.ZERO;
+                BigDecimal newPreOccupyAmount = preOccupyAmt;
                 BigDecimal proTotalAmt = proTotalAmtMap.get(project.getPkValue().toString()) == null ? BigDecimal.ZERO : proTotalAmtMap.get(project.getPkValue().toString());
-                // With a null budget the earlier amount is summed over all effective take records
-                // of the bill, not only this project's records.
-                BigDecimal lastOpAmount = getLastOpAmount(billId, null, controlTargetEnum.getValue());
+                // The earlier amount is summed over this project's effective take records of the
+                // bill.
+                BigDecimal lastOpAmount = getProjectLastOpAmount(billId, project, controlTargetEnum.getValue());
                 // If this bill's project total no longer equals the earlier take amount, the
                 // project's first line subtracts the whole earlier amount and proPreOccupyAmtMap
                 // marks it as done. If they are equal, each line subtracts its own amount.
@@ -214,7 +214,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                     //预占金额 减去 该操作对应的金额
                     BigDecimal sumPreOccupyAmt = totalBudgetCtrlDetail.getBigDecimal("preoccupyamt");
 
-                    BigDecimal newSumPreOccupyAmt = BigDecimal.ZERO;
+                    BigDecimal newSumPreOccupyAmt = sumPreOccupyAmt;
                     BigDecimal budgetTotalAmt = budgetTotalAmtMap.get(budget.getPkValue().toString()) == null ? BigDecimal.ZERO :
                             budgetTotalAmtMap.get(budget.getPkValue().toString());
                     BigDecimal lastOpAmount = getLastOpAmount(billId, budget, controlTargetEnum.getValue());
@@ -456,8 +456,8 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                             logBudgetRecord(budgetParam, budgetRegValue, BillFieldTypeEnum.TAKE_OPERATION, BudgetControlTypeEnum.EXECOPERATION);
                         }else{
                             if(lastYearAvailableBalance.compareTo(BigDecimal.ZERO) > 0){
-                                //上年度预算预占使用金额设为上年度预算金额
-                                lastYearBudgetCtrl.set("ypreoccupyusageamt", lastYearBudgetAmt);
+                                //上年度预算预占使用金额加上年度剩余额度
+                                lastYearBudgetCtrl.set("ypreoccupyusageamt", lastYearPreUsageAmt.add(lastYearAvailableBalance));
                                 //记录预算更新历史记录，本期金额等于上年度剩余额度
                                 budgetRegValue.setBizDateValue(Date.from(zonedDateTime.toInstant()));
                                 // The logged amount is last year's balance. Example: amount 100
@@ -470,7 +470,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                             if(yearBudgetCtrl != null){
                                 BigDecimal yearPreOccupyUsageAmt = yearBudgetCtrl.getBigDecimal("ypreoccupyusageamt");
                                 //需要计入年度预占预提预算额度的金额等于总预占金额-上年度预算剩余额度
-                                BigDecimal diffAmt = amount.subtract(lastYearAvailableBalance);
+                                BigDecimal diffAmt = amount.subtract(lastYearAvailableBalance.max(BigDecimal.ZERO));
                                 BigDecimal newYearPreOccupyUsageAmt = yearPreOccupyUsageAmt.add(diffAmt);
                                 yearBudgetCtrl.set("ypreoccupyusageamt",newYearPreOccupyUsageAmt);
                                 // budgetRegValue is changed in place, so the caller's list now
@@ -582,8 +582,8 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                             logBudgetRecord(budgetParam, budgetRegValue, BillFieldTypeEnum.TAKE_OPERATION, BudgetControlTypeEnum.EXECOPERATION);
                         }else{
                             if(lastYearAvailableBalance.compareTo(BigDecimal.ZERO) > 0){
-                                //上年度项目预算预占使用金额设为上年度剩余额度
-                                lastYearBudgetCtrlDetail.set("preoccupyusageamt", lastYearAvailableBalance);
+                                //上年度项目预算预占使用金额加上年度剩余额度
+                                lastYearBudgetCtrlDetail.set("preoccupyusageamt", lastYearPreUsageAmt.add(lastYearAvailableBalance));
                                 //上年度年度预算预占使用金额加上年度剩余额度
                                 if(lastYearBudgetCtrl != null){
                                     BigDecimal preOccupyUseAmt = lastYearBudgetCtrl.getBigDecimal("ypreoccupyusageamt").add(lastYearAvailableBalance);
@@ -596,7 +596,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                             }
 
                             //需要计入年度预占预提预算额度的金额等于总预占金额-上年度预算剩余额度
-                            BigDecimal diffAmt = amount.subtract(lastYearAvailableBalance);
+                            BigDecimal diffAmt = amount.subtract(lastYearAvailableBalance.max(BigDecimal.ZERO));
 
                             //新年度项目预算科目预占使用额度加上diffAmt
                             if(yBudgetCtrlDetail != null){
@@ -773,9 +773,9 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
             //预算科目维度层面计算本次使用金额
             Map<String,BigDecimal> budUseAmtMap = new HashMap<>(16);
             //年度层面计算本次使用金额
-            Map<Integer,BigDecimal> yearUseAmtMap = new HashMap<>(16);
+            Map<String,Map<Integer,BigDecimal>> yearUseAmtMaps = new HashMap<>(16);
             //年度预算科目层面计算本次使用金额
-            Map<Integer,BigDecimal> yBudUseAmtMap = new HashMap<>(16);
+            Map<String,Map<Integer,BigDecimal>> yBudUseAmtMaps = new HashMap<>(16);
 
             for(DynamicObject record:recordList) {
                 String budgetType = record.getString("budgettype");
@@ -808,7 +808,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                     BigDecimal newTPreOccupyUsageAmt = tPreOccupyUsageAmt.subtract(amount);
                     totalBudgetCtrl.set("tpreoccupyusageamt", newTPreOccupyUsageAmt);
 
-                    BigDecimal newTUsageAmt = BigDecimal.ZERO;
+                    BigDecimal newTUsageAmt = tUsageAmt;
                     BigDecimal curBillTotalAmt = curBillTotalAmtMap.get(project.getPkValue().toString());
                     BigDecimal recordTotalAmt = recordTotalAmtMap.get(project.getPkValue().toString());
                     // If this bill's project total differs from the total of the earlier take
@@ -839,7 +839,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                         BigDecimal yearUsageAmt = yearBudgetCtrl.getBigDecimal("yusageamt");
                         yearBudgetCtrl.set("ypreoccupyusageamt", yearPreOccupyUsageAmt.subtract(amount));
 
-                        BigDecimal newYearUsageAmt = BigDecimal.ZERO;
+                        BigDecimal newYearUsageAmt = yearUsageAmt;
                         if(proBudgetCtrl.getValue().equalsIgnoreCase(ProBudgetCtrlEnums.CTRL_YEARBUDGET.getValue())){
                             newYearUsageAmt = yearUsageAmt.add(amount);
                         }else{
@@ -847,6 +847,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                             BigDecimal curBillTotalAmt = curBillTotalAmtMap.get(project.getPkValue().toString());
                             BigDecimal recordTotalAmt = recordTotalAmtMap.get(project.getPkValue().toString());
                             if(curBillTotalAmt != null && recordTotalAmt != null && curBillTotalAmt.compareTo(recordTotalAmt) != 0){
+                                Map<Integer,BigDecimal> yearUseAmtMap = yearUseAmtMaps.computeIfAbsent(project.getPkValue().toString(), k -> new HashMap<>(16));
                                 BigDecimal yBudgetAmt = yearBudgetCtrl.getBigDecimal("ybudgetamt");
                                 // ypreoccupyusageamt is read back after the subtraction above, so
                                 // this balance already leaves out this record's amount.
@@ -908,7 +909,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                         BigDecimal newTBudgetCtrlDetailPreOccupyUsageAmt = tBudgetCtrlDetailPreOccupyUsageAmt.subtract(amount);
                         tBudgetCtrlDetail.set("preoccupyusageamt", newTBudgetCtrlDetailPreOccupyUsageAmt);
 
-                        BigDecimal newTBudgetCtrlDetailUsageAmt = BigDecimal.ZERO;
+                        BigDecimal newTBudgetCtrlDetailUsageAmt = tBudgetCtrlDetailUsageAmt;
                         BigDecimal budgetAmt = budgetAmtMap.get(budget.getPkValue().toString());
                         BigDecimal recordBudgetAmt = recordBudgetAmtMap.get(budget.getPkValue().toString());
                         // This is the same rule as for the project total, applied per budget item
@@ -937,7 +938,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                             BigDecimal newYBudgetCtrlDetailPreOccupyUsageAmt = yBudgetCtrlDetailPreOccupyUsageAmt.subtract(amount);
                             yBudgetCtrlDetail.set("preoccupyusageamt", newYBudgetCtrlDetailPreOccupyUsageAmt);
 
-                            BigDecimal newYBudgetCtrlDetailUsageAmt = BigDecimal.ZERO;
+                            BigDecimal newYBudgetCtrlDetailUsageAmt = yBudgetCtrlDetailUsageAmt;
                             if(proBudgetCtrl.getValue().equalsIgnoreCase(ProBudgetCtrlEnums.CTRL_YEARBUDGET.getValue())){
                                 newYBudgetCtrlDetailUsageAmt = yBudgetCtrlDetailUsageAmt.add(amount);
 
@@ -946,12 +947,12 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                                 BigDecimal budgetAmt = budgetAmtMap.get(budget.getPkValue().toString());
                                 BigDecimal recordBudgetAmt = recordBudgetAmtMap.get(budget.getPkValue().toString());
                                 if(budgetAmt != null && recordBudgetAmt != null && budgetAmt.compareTo(recordBudgetAmt) != 0){
+                                    Map<Integer,BigDecimal> yBudUseAmtMap = yBudUseAmtMaps.computeIfAbsent(budget.getPkValue().toString(), k -> new HashMap<>(16));
                                     BigDecimal curBudgetAmt = yBudgetCtrlDetail.getBigDecimal("budgetamt");
                                     yBudgetCtrlDetailPreOccupyUsageAmt = yBudgetCtrlDetail.getBigDecimal("preoccupyusageamt");
                                     BigDecimal budgetBalanceAmt = curBudgetAmt.subtract(yBudgetCtrlDetailUsageAmt).subtract(yBudgetCtrlDetailPreOccupyUsageAmt);
                                     // This is the same year split as for the category ledger, but
-                                    // on item ledgers. yBudUseAmtMap is keyed by year only, so it
-                                    // is shared by all budget items of the bill.
+                                    // on item ledgers. yBudUseAmtMap is kept per budget item.
                                     if(yBudUseAmtMap.isEmpty()){
                                         if(budgetBalanceAmt.compareTo(budgetAmt) > 0){
                                             newYBudgetCtrlDetailUsageAmt = yBudgetCtrlDetailUsageAmt.add(budgetAmt);
@@ -1281,10 +1282,10 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
         DynamicObject budgetExeRecord = new DynamicObject(EntityMetadataCache.getDataEntityType("pmas_budgetexerecord"));
         budgetExeRecord.set("optype",ctrlTarget);
         budgetExeRecord.set("opaction",opAction.getNumber());
-        budgetExeRecord.set("budgettype",budgetRegValue.getBudgetTypeValue());
+        budgetExeRecord.set("budgettype",budgetRegValue.getBudgetTypeValue().getValue());
         budgetExeRecord.set("project",budgetRegValue.getProjectValue());
         budgetExeRecord.set("probudget",budgetRegValue.getBudgetValue());
-        budgetExeRecord.set("controltype",controlType);
+        budgetExeRecord.set("controltype",controlType.getValue());
 
         // Only usage targets carry business date, year, quarter and month. Other targets use the
         // current time and leave the period fields unset. A null bizDate leaves all four unset.
@@ -1412,5 +1413,17 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
             amount = Arrays.stream(records).map(o -> o.getBigDecimal("amount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         }
         return amount;
+    }
+
+    private BigDecimal getProjectLastOpAmount(String billId, DynamicObject project, String controlTarget) {
+        QFilter filter = new QFilter("billid", "=", billId)
+                .and("iseffect", "=", true)
+                .and("opaction", "=", BillFieldTypeEnum.TAKE_OPERATION.getNumber())
+                .and("project", "=", project.getPkValue());
+        if(BudgetControlTargetEnum.BUDGETOCCUPYANDUSE.getValue().equalsIgnoreCase(controlTarget)){
+            filter.and("controltype", "=", BudgetControlTypeEnum.TAKEOPERATION.getValue());
+        }
+        DynamicObject[] records = BusinessDataServiceHelper.load("pmas_budgetexerecord", "amount", new QFilter[]{filter});
+        return Arrays.stream(records).map(o -> o.getBigDecimal("amount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
     }
 }

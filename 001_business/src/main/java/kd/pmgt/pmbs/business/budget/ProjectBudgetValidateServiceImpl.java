@@ -174,7 +174,7 @@ public class ProjectBudgetValidateServiceImpl implements ProjectBudgetValidateSe
                         // amount is already inside the stored pre-occupied figure, so it is taken
                         // out. Example: stored 300, earlier take 150, bill rows 150 and occupied
                         // 200 give 150 + 150 + 200 = 500.
-                        BigDecimal lastOpAmount = getLastOpAmount(billId, null, controlTargetEnum.getValue());
+                        BigDecimal lastOpAmount = getLastOpAmount(billId, project, null, controlTargetEnum.getValue());
                         preOccupyAmt = preOccupyAmt.subtract(lastOpAmount);
                     }
 
@@ -230,7 +230,7 @@ public class ProjectBudgetValidateServiceImpl implements ProjectBudgetValidateSe
                     if(budgetParam.budgetAction.equals("execProjectBudget")){
                         // Same self-exclusion as in the occupy branch, applied to the pre-used
                         // figure.
-                        BigDecimal lastOpAmount = getLastOpAmount(billId, null, controlTargetEnum.getValue());
+                        BigDecimal lastOpAmount = getLastOpAmount(billId, project, null, controlTargetEnum.getValue());
                         preOccupyUsageAmt = preOccupyUsageAmt.subtract(lastOpAmount);
                     }
 
@@ -273,8 +273,8 @@ public class ProjectBudgetValidateServiceImpl implements ProjectBudgetValidateSe
                     // 预占用数据 如果是过程操作  需要减去自身单据上预算控制的占用数
                     if(budgetParam.budgetAction.equals("execProjectBudget")){
                         // Restricted to this budget's take records, whereas the project-level
-                        // branch sums all of the bill's take records.
-                        BigDecimal lastOpAmount = getLastOpAmount(billId, budget, controlTargetEnum.getValue());
+                        // branch sums all of the project's take records.
+                        BigDecimal lastOpAmount = getLastOpAmount(billId, project, budget, controlTargetEnum.getValue());
                         preOccupyAmt = preOccupyAmt.subtract(lastOpAmount);
                     }
 
@@ -326,7 +326,7 @@ public class ProjectBudgetValidateServiceImpl implements ProjectBudgetValidateSe
 
                     // 预占用数据 如果是过程操作  需要减去自身单据上预算控制的占用数
                     if(budgetParam.budgetAction.equals("execProjectBudget")){
-                        BigDecimal lastOpAmount = getLastOpAmount(billId, budget, controlTargetEnum.getValue());
+                        BigDecimal lastOpAmount = getLastOpAmount(billId, project, budget, controlTargetEnum.getValue());
                         preOccupyUsageAmt = preOccupyUsageAmt.subtract(lastOpAmount);
                     }
 
@@ -401,17 +401,19 @@ public class ProjectBudgetValidateServiceImpl implements ProjectBudgetValidateSe
     /**
      * 获取上一次操作占用总数
      * @param billId
+     * @param project
      * @param budget
      * @param controlTarget
      * @return
      */
-    private BigDecimal getLastOpAmount(String billId,DynamicObject budget,String controlTarget){
+    private BigDecimal getLastOpAmount(String billId,DynamicObject project,DynamicObject budget,String controlTarget){
 
         BigDecimal amount = BigDecimal.ZERO;
-        // Only effective take-operation records of this bill count. When a budget is given, they
-        // are narrowed to it, and for the occupy-and-use target further to the take control type.
-        // No records gives zero.
-        QFilter filter = new QFilter("billid","=",billId).and("iseffect","=",true).and("opaction","=", BillFieldTypeEnum.TAKE_OPERATION.getNumber());
+        // Only effective take-operation records of this bill and project count. When a budget is
+        // given, they are narrowed to it, and for the occupy-and-use target further to the take
+        // control type. No records gives zero.
+        QFilter filter = new QFilter("billid","=",billId).and("iseffect","=",true).and("opaction","=", BillFieldTypeEnum.TAKE_OPERATION.getNumber())
+                .and("project","=",project.getPkValue());
         if(budget != null){
             filter.and("probudget","=", Long.parseLong(budget.getPkValue().toString()));
         }

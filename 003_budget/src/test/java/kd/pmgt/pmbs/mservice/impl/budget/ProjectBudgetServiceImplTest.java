@@ -185,6 +185,82 @@ class ProjectBudgetServiceImplTest {
     }
 
     @Test
+    void auditOfAChangedBillKeepsWhatOtherBillsPreOccupy() {
+        DynamicObject bill = bill(500, 400);
+        service.updateBudget(bill, "submit");
+        // another bill pre-occupies 100 more; this bill's second row is lowered to 300 before the audit
+        DynamicObject t = total();
+        t.set("tpreoccupyamt", amt(1000));
+        Store.get().save(t);
+        DynamicObject d = detail();
+        d.set("preoccupyamt", amt(1000));
+        Store.get().save(d);
+        bill.getDynamicObjectCollection("entryentity").get(1).set("amount", amt(300));
+
+        service.updateBudget(bill, "audit");
+        assertEquals(0, amt(100).compareTo(total().getBigDecimal("tpreoccupyamt")));
+        assertEquals(0, amt(800).compareTo(total().getBigDecimal("toccupyamt")));
+        assertEquals(0, amt(100).compareTo(detail().getBigDecimal("preoccupyamt")));
+    }
+
+    @Test
+    void auditOfABillOverTwoProjectsMovesEachProjectsOwnAmount() {
+        DynamicObject second = save("bd_project", "number", "P02", "name", new LocaleString("二号项目"));
+        save("pmas_pro_approval", "pro", second, "projectcostcontrol", true, "probudgetctrl", "overallbudget");
+        DynamicObject secondTotal = save("pmas_totalbudgetctrl", "tproject", second, "tbudgettype", "OUT", "tcontrolamt", amt(2000));
+        DynamicObject reg = Store.get().rows("pmbs_bgcontrolbizreg").stream()
+                .filter(r -> "project".equals(r.getString("type"))).findFirst().get();
+        reg.set("number", "entryentity.project");
+        Store.get().save(reg);
+        DynamicObject bill = bill(500, 400);
+        bill.getDynamicObjectCollection("entryentity").get(0).set("project", project);
+        bill.getDynamicObjectCollection("entryentity").get(1).set("project", second);
+
+        service.updateBudget(bill, "submit");
+        service.updateBudget(bill, "audit");
+        assertEquals(0, BigDecimal.ZERO.compareTo(total().getBigDecimal("tpreoccupyamt")));
+        assertEquals(0, amt(500).compareTo(total().getBigDecimal("toccupyamt")));
+        assertEquals(0, BigDecimal.ZERO.compareTo(find(secondTotal).getBigDecimal("tpreoccupyamt")));
+        assertEquals(0, amt(400).compareTo(find(secondTotal).getBigDecimal("toccupyamt")));
+    }
+
+    @Test
+    void usageAuditOfAChangedBillAddsTheNewTotalOnce() {
+        billNode.set("controltarget", "budgetuse");
+        Store.get().save(billNode);
+        register(billNode, "period", "bizdate", "1", null);
+        DynamicObject bill = bill(500, 400);
+        bill.set("bizdate", date("2024-06-15"));
+        service.updateBudget(bill, "submit");
+        bill.getDynamicObjectCollection("entryentity").get(1).set("amount", amt(300));
+
+        service.updateBudget(bill, "audit");
+        assertEquals(0, amt(800).compareTo(total().getBigDecimal("tusageamt")));
+        assertEquals(0, amt(800).compareTo(detail().getBigDecimal("usageamt")));
+    }
+
+    @Test
+    void usageRequestAddsLastYearsBalanceToWhatLastYearAlreadyPreUses() {
+        Store.get().rows("pmas_pro_approval").get(0).set("probudgetctrl", null);
+        billNode.set("controltarget", "budgetuse");
+        Store.get().save(billNode);
+        register(billNode, "period", "bizdate", "1", null);
+        DynamicObject budget = Store.get().rows("pmas_projectbudget").get(0);
+        DynamicObject lastYear = save("pmas_ybudgetctrldetail", "project", project, "budget", budget, "budgettype", "OUT",
+                "year", date("2023-01-01"), "budgetamt", amt(300), "preoccupyusageamt", amt(100));
+        DynamicObject thisYear = save("pmas_ybudgetctrldetail", "project", project, "budget", budget, "budgettype", "OUT",
+                "year", date("2024-01-01"), "budgetamt", amt(1000));
+        save("pmas_ybudgetctrl", "yproject", project, "ybudgettype", "OUT", "yyear", date("2023-01-01"), "ybudgetamt", amt(300));
+        DynamicObject bill = bill(500);
+        bill.set("bizdate", date("2024-06-15"));
+
+        // 200 is left over from 2023 (another bill pre-uses 100 of its 300); the other 300 comes from 2024
+        service.updateBudget(bill, "submit");
+        assertEquals(0, amt(300).compareTo(find(lastYear).getBigDecimal("preoccupyusageamt")));
+        assertEquals(0, amt(300).compareTo(find(thisYear).getBigDecimal("preoccupyusageamt")));
+    }
+
+    @Test
     void projectLevelControlGivesTheStrongMessageOnly() {
         // without a budget item registration the project's total control record decides
         unregister("budget");
