@@ -225,6 +225,34 @@ class DataUpdateFormPluginTest {
         assertEquals("75.00", scales.get("贷款"));
     }
 
+    /** A project without an approval gets its fund source too, three equal sources 33.33 each, zero amounts a zero scale. */
+    @Test
+    void fundSourcesWithoutApprovalOrAmounts() {
+        String[] amounts = {"10", "10", "10", "0", "0"};
+        for (int p = 0; p < 2; p++) {
+            DynamicObject project = save("bd_project", "name", "项目" + p, "number", "P" + p, "status", "C", "systemtype", "PMGT");
+            DynamicObject r = Store.newObject("pmim_invesclaimtrecord");
+            r.set("project", project);
+            r.set("entryinvestcycle", "yearplan");
+            r.set("entryinvestperiod", "2023");
+            r.set("isvalid", true);
+            r.set("islatest", true);
+            r.set("finalstate", "pass");
+            for (int k = 3 * p; k < 3 + 2 * p; k++) {
+                DynamicObject row = r.getDynamicObjectCollection("investentry").addNew();
+                row.set("fundsourcetype", save("pmbs_fundsourcetype", "name", "来源" + k));
+                row.set("entryamt", new BigDecimal(amounts[k]));
+            }
+            Store.get().save(r);
+        }
+
+        click("funsourcedataupdate");
+        List<String> scales = Store.get().rows("pmas_projfundsource").stream()
+                .flatMap(s -> s.getDynamicObjectCollection("fundentry").stream())
+                .map(e -> e.getBigDecimal("scale").stripTrailingZeros().toPlainString()).sorted().collect(Collectors.toList());
+        assertEquals(Arrays.asList("0", "0", "33.33", "33.33", "33.33"), scales);
+    }
+
     /** Execution status records of projects created by the cut-off date get the approval's org, period and split type. */
     @Test
     void execStatusDataUpToTheCutOffDate() throws ParseException {

@@ -217,10 +217,12 @@ public class FunSourceDataUpdateService {
                         String.join(",", "budgetperiod", "budgetproname", "budgetpronumber", "currencyfield"), new QFilter[]{
                                 new QFilter("pro", "=", Long.parseLong(project.getPkValue().toString()))
                         });
-                funSource.set("budgetperiod", approvePro.get("budgetperiod"));
-                funSource.set("budgetproname", approvePro.get("budgetproname"));
-                funSource.set("budgetpronumber", approvePro.get("budgetpronumber"));
-                funSource.set("currency", approvePro.get("currencyfield"));
+                if (approvePro != null) {
+                    funSource.set("budgetperiod", approvePro.get("budgetperiod"));
+                    funSource.set("budgetproname", approvePro.get("budgetproname"));
+                    funSource.set("budgetpronumber", approvePro.get("budgetpronumber"));
+                    funSource.set("currency", approvePro.get("currencyfield"));
+                }
                 // The year field is stored as 1 January of the group's year.
                 funSource.set("year", sdf.parse(year + "-01-01"));
                 DynamicObjectCollection funSourceCollection = funSource.getDynamicObjectCollection("fundentry");
@@ -233,10 +235,11 @@ public class FunSourceDataUpdateService {
                     funSourceEntry.set("investcurrency", item.getDynamicObject("investcurrency"));
                     // 计算比例
                     BigDecimal entryAmt = item.getBigDecimal("entryamt");
-                    // The ratio is rounded to 2 decimals before multiplying by 100, so scales are
-                    // whole percents. For example, 30/120 gives 0.25 and then 25.00. Three equal
-                    // sources give 33.00 each, which sums to 99, not 100.
-                    BigDecimal scale = entryAmt.divide(sourceSumAmt, 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(100));
+                    // The amount is multiplied by 100 before dividing, so scales keep 2 decimals.
+                    // For example, 30/120 gives 25.00 and three equal sources give 33.33 each. A
+                    // zero total gives a scale of zero.
+                    BigDecimal scale = sourceSumAmt.compareTo(BigDecimal.ZERO) == 0 ? BigDecimal.ZERO
+                            : entryAmt.multiply(BigDecimal.valueOf(100)).divide(sourceSumAmt, 2, BigDecimal.ROUND_HALF_UP);
                     funSourceEntry.set("scale", scale);
                 }
                 SaveServiceHelper.save(new DynamicObject[]{funSource});
