@@ -188,6 +188,25 @@ class DataUpdateFormPluginTest {
         assertEquals(day("2021-01-01"), find(record).getDate("year"));
     }
 
+    /** Budgets saved out of year order still give the earliest year no carry and the later year the remainder. */
+    @Test
+    void budgetYearRecordsFollowTheYears() throws ParseException {
+        DynamicObject budget = save("pmas_projectbudget", "project", save("bd_project", "name", "一号项目"), "remainamt", BigDecimal.valueOf(200));
+        for (String y : new String[] {"2023-05-01", "2022-05-01"}) {
+            DynamicObject b = save("pmas_budget", "project", budget.getDynamicObject("project"), "billstatus", "C", "isvalid", true, "year", day(y));
+            DynamicObject row = b.getDynamicObjectCollection("treeentryentity").addNew();
+            row.set("budgetamount", BigDecimal.valueOf(500));
+            row.set("projectbudgetitem", budget);
+            Store.get().save(b);
+        }
+
+        click("probudgetupdate");
+        DynamicObjectCollection years = find(budget).getDynamicObjectCollection("yearbudgetrecord");
+        assertEquals(day("2022-05-01"), years.get(0).getDate("year"));
+        assertEquals(0, BigDecimal.ZERO.compareTo(years.get(0).getBigDecimal("lastyearsurplusamt")));
+        assertEquals(0, BigDecimal.valueOf(200).compareTo(years.get(1).getBigDecimal("lastyearsurplusamt")));
+    }
+
     /** A project's year and month investment plans of one year make one fund source, with each source's share. */
     @Test
     void fundSourcesAreBuiltFromTheInvestPlans() throws ParseException {

@@ -7,6 +7,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -53,9 +54,9 @@ public class ProBudgetUpdateService {
             QFilter validQFilter = new QFilter("isvalid", "=", Boolean.TRUE);
             DynamicObject[] budgets = BusinessDataServiceHelper.load("pmas_budget", String.join(",", "id", "year", "treeentryentity", "budgetamount", "projectbudgetitem"), new QFilter[]{projectQFilter, statusQFilter, validQFilter});
             Map<String, DynamicObject> proBudgetMap = new HashMap<>(16);
-            // Rows are added in the order the budgets are loaded. Nothing here sorts them by year,
-            // so the carry-over follows load order.
-            Arrays.stream(budgets).forEach(budget -> {
+            // Rows are added in year order, so the carry-over follows the years.
+            Arrays.stream(budgets).sorted(Comparator.comparing((DynamicObject b) -> b.getDate("year"),
+                    Comparator.nullsLast(Comparator.naturalOrder()))).forEach(budget -> {
                 Date year = budget.getDate("year");
                 DynamicObjectCollection entryEntity = budget.getDynamicObjectCollection("treeentryentity");
                 if (entryEntity.size() > 0) {
