@@ -227,7 +227,7 @@ public class ConstructorTreeDataHelper {
 	@NotNull
 	public List<TreeNode> getChildNodes(DynamicObject[] treeDataCol, boolean showNumber) {
 		// 获取所有父子节点关系<父节点ID，子节点DynamicObjectCollection>
-		Map<Long, DynamicObjectCollection> childMap = getChildMap(treeDataCol);
+		Map<Long, DynamicObjectCollection> childMap = getChildMap(treeDataCol, this.parentField);
 		List<TreeNode> treeNodeList = new ArrayList<>(10);
 		// Rows whose parent is absent from this set, e.g. filtered out by the query, become
 		// top-level nodes.
@@ -258,9 +258,13 @@ public class ConstructorTreeDataHelper {
 	 */
 	@Deprecated
 	public static Map<Long, DynamicObjectCollection> getChildMap(DynamicObject[] allNodes) {
+		return getChildMap(allNodes, FIELD_PARENT);
+	}
+
+	private static Map<Long, DynamicObjectCollection> getChildMap(DynamicObject[] allNodes, String parentField) {
 		Map<Long, DynamicObjectCollection> childMap = new HashMap<>();
 		for (DynamicObject treeData : allNodes) {
-			DynamicObject parent = (DynamicObject) treeData.get("parent");
+			DynamicObject parent = (DynamicObject) treeData.get(parentField);
 			if (null != parent) {
 				Long parentId = (Long) parent.getPkValue();
 				DynamicObjectCollection col;
@@ -284,10 +288,10 @@ public class ConstructorTreeDataHelper {
 		String treeNodeName;
 		if (showNumber) {
 			// Example: name "Road" and number "R01" give "Road（R01）" with full-width brackets.
-			treeNodeName = String.format("%s（%s）", treeData.get("name").toString(),
+			treeNodeName = String.format("%s（%s）", treeData.get(this.nodeNameField).toString(),
 					treeData.get("number").toString());
 		} else {
-			treeNodeName = treeData.get("name").toString();
+			treeNodeName = treeData.get(this.nodeNameField).toString();
 		}
 		TreeNode treeNode = new TreeNode(parentId, treeData.getPkValue().toString(), treeNodeName, true);
 		Long dataId = (Long) treeData.getPkValue();
