@@ -103,6 +103,23 @@ class ContractCollectItemHelperTest {
     }
 
     @Test
+    void theWholeContractItemFollowsANewAmount() {
+        contract.getDynamicObjectCollection("incontpayplanentry").clear();
+        Store.get().save(contract);
+        new ContractCollectItemHelper().doSave(contract, PayPlanSourceEnum.CONTRACT, contract.getPkValue());
+        DynamicObject item = items().get(0);
+        item.set("collectedcomamt", new BigDecimal(100));
+        item.set("appliedcomamt", new BigDecimal(40));
+        Store.get().save(item);
+        contract.set("originaloftaxamount", new BigDecimal(1200));
+        Store.get().save(contract);
+
+        new ContractCollectItemHelper().doSave(contract, PayPlanSourceEnum.CONTRACT);
+        item = items().get(0);
+        assertEquals("1200/1100/1160|ORG1_contractcollect_contract_SR-1", amounts(item) + "|" + item.getString("billno"));
+    }
+
+    @Test
     void incomeRegistersAreWrittenBackToTheItems() {
         DynamicObject item = Store.newObject("pmbs_contractcollectitem");
         item.set("collectamount", new BigDecimal(500));
