@@ -659,16 +659,20 @@ public class ContractPayItemHelper {
             //如果单据内容为空，但合同下有一条自动生成的付款条目，修改自动生成的付款条目
             DynamicObject contractPayItem = contractPayItems.get(0);
             //重新加载付款条目
-            String selectProperties = String.join(",", "billno", "name", "payamount");
-            // Reloaded with only billno, name and payamount, so the update below writes just these
-            // three fields. Applied, paid and reimbursable amounts on the item are left as stored.
+            String selectProperties = String.join(",", "billno", "name", "payamount", "reimbursedcomamt", "paidcomamt",
+                    "appliedcomamt", "reimbursableamt", "unpaidamt", "appliableamt");
+            // Reloaded with only the number, name and amount fields, so the update below writes
+            // just these. Applied, paid and reimbursed amounts on the item are left as stored.
             contractPayItem = BusinessDataServiceHelper.loadSingle(contractPayItem.getLong("id"), "pmbs_contractpayitem", selectProperties);
             String payTypeName = ComboItemHelper.getName("pmbs_contractpayitem", null, null, "paytype", ContractPayTypeEnum.CONTRACT_PAY.getValue());
-            String itemNumber = setBillNumber(contract.getDynamicObject("org").getString("number"), payTypeName, source.getName(), currentBill.getString("billno"), null);
+            String itemNumber = setBillNumber(contract.getDynamicObject("org").getString("number"), (StringUtils.equals(source.getValue(), PayPlanSourceEnum.CLAIM.getValue()) ? ContractPayTypeEnum.CLAIM_PAYMENT : ContractPayTypeEnum.CONTRACT_PAY).getValue(), source.getValue(), currentBill.getString("billno"), null);
             String itemName = setBillName(payTypeName, source.getName(), currentBill.getString("billno"), null);
             contractPayItem.set("billno", itemNumber);
             contractPayItem.set("name", itemName);
             contractPayItem.set("payamount", latestAmountOfTax);
+            contractPayItem.set("reimbursableamt", latestAmountOfTax.subtract(contractPayItem.getBigDecimal("reimbursedcomamt")));
+            contractPayItem.set("unpaidamt", latestAmountOfTax.subtract(contractPayItem.getBigDecimal("paidcomamt")));
+            contractPayItem.set("appliableamt", latestAmountOfTax.subtract(contractPayItem.getBigDecimal("appliedcomamt")));
             SaveServiceHelper.update(contractPayItem);
             //因单据内容为空，需要删除从其他地方来的条目
         } else {

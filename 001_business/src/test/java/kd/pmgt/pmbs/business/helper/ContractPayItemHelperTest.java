@@ -125,6 +125,20 @@ class ContractPayItemHelperTest {
     }
 
     @Test
+    void theWholeContractItemFollowsANewAmount() {
+        DynamicObject contract = Store.get().save(contract(1000));
+        ContractPayItemHelper.save(contract, PayPlanSourceEnum.CONTRACT, contract.getPkValue());
+        DynamicObject item = items().get(0);
+        item.set("reimbursedcomamt", amt(100));
+        item.set("paidcomamt", amt(200));
+        item.set("appliedcomamt", amt(300));
+        Store.get().save(item);
+        contract.set("originaloftaxamount", amt(1200));
+        ContractPayItemHelper.save(contract, PayPlanSourceEnum.CONTRACT);
+        assertEquals("1200/1000/1100/900", amounts(items().get(0)));
+    }
+
+    @Test
     void applicationsAndPaymentsAreWrittenBackToTheItems() {
         DynamicObject item = save("pmbs_contractpayitem", "payamount", amt(1000), "appliableamt", amt(1000), "unpaidamt", amt(1000));
         DynamicObject apply = Store.newObject("pmct_paymentapply");
