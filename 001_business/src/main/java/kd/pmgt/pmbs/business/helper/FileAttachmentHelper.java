@@ -172,9 +172,14 @@ public class FileAttachmentHelper{
                 dyn.set(FATTACHMENTPANEL, destinationAttachKey);
             }
             orm.update(dynColl);
+            for(DynamicObject dyn : dynColl){
+                uidSet.remove(dyn.getString("fnumber"));
+            }
         }
         //如果没有则新增
-        else{
+        attachments = new ArrayList<>(attachments);
+        attachments.removeIf(a -> !uidSet.contains(a.get("uid").toString()));
+        if(!attachments.isEmpty()){
             // One id is generated per attachment and consumed in list order through idIndex.
             long[] ids = orm.genLongIds(BOS_ATTACHMENT, attachments.size());
             int idIndex = 0;
@@ -405,7 +410,9 @@ public class FileAttachmentHelper{
            LOG.info("wordToPdf,path:{},filename:{}",path,filename);
            String extName = filename.substring((filename.lastIndexOf('.') + 1), filename.length());
            FileService service = FileServiceFactory.getAttachmentFileService();
-           InputStream is = service.getInputStream(path);
+           try (InputStream is = service.getInputStream(path)) {
+               LOG.info("wordToPdf,opened:{}", is != null);
+           }
            Map<String, Object> preview = service.preview(filename, path, RequestContext.get().getUserAgent());
            LOG.info("wordToPdf,preview:{}",preview);
            // The status value is looked up under PreviewParams.STATUS and compared by enum name.

@@ -119,6 +119,23 @@ class FileAttachmentHelperTest {
     }
 
     @Test
+    void aCopyByPkUpdatesTheBillsAttachmentAndAddsTheOneItLacks() {
+        attach("pmct_outcontract", 77L, "attachmentpanel", "u1", "旧.pdf", "old");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String uid : new String[] {"u1", "u2"}) {
+            Map<String, Object> m = new HashMap<>();
+            m.put("uid", uid);
+            m.put("name", uid + ".pdf");
+            m.put("url", "pmct/" + uid + ".pdf");
+            m.put("createdate", 1_700_000_000_000L);
+            list.add(m);
+        }
+        FileAttachmentHelper.copyFileToBillByPk("pmct_outcontract", 77L, "attachmentpanel", list);
+        List<Map<String, Object>> onPanel = AttachmentServiceHelper.getAttachments("pmct_outcontract", 77L, "attachmentpanel");
+        assertEquals(List.of("u1.pdf", "u2.pdf"), onPanel.stream().map(m -> m.get("name")).collect(Collectors.toList()));
+    }
+
+    @Test
     void aBillsPanelShowsTheSourceBillsAttachmentsDownloadedFromTheServer() {
         attach("pmct_outcontract", 1L, "attachmentpanel", "u1", "合同.pdf", "contract text");
         attach("pmct_outcontract", 1L, "otherpanel", "u2", "other.txt", "other");
