@@ -507,6 +507,9 @@ public class InvoiceImportHelper {
             for (ValidateResult errorInfo : validateErrors) {
                 errorInfo.getAllErrorInfo().forEach(error -> errors.append(error.getMessage()));
             }
+            if (errors.length() == 0) {
+                errors.append(operationResultAudit.getMessage());
+            }
         }
         // 审核不通过时，删除发票并抛出错误
         if (StringUtils.isNotEmpty(errors.toString())) {
