@@ -401,7 +401,7 @@ public class ProBudgetControlHelper {
             yearBudgetCtrl.set("ycurrency",currency);
             qFilter = new QFilter("pro", "=", Long.parseLong(project.getPkValue().toString()));
             DynamicObject proApproval = BusinessDataServiceHelper.loadSingle("pmas_pro_approval", new QFilter[]{qFilter});
-            BigDecimal proAppYearAmt = proApproval.getBigDecimal("proyearbudgetamt");
+            BigDecimal proAppYearAmt = proApproval == null ? BigDecimal.ZERO : proApproval.getBigDecimal("proyearbudgetamt");
             // A zero annual amount on the approval falls back to the bill's total amount. The
             // total is then treated as a single year's budget.
             if(proAppYearAmt.compareTo(BigDecimal.ZERO) == 0){
@@ -576,7 +576,7 @@ public class ProBudgetControlHelper {
                 qFilter = new QFilter("pro", "=", Long.parseLong(project.getPkValue().toString()));
                 DynamicObject proApproval = BusinessDataServiceHelper.loadSingle("pmas_pro_approval", new QFilter[]{qFilter});
                 //取项目预算金额
-                proAppAmt = proApproval.getBigDecimal("projcetbugamt");
+                proAppAmt = proApproval == null ? BigDecimal.ZERO : proApproval.getBigDecimal("projcetbugamt");
                 if (proAppAmt.compareTo(sumBudgetAmt) < 0){
                     proAppAmt = sumBudgetAmt;
                 }
