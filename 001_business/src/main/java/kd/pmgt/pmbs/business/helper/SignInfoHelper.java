@@ -34,6 +34,7 @@ public class SignInfoHelper {
             // three more values.
             if(count >= 1) {
                 log.info(String.format("根据orgId获取合同主体企业异常[orgId=%s]。", orgId));
+                bdDataSet.close();
                 return null;
             }
             Row row = bdDataSet.next();
@@ -42,6 +43,7 @@ public class SignInfoHelper {
             result.add(String.valueOf(row.get(2)));
             count += 1;
         }
+        bdDataSet.close();
         return result;
     }
 
