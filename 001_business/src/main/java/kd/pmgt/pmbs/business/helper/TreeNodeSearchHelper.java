@@ -70,7 +70,7 @@ public class TreeNodeSearchHelper {
         for (DynamicObject treeData : dynamicObjects) {
             // 判断是否存在parent
             boolean hasParent = treeData.get(FIELD_PARENT) != null;
-            hasParent &= Arrays.stream(dynamicObjects)
+            hasParent = hasParent && Arrays.stream(dynamicObjects)
                     .anyMatch(entry -> StringUtils.equals(((DynamicObject) treeData.get(FIELD_PARENT)).getPkValue().toString(), entry.getPkValue().toString()));
             if (!hasParent) {
                 // 生成树节点
