@@ -117,6 +117,28 @@ class PmgtDataUpgradePluginTest {
         assertEquals(1, exported(view).size() - 1);
     }
 
+    /** A multi-project cost split without a header project takes the cost item of its entry project. */
+    @Test
+    void costItemUpgradeUsesTheEntryProjectOfAMultiProjectSplit() {
+        DynamicObject labour = save("pmbs_costitem", "name", "人工成本", "costdimension", dimension);
+        DynamicObject item = Store.newObject("pmbs_budgetitem");
+        item.getDynamicObjectCollection("costitem").addNew().set("fbasedataid", labour);
+        Store.get().save(item);
+        DynamicObject direct = save("pmas_projectbudget", "project", project, "name", "直接费", "budgetitem", item);
+        DynamicObject split = Store.newObject("pmco_procostsplit");
+        split.set("billstatus", "C");
+        split.set("enablemultipro", true);
+        split.set("costdimension", dimension);
+        DynamicObject entry = split.getDynamicObjectCollection("procostsplitentry").addNew();
+        entry.set("entryproject", project);
+        entry.set("budgetitem", direct);
+        Store.get().save(split);
+
+        upgrade("costitemupgrade");
+        assertEquals(labour.getPkValue(), Store.get().find("pmco_procostsplit", split.getPkValue())
+                .getDynamicObjectCollection("procostsplitentry").get(0).getDynamicObject("costitem").getPkValue());
+    }
+
     /**
      * The budget upgrade refuses a project not yet under the new control (another project is) whose budgets still
      * carry bills in approval, and reports missing budgets.
@@ -141,5 +163,18 @@ class PmgtDataUpgradePluginTest {
         assertEquals("pmbs_dataupgrade", picker.getCustomParam("parentview"));
         List<List<String>> rows = exported(view);
         assertEquals(Arrays.asList("错误", "项目", "P01", "未找到P01项目的“项目收入预算编制”记录"), rows.get(1));
+    }
+
+    /** On the first budget upgrade, when no project has control rows yet, the projects' pending bills are checked too. */
+    @Test
+    void firstBudgetUpgradeChecksThePendingBills() {
+        DynamicObject budget = Store.newObject("pmas_projectbudget");
+        budget.set("project", project);
+        DynamicObject perform = budget.getDynamicObjectCollection("performentry").addNew();
+        perform.set("billstatus", "B");
+        perform.set("billno", "FK-01");
+        perform.set("billtype", save("bos_objecttype", "name", new LocaleString("付款申请")));
+        Store.get().save(budget);
+        assertThrows(KDBizException.class, () -> upgrade("budgetupgrade"));
     }
 }

@@ -70,10 +70,12 @@ public class DataUpgradeHelper {
 				// projectIds is the caller's list and is narrowed in place. After this step it
 				// holds only projects that already have year or total control rows, while
 				// oldProjects keeps the full input. When no project anywhere has control rows, the
-				// list is left whole, oldProjects ends up empty, and every project goes through
-				// doUpdateNewBudget.
+				// list is emptied, oldProjects keeps every input project, and every project goes
+				// through doUpdateOldBudget.
 				if (!allNewProjectIds.isEmpty()) {
 					projectIds.retainAll(new ArrayList<>(allNewProjectIds));
+				} else {
+					projectIds.clear();
 				}
 				// What remains in oldProjects are input projects without control rows. Their
 				// execution records are rebuilt from the perform entries of their project budgets.
@@ -1116,7 +1118,7 @@ public class DataUpgradeHelper {
 			totalBudgetCtrl.set("toricurrency", totalBudgetCtrl.getDynamicObject("tcurrency"));
 			totalBudgetCtrl.set("proapporiamt", totalBudgetCtrl.getBigDecimal("proappamt"));
 			totalBudgetCtrl.set("tbudgetoriamt", sumBudgetAmt);
-			totalBudgetCtrl.set("tbudgetoriamt", sumBudgetAmt);
+			totalBudgetCtrl.set("tsumbudoriamt", sumBudgetAmt);
 			BigDecimal preOccupyAmt = BigDecimal.ZERO;
 			BigDecimal occupyAmt = BigDecimal.ZERO;
 			BigDecimal preOccupyUsageAmt = BigDecimal.ZERO;
@@ -1742,7 +1744,14 @@ public class DataUpgradeHelper {
 				} 
 				DynamicObject costItem = detail.getDynamicObject("costitem");
 				if (costItem == null) {
-					// The mapping is looked up against the header project of the bill.
+					if (data.getDynamicObject("project") == null) {
+						project = detail.getDynamicObject("entryproject");
+					}
+					if (project == null) {
+						continue;
+					}
+					// The mapping is looked up against the header project of the bill, or the
+					// entry project when the header has none. Entries with neither are skipped.
 					Map<String, Object> costItemByProbudget = getCostItemByProbudget(proBudget, project.getLong("id"), costDimension);			
 					if (costItemByProbudget == null) {
 						ExcelUtil.ExcelVo vo = new ExcelUtil.ExcelVo();
