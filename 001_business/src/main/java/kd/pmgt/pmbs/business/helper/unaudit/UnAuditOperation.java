@@ -4,6 +4,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -82,15 +84,22 @@ public class UnAuditOperation {
             logger.info("downstream bill had been referenced");
             return false;
         }
-        // delete上游单据关联的下游单据
-        deleteDownstreamBills();
+        try (TXHandle txHandle = TX.required()) {
+            try {
+                // delete上游单据关联的下游单据
+                deleteDownstreamBills();
 
 
-        // 如果上游单据未被引用，下游单据没有被下推，则可以执行反审核操作
-        previousBill = previousBillFinder.find(upstreamFormPk);
-        // 重建下游单据
-        SaveServiceHelper.save(downStreamReBuildInfoList.stream().map(
-                downstreamRebuildInfo -> downstreamRebuildInfo.getGenerator().generate(previousBill, EntityMetadataCache.getDataEntityType(downstreamRebuildInfo.getFormId()))).toArray(DynamicObject[]::new));
+                // 如果上游单据未被引用，下游单据没有被下推，则可以执行反审核操作
+                previousBill = previousBillFinder.find(upstreamFormPk);
+                // 重建下游单据
+                SaveServiceHelper.save(downStreamReBuildInfoList.stream().map(
+                        downstreamRebuildInfo -> downstreamRebuildInfo.getGenerator().generate(previousBill, EntityMetadataCache.getDataEntityType(downstreamRebuildInfo.getFormId()))).toArray(DynamicObject[]::new));
+            } catch (Throwable e) {
+                txHandle.markRollback();
+                throw e;
+            }
+        }
 
         // Reached only after the deletes. previousBill is looked up after them, and all generated
         // bills go to a single save call.

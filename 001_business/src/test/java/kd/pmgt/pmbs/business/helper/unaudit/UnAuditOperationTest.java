@@ -4,6 +4,7 @@ import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -84,6 +85,16 @@ class UnAuditOperationTest {
         assertEquals(0, new BigDecimal("1000").compareTo(Store.get().rows("pmbs_contractpayitem").get(0).getBigDecimal("payamount")));
         assertFalse(op.getUpstreamReferenceResult().isReferenced());
         assertEquals(2, op.getDownstreamReferenceResults().size());
+    }
+
+    @Test
+    void aFailedRebuildKeepsTheItems() {
+        UnAuditOperation op = operation(item("XD-1_1", 600));
+        // the revised contract is gone, so no item can be rebuilt from it
+        Store.get().delete("pmct_outcontract", contract.getPkValue());
+
+        assertThrows(RuntimeException.class, op::doUnAudit);
+        assertEquals(List.of("XD-1_1"), itemNames());
     }
 
     @Test
