@@ -71,7 +71,7 @@ public class AunualinvesPlanConstant extends BaseConstant {
 	+", "+Modifytime
 	+", "+Createtime
 	+", "+Org
-	+", "+"yesr"
+	+", "+Year
 	+", "+Investbudamt
 	+", "+Financialexbudamt
 	+", "+Investbudaddamt
