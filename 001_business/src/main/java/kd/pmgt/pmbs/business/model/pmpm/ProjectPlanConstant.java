@@ -125,9 +125,9 @@ public class ProjectPlanConstant extends BaseConstant {
   /**
    * A literal list maintained apart from the constants. It opens with spectypecombo,
    * spectaskentity and taskobj, then id and header fields, then taskentity fields, then trailing
-   * header fields.
+   * header fields and taskentity.logical.
    */
   public final static String AllProperty =
-      "spectypecombo,spectaskentity,taskobj,percent,id,billno,billstatus,creator,modifier,auditor,auditdate,modifytime,createtime,fmajorid,name,org,planstatus,taskentity.id,taskentity.pid,taskentity.isGroupNode,taskentity.taskname,taskentity.tasknumber,taskentity.controllevel,taskentity.spectype,taskentity.relativeschedule,taskentity.planbegindate,taskentity.planenddate,taskentity.directperson,taskentity.directorg,taskentity.indirectperson,taskentity.indirector,taskentity.absoluteshedule,taskentity.tasktype,taskentity.pretask,taskentity.level,taskentity.isleaf,taskentity.taskid,taskentity.superior,taskentity.subseq,taskentity.nodecount,project,version,sourceplan,prechangeplan,logical";
+      "spectypecombo,spectaskentity,taskobj,percent,id,billno,billstatus,creator,modifier,auditor,auditdate,modifytime,createtime,majortype,name,org,planstatus,taskentity.id,taskentity.pid,taskentity.isGroupNode,taskentity.taskname,taskentity.tasknumber,taskentity.controllevel,taskentity.spectype,taskentity.relativeschedule,taskentity.planbegindate,taskentity.planenddate,taskentity.directperson,taskentity.directorg,taskentity.indirectperson,taskentity.indirectorg,taskentity.absoluteshedule,taskentity.tasktype,taskentity.pretask,taskentity.level,taskentity.isleaf,taskentity.taskid,taskentity.superior,taskentity.subseq,taskentity.nodecount,project,version,sourceplan,prechangeplan,taskentity.logical";
 
 }
