@@ -137,7 +137,7 @@ public class ProjectKindService {
         }
         logger.info("getAuthorizedProjectKindList_proKindIdFilter: {}", proKindIdFilter);
         // 查询项目类型
-        String queryProperties = String.join(",", "id", "parent", "isleaf", "level");
+        String queryProperties = String.join(",", "id", "name", "parent", "isleaf", "level");
         DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("bd_projectkind", queryProperties,
                 new QFilter[]{statusFilter, enableFilter, proKindIdFilter});
 
