@@ -116,7 +116,7 @@ public class ContractCollectItemService {
                     String incomeType = planEntry.get(index).getString("incometype");
                     model.setValue("incomeitemname", setBillName(incomeType, sourceName, billno, String.valueOf(index)), index);
                 } else if (StatusEnum.CHECKED.getValue().equals(billStatus)) {
-                    String conPayItemId = (String) model.getValue("conpayitemid");
+                    String conPayItemId = (String) model.getValue("conpayitemid", index);
                     QFilter idFilter = new QFilter("id", "=", Long.parseLong(conPayItemId));
                     DynamicObject payItem = BusinessDataServiceHelper.loadSingle("pmbs_contractpayitem", "name", new QFilter[]{idFilter});
                     if (payItem != null) {
@@ -124,7 +124,7 @@ public class ContractCollectItemService {
                         if (StringUtils.isBlank(payItemName)) {
                             payItemName = payItem.getString("name");
                         }
-                        model.setValue("incomeitemname", payItemName);
+                        model.setValue("incomeitemname", payItemName, index);
                     }
                 }
             }
