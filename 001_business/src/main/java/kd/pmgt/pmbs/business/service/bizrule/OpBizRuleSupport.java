@@ -124,8 +124,8 @@ public class OpBizRuleSupport {
                 // 具体是哪种预算业务事件，根据分录中的预算动作来区分
                 String operationNumber = dynamicObject.getString("budgetopactionnum");
                 // An action missing from the map gives a null key, which updateOpRuleSet skips. A
-                // later entry with the same action replaces the earlier operation set.
-                bizRuleMap.put(operationToRuleMap.get(operationNumber), Sets.newHashSet(bizOpNumber));
+                // later entry with the same action adds its operation to the earlier operation set.
+                bizRuleMap.computeIfAbsent(operationToRuleMap.get(operationNumber), k -> Sets.newHashSet()).add(bizOpNumber);
             }
         }
         return null;
