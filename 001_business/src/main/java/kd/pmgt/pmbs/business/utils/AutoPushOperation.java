@@ -157,7 +157,7 @@ public class AutoPushOperation {
                 // 获取下推生成单据
                 List<DynamicObject> targetBill = pushResult.loadTargetDataObjects(BusinessDataReader::loadRefence,
                         targetMainType);
-                // The whole list is saved, but only the first object is used for cleanup. Submit
+                // The whole list is saved, and cleanup removes every saved bill. Submit
                 // and audit act on the PKs that were saved successfully. The local targetBill
                 // hides the field of the same name.
                 if (targetBill != null) {
@@ -169,8 +169,8 @@ public class AutoPushOperation {
                     String exceptionMsg = ResManager.loadKDString("自动下推单据/基础资料：%1$s时，提交失败：%2$s", "AutoPushOperation_1", "pmgt-pmbs-business");
                     String logMsg = ResManager.loadKDString("自动下推单据/基础资料：%s时，提交成功。", "AutoPushOperation_13", "pmgt-pmbs-business");
                     // Push, save, submit and audit each commit in their own new transaction. A
-                    // later failure therefore cannot roll back earlier steps, and deletePushObject
-                    // removes the pushed bill instead.
+                    // later failure therefore cannot roll back earlier steps, and deleteSavedObjects
+                    // removes the saved bills instead.
                     executeOperate(billName, pushObject, saveResult, "submit", exceptionMsg, logMsg);
                     // 执行审核操作
                     exceptionMsg = ResManager.loadKDString("自动下推单据/基础资料：%1$s时，审核失败：%2$s", "AutoPushOperation_3", "pmgt-pmbs-business");
@@ -269,7 +269,7 @@ public class AutoPushOperation {
 			submitOption.setVariableValue("strictvalidation", String.valueOf(true));
             submitOption.setVariableValue("ishasright", String.valueOf(true));
             // submitResult stays null only when executeOperate itself threw. In that case the
-            // catch block deletes the bill. A returned failure already deleted it in the try
+            // catch block deletes the bills. A returned failure already deleted them in the try
             // branch, so the catch only rethrows.
             OperationResult submitResult = null;
             try {
@@ -280,7 +280,7 @@ public class AutoPushOperation {
                     String errorMsg =
                             String.format(exceptionMsg, billName, errMessage.toString());
                     LOG.error(errorMsg);
-                    deletePushObject(proObject);
+                    deleteSavedObjects(proObject, saveResult);
                     throw new KDBizException(errorMsg);
                 } else {
                     LOG.info(String.format(logMsg, billName));
@@ -288,13 +288,30 @@ public class AutoPushOperation {
             } catch(Exception e) {
                 h.markRollback();
                 if (submitResult == null) {
-                    deletePushObject(proObject);
+                    deleteSavedObjects(proObject, saveResult);
                     LOG.error(e);
                     throw new KDBizException(String.format(ResManager.loadKDString("自动下推单据/基础资料：%s时失败，请检查系统云环境是否正常。", "AutoPushOperation_17", "pmgt-pmbs-business"), billName));
                 }
                 throw e;
             }
         }
+    }
+
+    private void deleteSavedObjects(DynamicObject proObject, OperationResult saveResult) {
+        List<Object> otherPks = new ArrayList<>(saveResult.getSuccessPkIds());
+        otherPks.remove(proObject.getPkValue());
+        if (!otherPks.isEmpty()) {
+            try (TXHandle h = TX.requiresNew()) {
+                try {
+                    DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType(targetBill), otherPks.toArray());
+                } catch (Exception e) {
+                    h.markRollback();
+                    LOG.error("AutoPushOperation.deleteSavedObjects error", e);
+                    throw e;
+                }
+            }
+        }
+        deletePushObject(proObject);
     }
 
     /**
