@@ -17,14 +17,20 @@ public class DateUtils {
     private static final SimpleDateFormat SDF_3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static String dateToString1(Date date) {
-        return SDF_1.format(date);
+        synchronized (SDF_1) {
+            return SDF_1.format(date);
+        }
     }
 
     public static String dateToString2(Date date) {
-        return SDF_2.format(date);
+        synchronized (SDF_2) {
+            return SDF_2.format(date);
+        }
     }
 
     public static String dateToString3(Date date) {
-        return SDF_3.format(date);
+        synchronized (SDF_3) {
+            return SDF_3.format(date);
+        }
     }
 }
