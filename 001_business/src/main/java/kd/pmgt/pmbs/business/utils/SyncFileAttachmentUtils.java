@@ -52,7 +52,11 @@ public class SyncFileAttachmentUtils {
 			attachmentMap.put("type", file.getString("fbilltype"));
 			attachmentMap.put("uid", file.getString("fnumber"));
 			String fullUrl = UrlService.getAttachmentFullUrl(file.getString("ffileid"));
-			attachmentMap.put("url", generateTempUrl(fullUrl, fileName));
+			String tempUrl = generateTempUrl(fullUrl, fileName);
+			if (tempUrl.isEmpty()) {
+				continue;
+			}
+			attachmentMap.put("url", tempUrl);
 			attchmentList.add(attachmentMap);
 		}
 		// 附件控件名称
@@ -88,7 +92,11 @@ public class SyncFileAttachmentUtils {
 			attachmentMap.put("type", file.getString("fbilltype"));
 			attachmentMap.put("uid", file.getString("fnumber"));
 			String fullUrl = UrlService.getAttachmentFullUrl(file.getString("ffileid"));
-			attachmentMap.put("url", generateTempUrl(fullUrl, fileName));
+			String tempUrl = generateTempUrl(fullUrl, fileName);
+			if (tempUrl.isEmpty()) {
+				continue;
+			}
+			attachmentMap.put("url", tempUrl);
 			attchmentList.add(attachmentMap);
 		}
 		// 附件控件名称
@@ -98,7 +106,7 @@ public class SyncFileAttachmentUtils {
 
 	/**
 	 * Copies the remote file into the temp file cache and returns a client-reachable URL. On
-	 * IOException it logs and returns an empty string, so the caller still adds the entry.
+	 * IOException it logs and returns an empty string, so the caller skips the entry.
 	 */
 	private static String generateTempUrl(String fileUrl, String fileName) {
 		TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
@@ -107,9 +115,9 @@ public class SyncFileAttachmentUtils {
 		try {
 			URL url = new URL(fileUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// getInputStream throws for status 400 and above, so the error stream is read instead.
+			// Status 400 and above means the file could not be fetched.
 			if (conn.getResponseCode() >= 400) {
-				inputStream = conn.getErrorStream();
+				throw new IOException("unexpected response code " + conn.getResponseCode());
 			} else {
 				inputStream = conn.getInputStream();
 			}
