@@ -469,7 +469,8 @@ public class BudgetPerformMonitorFormPlugin extends AbstractPmbsListPlugin imple
     protected void putOrgValuesInCache(FilterContainerSearchClickArgs args) {
         Map<String, List<Map<String, List<Object>>>> filterValues = args.getSearchClickEvent().getFilterValues();
         // Only the first custom filter on org.id that has a value is cached, in List.toString
-        // form. A search with no org value leaves ORG_ID as it was.
+        // form. A search with no org value clears ORG_ID.
+        getPageCache().remove(ORG_ID);
         List<Map<String, List<Object>>> customFiterList = filterValues.get("customfilter");
         if (customFiterList == null) {
             return;
@@ -512,6 +513,7 @@ public class BudgetPerformMonitorFormPlugin extends AbstractPmbsListPlugin imple
      */
     protected void loadData(List<QFilter> qFilters) {
         getModel().deleteEntryData(PERFORMBILLENTRY);
+        getPageCache().remove(CHECKBILLID);
         // Both detail grids are cleared and hidden on every search. The direction then hides the
         // other side's amount columns.
         getView().setVisible(Boolean.FALSE, new String[]{"contperformentry", PERFORMBILLENTRY});

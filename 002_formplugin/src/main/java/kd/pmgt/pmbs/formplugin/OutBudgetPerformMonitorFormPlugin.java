@@ -68,6 +68,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
     protected void loadData(List<QFilter> qFilters) {
         this.getModel().deleteEntryData("performbillentry");
         this.getModel().deleteEntryData("budgetperformbillentry");
+        this.getPageCache().remove("checkbillid");
         this.getView().setVisible(Boolean.FALSE, new String[]{"contperformentry", "performbillentry", "budgetperformbillentry"});
         this.getModel().deleteEntryData("budgetentry");
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
