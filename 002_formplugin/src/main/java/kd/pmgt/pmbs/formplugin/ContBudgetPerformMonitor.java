@@ -228,7 +228,7 @@ public class ContBudgetPerformMonitor extends AbstractPmbsListPlugin implements 
             Set<Object> proIdSet = JSON.parseObject(curAllProIdStr, new TypeReference<HashSet<Object>>() {
             });
             args.addCustomQFilter(new QFilter("id", "in", proIdSet));
-        } else if (CONTRACT_FIELD_ID.equals(fieldName) || "contract.name".equals(fieldName)) {
+        } else if (CONTRACT_FIELD_ID.equals(fieldName) || CONTRACT_FIELD_NAME.equals(fieldName)) {
             String curAllContIdStr = this.getPageCache().get(CUR_ALL_CONTRACT_ID);
             Set<Object> contIdSet = JSON.parseObject(curAllContIdStr, new TypeReference<HashSet<Object>>() {
             });
