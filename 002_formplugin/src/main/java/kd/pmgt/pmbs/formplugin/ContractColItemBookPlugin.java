@@ -324,7 +324,7 @@ public class ContractColItemBookPlugin extends AbstractContractItemBookPlugin {
         // The percentage is shown with four decimals, e.g. 12.5 gives 12.5000.
         jsonObject.put("collectpercent", payPercent.setScale(4, RoundingMode.HALF_UP));
         String remarks = contractColItemEntry.getString("remarks");
-        jsonObject.put("remarks", String.valueOf(remarks));
+        jsonObject.put("remarks", remarks != null ? remarks : "");
         return true;
     }
 
