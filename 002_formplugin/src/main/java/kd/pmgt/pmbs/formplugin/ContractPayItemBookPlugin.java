@@ -622,7 +622,7 @@ public class ContractPayItemBookPlugin extends AbstractContractItemBookPlugin {
 
         // 说明
         String remarks = contractPayItemEntry.getString("remarks");
-        jsonObject.put("remarks", String.valueOf(remarks));
+        jsonObject.put("remarks", remarks != null ? remarks : "");
         return true;
     }
 
