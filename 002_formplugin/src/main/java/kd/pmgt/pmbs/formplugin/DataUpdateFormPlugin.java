@@ -309,7 +309,7 @@ public class DataUpdateFormPlugin extends AbstractPmbsFormPlugin {
 
         // Creator is matched in the main table and the extension rows are reached through fid,
         // since both tables share that key.
-        return String.format("update %s set fcreateorgid = ? where fid in (select t.fid from %s t where t.fcreatorid = ? ) ",extTableName,mainType.getAlias());
+        return String.format("update %s set fcreateorgid = ? where fid in (select t.fid from %s t where t.fcreatorid = ? ) and ( fcreateorgid = 0 or fcreateorgid is null )",extTableName,mainType.getAlias());
 
     }
 

@@ -41,6 +41,8 @@ class DataUpdateFormPluginTest {
         Session.login(1L, 100L);
         DB.execute(CR, "delete from t_pmsc_projecthandover");
         DB.execute(CR, "delete from t_pmas_projectbudget");
+        DB.execute(CR, "delete from t_pmpt_assigntask");
+        DB.execute(CR, "delete from t_pmpt_assigntask_ext");
     }
 
     private static DynamicObject find(DynamicObject o) {
@@ -354,6 +356,28 @@ class DataUpdateFormPluginTest {
         String message = click("createorgupdate").getMessages().get(0);
         assertEquals(ids.size(), message.split("成功").length - 1, message);
         assertEquals(east.getPkValue(), DB.query(CR, "select fcreateorgid from t_pmpt_assigntask_ext", rs -> rs.next() ? rs.getLong(1) : null));
+    }
+
+    /** In an extension table, only the creator's bills without a create org are filled; a set org stays. */
+    @Test
+    void createOrgUpdateKeepsSetOrgsInTheExtensionTable() {
+        DynamicObject east = save("bos_org", "name", "华东公司");
+        DynamicObject user = Store.newObject("bos_user");
+        user.setPkValue(7L);
+        user.getDynamicObjectCollection("entryentity").addNew().set("dpt", east);
+        Store.get().save(user);
+        save("pmpt_assigntask", "creator", 7L);
+        DB.execute(CR, "insert into t_pmpt_assigntask (fid, fcreatorid) values (1, 7), (2, 7)");
+        DB.execute(CR, "insert into t_pmpt_assigntask_ext (fid, fcreateorgid) values (1, 0), (2, 5)");
+
+        click("createorgupdate");
+        assertEquals(Arrays.asList(east.getPkValue(), 5L), DB.query(CR, "select fcreateorgid from t_pmpt_assigntask_ext order by fid", rs -> {
+            List<Long> r = new java.util.ArrayList<>();
+            while (rs.next()) {
+                r.add(rs.getLong(1));
+            }
+            return r;
+        }));
     }
 
     /** The yearly out-budget repair asks first; the repairs with no service only say they are not available. */
