@@ -35,8 +35,11 @@ public class DepotFieldEditPlugin extends AbstractPmbsBillPlugin {
 		switch (operateKey) {
 			case "new":
 				// The group id is cached before "new" resets the form, so afterDoOperation can put
-				// it back. If no group is set, getString is called on null and throws.
-				getPageCache().put("group", ((DynamicObject)getModel().getValue("group")).getString("id"));
+				// it back. If no group is set, nothing is cached.
+				DynamicObject group = (DynamicObject)getModel().getValue("group");
+				if (group != null) {
+					getPageCache().put("group", group.getString("id"));
+				}
 				break;	
 			default:
 				break;
@@ -69,6 +72,9 @@ public class DepotFieldEditPlugin extends AbstractPmbsBillPlugin {
         	if (FieldTypeEnum.ASSISTDATATYPE.getValue().equals(getModel().getValue("fieldtype"))) {
         		BasedataEdit assistGroup =getView().getControl("assistgroup");
             	assistGroup.setMustInput(true);
+        	} else {
+        		BasedataEdit assistGroup =getView().getControl("assistgroup");
+        		assistGroup.setMustInput(false);
         	}
         }
 	}

@@ -46,6 +46,16 @@ class DepotFieldEditPluginTest {
         assertEquals("基本信息", kept.getString("name"));
     }
 
+    /** "new" without a group gives an empty form. */
+    @Test
+    void newWithoutAGroup() {
+        FormView view = FormHost.open("pmbs_depotfield");
+        FormHost.setValue(view, "name", "建设规模");
+        FormHost.operate(view, "new");
+        assertNull(view.getModel().getValue("name"));
+        assertNull(view.getModel().getValue("group"));
+    }
+
     /** Every type change clears the assist group; the assist-data type makes it required. */
     @Test
     void fieldTypeDrivesTheAssistGroup() {
