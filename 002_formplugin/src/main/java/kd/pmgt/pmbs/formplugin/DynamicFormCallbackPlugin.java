@@ -1,6 +1,7 @@
 package kd.pmgt.pmbs.formplugin;
 
 import java.util.EventObject;
+import java.util.Objects;
 
 import kd.bos.form.control.Control;
 
@@ -17,9 +18,8 @@ public class DynamicFormCallbackPlugin extends AbstractPmbsFormPlugin {
 		super.click(evt);
 
 		Control source = (Control) evt.getSource(); // 获取触发事件的控件
-		// budgettype is read before the key check, so an empty budgettype throws on toString even
-		// for other clicks.
-		String budgetType = this.getModel().getValue("budgettype").toString();
+		// budgettype is read before the key check; an empty budgettype yields null.
+		String budgetType = Objects.toString(this.getModel().getValue("budgettype"), null);
 
 		if("btnok".equals(source.getKey())){
 			// 返回指定的类型
