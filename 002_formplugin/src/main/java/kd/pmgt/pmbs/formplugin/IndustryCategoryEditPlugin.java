@@ -53,13 +53,14 @@ public class IndustryCategoryEditPlugin extends AbstractPmbsFormPlugin {
     }
 
     /**
-     * Sets parent to null when no custom param is present, so an earlier value does not remain.
+     * Sets parent to null when no custom param is present on a record not yet saved, so an earlier
+     * value does not remain.
      */
     private void setParentId() {
         Object parentId = this.getView().getFormShowParameter().getCustomParam("parent");
         if(parentId != null){
             this.getModel().setValue("parent",parentId);
-        }else {
+        }else if(!this.getModel().getDataEntity().getDataEntityState().getFromDatabase()) {
             this.getModel().setValue("parent",null);
         }
     }

@@ -47,6 +47,17 @@ class IndustryCategoryEditPluginTest {
         assertEquals(OperationStatus.VIEW, shown.getStatus());
     }
 
+    /** A saved category opened without the opener's parent, e.g. as a parent's detail, keeps its own parent. */
+    @Test
+    void savedCategoryKeepsItsParent() {
+        DynamicObject housing = Store.newObject("pmbs_industrykind");
+        housing.set("name", "房屋建筑");
+        housing.set("parent", building);
+        Store.get().save(housing);
+        FormView view = FormHost.open("pmbs_industrykind", housing.getPkValue());
+        assertEquals(building.getPkValue(), ((DynamicObject) view.getModel().getValue("parent")).getPkValue());
+    }
+
     /** Opened with no parent: parent stays empty and the link opens nothing. */
     @Test
     void noParent() {
