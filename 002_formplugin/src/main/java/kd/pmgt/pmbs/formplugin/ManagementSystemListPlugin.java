@@ -62,7 +62,7 @@ public class ManagementSystemListPlugin extends AbstractPmbsListPlugin {
                 // The entry's fileid is matched to the attachment's fnumber. Its ffileid is the
                 // path that UrlService turns into a full URL.
                 DynamicObject attachment = BusinessDataServiceHelper.loadSingle("bos_attachment","ffileid",new QFilter[]{filter2});
-                String url = attachment.getString("ffileid");
+                String url = attachment == null ? null : attachment.getString("ffileid");
                 if(url != null){
                     String fullUrl = UrlService.getAttachmentFullUrl(url);
                     getView().download(fullUrl);
