@@ -105,7 +105,8 @@ public class ProjectBudgetListPlugin extends AbstractListPlugin implements CellC
     }
     
     /**
-     * Files the row under its parent, or as a root when parent is 0, then climbs to the parent. An
+     * Files the row under its parent, or as a root when parent is 0 or the parent no longer
+     * exists, then climbs to the parent. An
      * ancestor outside the filtered result is loaded by id, so it still appears and the filtered
      * rows hang under it. The id is recorded only after the climb, and a row already seen is
      * skipped, so shared ancestors are filed once.
@@ -133,6 +134,8 @@ public class ProjectBudgetListPlugin extends AbstractListPlugin implements CellC
                 // the parent may no longer exist
                 if (parent != null) {
                     recursiveAddData(parent, firstLevelList, childMap, hasAddedSet, dataMap);
+                } else {
+                    firstLevelList.add(projectBudget);
                 }
             }
             hasAddedSet.add(projectBudget.getLong("id"));
