@@ -773,8 +773,8 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
                 parameter.setFormId("bd_projectkindlistmulf7");
                 QFilter idsFilter = ProjectKindHelper.projectKindIdFilter();
                 QFilter enableFilter = new QFilter("enable", QCP.equals, EnableEnum.ENABLE.getValue());
-                parameter.getListFilterParameter().setFilter(enableFilter);
                 parameter.getListFilterParameter().setFilter(idsFilter);
+                parameter.getListFilterParameter().getQFilters().add(enableFilter);
                 parameter.setCloseCallBack(new CloseCallBack(this, PROKINDSBACKID));
                 this.getView().showForm(parameter);
                 break;
@@ -1197,7 +1197,7 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
                             }
                         }
                         getView().showTipNotification(String.format(ResManager.loadKDString("同步目标%1$s个，成功%2$s个，失败%3$s个，分别是：%4$s。", "ProjectKindControlSettingListPlugin_20", "pmgt-pmbs-formplugin", new Object[0]),
-                                projectKinds.length, projectKinds.length - succNum, failName.size(), stringBuilder));
+                                projectKinds.length, succNum, failName.size(), stringBuilder));
                     }
                 }
             } else if (OUTBUDGETCALLBACKID.equals(actionId)) {
@@ -1659,7 +1659,9 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
             // This cache plays the same role as the budget-stage selection cache, and
             // entryRowClick compares against it.
             this.getPageCache().put(PAGECACHE_PROJECT_STAGES_SELECTED_ROWS, setRowIndex.stream().sorted().map(String::valueOf).collect(Collectors.joining(",")));
-            entryGrid.selectRows(rows, rows[0]);
+            if (rows.length != 0) {
+                entryGrid.selectRows(rows, rows[0]);
+            }
         }
     }
 
