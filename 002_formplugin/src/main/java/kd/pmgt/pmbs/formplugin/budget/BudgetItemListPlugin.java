@@ -766,9 +766,9 @@ public class BudgetItemListPlugin extends AbstractPmbsListPlugin implements Hype
                     }
                 }
             }
-            // Leaf children of the first level are taken directly. Non-leaf ones are handed to
-            // addAllEnableSons, so deeper levels are reached only through enabled items.
-            addAllEnableSons(leafSons,parentPkList);
+            // Leaf children are taken directly. Non-leaf ones are searched in the next round,
+            // whether they are enabled or not.
+            getAllLeafSons(leafSons, parentPkList);
         }
     }
 
@@ -889,7 +889,7 @@ public class BudgetItemListPlugin extends AbstractPmbsListPlugin implements Hype
                 if (selectRows.length == 1) {
                     getView().showTipNotification( failMessage.toString());
                 } else {
-                    String msg = String.format(ResManager.loadKDString("共%1$s张单据，成功删除%2$s张，失败%3$s张。", "BudgetItemListPlugin_36", "pmgt-pmbs-formplugin", new Object[0]), selectRows.length, deleteIds.size(), failCount);
+                    String msg = String.format(ResManager.loadKDString("共%1$s张单据，成功删除%2$s张，失败%3$s张。", "BudgetItemListPlugin_36", "pmgt-pmbs-formplugin", new Object[0]), selectRows.length, selectRows.length - failCount, failCount);
                     getView().showConfirm(msg, failMessage.toString(), MessageBoxOptions.OK, ConfirmTypes.Default, null);
                 }
             }else{
@@ -959,9 +959,9 @@ public class BudgetItemListPlugin extends AbstractPmbsListPlugin implements Hype
         if (!isMultiSelect && (selectRows != null && selectRows.length > 0)) {
             grid.selectRows(new int[]{row}, row);
         }
-        // Cascading selection only applies to the multi-select F7 form. The last row has no rows
-        // after it, so it could contribute no children.
-        if (isMultiSelect && row != rowCount - 1 && "pmbs_budgetitemf7".equals(formId)) {
+        // Cascading selection only applies to the multi-select F7 form. Every row, the last one
+        // included, passes through here so the cached selection stays in step with the grid.
+        if (isMultiSelect && "pmbs_budgetitemf7".equals(formId)) {
             // 记录选中行
             Set<Integer> selectRowSet = new HashSet<>();
             boolean isAllSelectOrClear = false;

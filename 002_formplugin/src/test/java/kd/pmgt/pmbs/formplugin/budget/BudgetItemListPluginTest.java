@@ -189,6 +189,21 @@ class BudgetItemListPluginTest {
         assertEquals(Arrays.asList(">01", ">02"), rows(list));
     }
 
+    /** A referenced descendant under a disabled item also keeps the selected item and its subtree. */
+    @Test
+    void disabledReferencedDescendantBlocksDelete() {
+        a11.set("enable", "0");
+        Store.get().save(a11);
+        DynamicObject ref = Store.newObject("j10_budgetuse");
+        ref.set("budgetitem", stored(a11));
+        Store.get().save(ref);
+        ListView list = FormHost.openList("pmbs_budgetitem_list");
+        select(list, 0);
+        FormHost.operate(list, "dodelete");
+        FormHost.answerConfirm(list, MessageBoxResult.Yes);
+        assertNotNull(stored(a11));
+    }
+
     /** As a picker: items chosen before show selected, a checked item brings its subtree, the selection is returned. */
     @Test
     void pickerReturnsTheSelection() {
