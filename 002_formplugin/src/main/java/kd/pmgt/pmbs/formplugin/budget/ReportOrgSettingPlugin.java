@@ -568,7 +568,7 @@ public class ReportOrgSettingPlugin extends AbstractPmbsFormPlugin
         // current org may use. A parent missing from the map comes back null, and the next call
         // returns false because nodeId is not the root at that point.
         projectKind = projectKindMap.get(Long.parseLong(projectKind.getPkValue().toString()));
-        if (projectKind.get("parent") == null) {
+        if (projectKind == null || projectKind.get("parent") == null) {
             return false;
         }
         DynamicObject parent = projectKind.getDynamicObject("parent");
@@ -739,7 +739,7 @@ public class ReportOrgSettingPlugin extends AbstractPmbsFormPlugin
             treeView.focusNode(rootNode);
             this.getView().setVisible(Boolean.FALSE, "projectkindtreeview", "projectkindsearch", "iscontainlower", "projectkind");
         } else {
-            this.getView().setVisible(Boolean.TRUE, "projectkindtreeview", "projectkindsearch", "iscontainlower");
+            this.getView().setVisible(Boolean.TRUE, "projectkindtreeview", "projectkindsearch", "iscontainlower", "projectkind");
         }
     }
 
