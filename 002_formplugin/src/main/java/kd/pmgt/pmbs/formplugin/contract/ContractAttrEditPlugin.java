@@ -18,8 +18,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.pmgt.pmbs.formplugin.AbstractPmbsBillPlugin;
 
 /**
- * Edit plugin for a contract attribute. It narrows the list model picker and, after any operation,
- * updates the isonlist flag on contract types that use this attribute.
+ * Edit plugin for a contract attribute. It narrows the list model picker and, after a successful
+ * save or submit, updates the isonlist flag on contract types that use this attribute.
  */
 public class ContractAttrEditPlugin extends AbstractPmbsBillPlugin
         implements BeforeF7SelectListener {
@@ -76,6 +76,11 @@ public class ContractAttrEditPlugin extends AbstractPmbsBillPlugin
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs e) {
         super.afterDoOperation(e);
+        String operateKey = e.getOperateKey();
+        if (!(StringUtils.equals(operateKey, "save") || StringUtils.equals(operateKey, "submit"))
+                || e.getOperationResult() == null || !e.getOperationResult().isSuccess()) {
+            return;
+        }
 
         // Passing true asks for the entity with its entries, so listconfigentry can be read below.
         DynamicObject contractAttribute = this.getModel().getDataEntity(true);
