@@ -134,7 +134,7 @@ public class ContractPayItemToPayReqConvertPlugin extends AbstractPmbsConvertPlu
 					// 结算金额,供应商 : 合同编码 : 结算状态(已审核）
 					new TotalSettleAndRealAmountUtils();
 					DynamicObject supplier = contractPayInfoEntry.getDynamicObject("contpartb");
-					QFilter supplierFilter = new QFilter("contpartb", "=", supplier.getPkValue());
+					QFilter supplierFilter = new QFilter("contpartb", "=", supplier == null ? 0L : supplier.getPkValue());
 					QFilter contractFilter = new QFilter("contract", "=", contract.getPkValue());
 					QFilter billStatusFilter = new QFilter("billstatus", "=", StatusEnum.CHECKED.getValue());
 					// Settle bills must match the supplier, the contract and checked status, plus
@@ -144,7 +144,7 @@ public class ContractPayItemToPayReqConvertPlugin extends AbstractPmbsConvertPlu
 						QFilter projectFilter = new QFilter("project", "=", project.getPkValue());
 						supplierFilter.and(projectFilter);
 					}
-					DynamicObject[] contractSettleBills = BusinessDataServiceHelper.load("pmct_outcontract_settle", String.join(",", "id", "settleoftaxamount"), new QFilter[] { supplierFilter });
+					DynamicObject[] contractSettleBills = supplier == null ? new DynamicObject[0] : BusinessDataServiceHelper.load("pmct_outcontract_settle", String.join(",", "id", "settleoftaxamount"), new QFilter[] { supplierFilter });
 					totalSettleOfTaxAmount = (BigDecimal) Arrays.stream(contractSettleBills).map(bill -> bill.getBigDecimal("settleoftaxamount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
 					
 					// 累计付款金额

@@ -116,6 +116,16 @@ class ContractPayItemConvertPluginTest {
         assertAmount("6000", split.get(0).get("settledamount"));
     }
 
+    /** An item without a supplier converts too; nothing is settled for it. */
+    @Test
+    void itemWithoutSupplier() {
+        DynamicObject bare = save("pmbs_contractpayitembook", "name", "无乙方款项", "contract", contract, "appliableamt", dec("300"));
+        DynamicObject row = ServiceHost.push("pmbs_contractpayitembook", "pmct_paymentapply", null, bare.getPkValue())
+                .getTargets().get(0).getDynamicObjectCollection("entryentity").get(0);
+        assertAmount("0", row.get("totalsettleoftaxamount"));
+        assertAmount("3000", row.get("totalrealoftaxamount"));
+    }
+
     /**
      * A multi-party contract paid separately takes its totals from the org's settlements and payment registers, a
      * multi-party contract from its claimed invoices; items of two projects leave the header project empty.
