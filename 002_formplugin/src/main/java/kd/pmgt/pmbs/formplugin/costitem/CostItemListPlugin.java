@@ -112,6 +112,7 @@ public class CostItemListPlugin extends AbstractPmbsTreeListPlugin {
             if (!filter.isEmpty()) {
                 long id = Long.parseLong(filter.get(0).toString());
                 QFilter qFilter = new QFilter("costdimension.id", "=", id);
+                getTreeModel().getTreeFilter().removeIf(f -> "costdimension.id".equals(f.getProperty()) && "=".equals(f.getCP()));
                 getTreeModel().getTreeFilter().add(qFilter);
             }
         }
