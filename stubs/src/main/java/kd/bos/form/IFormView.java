@@ -66,6 +66,8 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    void showOperationResult(OperationResult result);
+
     void returnDataToParent(Object data);
 
     void close();

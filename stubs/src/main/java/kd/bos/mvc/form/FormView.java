@@ -366,6 +366,14 @@ public class FormView implements IFormView {
         return result;
     }
 
+    /** Shows an operation's result: a failed one's message as an error notification. */
+    @Override
+    public void showOperationResult(OperationResult result) {
+        if (!result.isSuccess() && result.getMessage() != null) {
+            showErrorNotification(result.getMessage());
+        }
+    }
+
     /** The type of an operation: the one that the form file declares for its key (see FormFile), else the key. */
     private String operationType(String operateKey) {
         FormFile file = FormFile.find(getFormId());

@@ -24,6 +24,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.ItemClassTypeProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -134,8 +135,8 @@ public class BudgetMappingEditPlugin extends AbstractPmbsBillPlugin implements B
     @Override
     public void propertyChanged(PropertyChangedArgs args) {
         super.propertyChanged(args);
-        // Only the first change in the set is read. The entry value is applied to the first
-        // selected grid row.
+        // Only the first change in the set is read. The entry value is applied to the row that
+        // changed.
         ChangeData changeData = args.getChangeSet()[0];
         Object oldValue = changeData.getOldValue();
         Object newValue = changeData.getNewValue();
@@ -164,10 +165,10 @@ public class BudgetMappingEditPlugin extends AbstractPmbsBillPlugin implements B
                 Object mappingValue = newValue;
                 if (mappingValue != null) {
                     DynamicObject baseData = (DynamicObject) mappingValue;
-                    getModel().setValue("mappingname",baseData.getString(((BasedataEntityType) baseData.getDynamicObjectType()).getNameProperty()), selRows[0]);
+                    getModel().setValue("mappingname",baseData.getString(((BasedataEntityType) baseData.getDynamicObjectType()).getNameProperty()), changeData.getRowIndex());
                 } else {
-                    getModel().setValue("mappingvalue",null,selRows[0]);
-                    getModel().setValue("mappingname",null,selRows[0]);
+                    getModel().setValue("mappingvalue",null,changeData.getRowIndex());
+                    getModel().setValue("mappingname",null,changeData.getRowIndex());
                 }
                 break;
             }
@@ -192,6 +193,7 @@ public class BudgetMappingEditPlugin extends AbstractPmbsBillPlugin implements B
                 this.getModel().setValue("mappingname", list.get(0).getName(), currentRowIndex);
                 getModel().endInit();
             } catch (NullPointerException exception) {
+                getModel().endInit();
                 getView().showErrorNotification(ResManager.loadKDString("\u8bbe\u7f6e\u591a\u7c7b\u522b\u57fa\u7840\u8d44\u6599\u7f13\u5b58\u5f02\u5e38\uff0c\u8bf7\u5728\u201c\u6620\u5c04\u7ef4\u5ea6\u7c7b\u578b\u201d\u5b57\u6bb5\u4e0b\u4e3b\u52a8\u914d\u7f6e\u201c\u591a\u7c7b\u522b\u57fa\u7840\u8d44\u6599\u7c7b\u578b\u201d\u3002", "BudgetMappingEditPlugin_2", "pmgt-pmbs-formplugin", new Object[0]));
                 logger.error(exception);
                 return;
@@ -374,11 +376,18 @@ public class BudgetMappingEditPlugin extends AbstractPmbsBillPlugin implements B
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         // 保存时自动提交并审核
-        if (StringUtils.equals(operateKey, "save")) {
+        if (StringUtils.equals(operateKey, "save") && afterDoOperationEventArgs.getOperationResult() != null && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             // 提交单据
-            OperationServiceHelper.executeOperate("submit", getModel().getDataEntityType().getName(), new Object[]{getModel().getDataEntity(true).getPkValue()}, OperateOption.create());
+            OperationResult submitResult = OperationServiceHelper.executeOperate("submit", getModel().getDataEntityType().getName(), new Object[]{getModel().getDataEntity(true).getPkValue()}, OperateOption.create());
+            if (!submitResult.isSuccess()) {
+                getView().showOperationResult(submitResult);
+                return;
+            }
             // 审核单据
-            OperationServiceHelper.executeOperate("audit",getModel().getDataEntityType().getName(),new Object[]{getModel().getDataEntity(true).getPkValue()},OperateOption.create());
+            OperationResult auditResult = OperationServiceHelper.executeOperate("audit",getModel().getDataEntityType().getName(),new Object[]{getModel().getDataEntity(true).getPkValue()},OperateOption.create());
+            if (!auditResult.isSuccess()) {
+                getView().showOperationResult(auditResult);
+            }
         }
     }
 }

@@ -71,6 +71,20 @@ class BudgetMappingEditPluginTest {
     }
 
     @Test
+    void valueTypedIntoARowNamesThatRow() {
+        FormView view = FormHost.open(FORM);
+        FormHost.openF7(view, "mappingdim", -1);
+        FormHost.closeLastChild(view, rows(new ListSelectedRow("bd_material")));
+        IDataModel model = view.getModel();
+        model.createNewEntryRow("budgetmappingentry");
+        model.createNewEntryRow("budgetmappingentry");
+        FormHost.clickEntryRow(view, "budgetmappingentry", 0);
+        FormHost.setValue(view, "mappingvalue", cement.getPkValue(), 1);
+        assertEquals("水泥", model.getValue("mappingname", 1));
+        assertNull(model.getValue("mappingname", 0));
+    }
+
+    @Test
     void dimensionSwitchAsksBeforeClearingTheRows() {
         FormView view = FormHost.open(FORM, storedMapping().getPkValue());
         IDataModel model = view.getModel();
