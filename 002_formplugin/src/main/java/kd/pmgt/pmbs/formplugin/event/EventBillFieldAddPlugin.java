@@ -415,6 +415,9 @@ public class EventBillFieldAddPlugin extends AbstractPmbsBillPlugin implements C
                     map.put("name", leftNodeNumAndNameMap.get(node.getLongNumber()));
                     map.put("longnumber", node.getLongNumber());
                 } else {
+                    if (application == null || bill == null) {
+                        break;
+                    }
                     map.put("longnumber", node.getLongNumber());
                     map.put("name", leftNodeNumAndNameMap.get(node.getLongNumber()));
                     map.put("application", application.getPkValue());
