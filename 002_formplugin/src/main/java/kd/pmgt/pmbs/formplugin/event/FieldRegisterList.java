@@ -498,9 +498,9 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 					String json = SerializationUtils.toJsonString(formula);
 					this.getModel().setValue("defaultvalue", json, row);
 				}
-				// A cleared period default also drops the stored JSON; non-empty period text comes
+				// A cleared non-amount default also drops the stored JSON; non-empty text comes
 				// from the picker callback.
-				if (dimnum.equals(BillFieldTypeEnum.PERIOD.getNumber())) {
+				if (!dimnum.equals(BillFieldTypeEnum.AMOUNT.getNumber())) {
 					if (newValue == null || StringUtils.isEmpty(newValue.toString())) {
 						this.getModel().setValue("defaultvalue", null, row);
 					}
@@ -636,16 +636,20 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 			BillFieldTypeEnum type = BillFieldTypeEnum.getEnumByNumber(budgetOperationEntry.getString("budgetopactionnum"));
 			controlBizReg.set("type", type.getNumber());
 			controlBizReg.set("typename", type.getName());
-			// Creator, modifier and both timestamps are set on every save, for new and existing
-			// records alike.
+			// Modifier and modify time are set on every save; creator and create time only on new
+			// records.
 			Long userId = RequestContext.get().getCurrUserId();
-			controlBizReg.set("creator", userId);
+			if (budgetControlPk == 0) {
+				controlBizReg.set("creator", userId);
+			}
 			controlBizReg.set("modifier", userId);
 			LocalDateTime localDateTime = LocalDateTime.now();
 			ZoneId zone = ZoneId.systemDefault();
 			Instant instant = localDateTime.atZone(zone).toInstant();
 			Date createTime = Date.from(instant);
-			controlBizReg.set("createtime", createTime);
+			if (budgetControlPk == 0) {
+				controlBizReg.set("createtime", createTime);
+			}
 			controlBizReg.set("modifytime", createTime);
 			controlBizReg.set("name", budgetOperationEntry.getString("bizopname"));
 			String fieldAlias = budgetOperationEntry.getString("bizopnumber");
@@ -962,6 +966,7 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 		// Only bill nodes have registrations; any other node empties both grids.
 		if (StringUtils.equals(nodeData.get("billType"), billType_bill)) {
 			initRightTable(currentNodeId.toString());
+			editRightTable(Boolean.FALSE);
 			getView().getControl(BAR_SAVE);
 		} else {
 			this.getModel().getDataEntity(true).getDynamicObjectCollection("budgetcontrolentry").clear();
@@ -1557,6 +1562,7 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 			}
 		}
 		if (!deleteIds.isEmpty()) {
+			deleteOpBizRuleSet();
 			// Only the structure rows are deleted in this scope. Any failure is rolled back and
 			// rethrown as a business error with the original message.
 			TXHandle th = TX.required();
@@ -1774,10 +1780,14 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 				buildRightTable(returnData);
 				break;
 			case "formulatranslation":
-				this.receiveFormula(closedCallBackEvent.getReturnData(),actionId);
+				if (closedCallBackEvent.getReturnData() != null) {
+					this.receiveFormula(closedCallBackEvent.getReturnData(),actionId);
+				}
 				break;
 			case "fieldformulatranslation":
-				this.receiveFormula(closedCallBackEvent.getReturnData(),actionId);
+				if (closedCallBackEvent.getReturnData() != null) {
+					this.receiveFormula(closedCallBackEvent.getReturnData(),actionId);
+				}
 				break;
 			case "defaultvalue_budgettype":
 				backData = closedCallBackEvent.getReturnData();
@@ -1918,9 +1928,8 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 		if (e.getResult() == MessageBoxResult.Yes) {
 			switch (e.getCallBackId()) {
 				case BTN_DELETE:
-					// The operation rule set is removed before the structure rows, while the
+					// btnDelete removes the operation rule set before the structure rows, while the
 					// current node still resolves to the bill being deleted.
-					deleteOpBizRuleSet();
 					btnDelete();
 					clickLeftTreeNode(getCurrentLefTreeNode());
 					break;

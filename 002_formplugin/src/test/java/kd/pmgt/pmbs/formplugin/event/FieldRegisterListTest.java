@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -241,6 +242,38 @@ class FieldRegisterListTest {
         FormHost.click(view, "btndelete");
         FormHost.answerConfirm(view, MessageBoxResult.Yes);
         assertTrue(view.getTipNotifications().contains("根节点不能删除。"));
+    }
+
+    /** A refused delete (prefabricated bill) keeps the bill's operation rules. */
+    @Test
+    void refusedDeleteKeepsTheOperationRules() {
+        DynamicObject bill = registeredBill();
+        save("pmbs_bgcontrolbizreg", "type", "take", "number", "submit", "bizunitid", bill.getPkValue(), "fieldtable", BILL,
+                "isprefab", "1");
+        OpBizRuleSetServiceHelper.saveOpBizRuleSet(BILL, "requestProjectBudget", new ArrayList<>(Collections.singletonList("submit")));
+        FormView view = FormHost.open(FORM);
+        FormHost.click(view, "btndelete");
+        FormHost.answerConfirm(view, MessageBoxResult.Yes);
+        assertEquals(Collections.singletonList("该单据为预制数据不能删除。"), view.getTipNotifications());
+        assertEquals(1, Store.get().rows("bos_opbizruleset").size());
+    }
+
+    /** Saving again keeps the creator and create time of a stored operation registration. */
+    @Test
+    void saveKeepsTheCreatorOfAStoredRegistration() {
+        DynamicObject bill = registeredBill();
+        save("pmbs_bgcontrolbizreg", "type", "project", "number", "project", "bizunitid", bill.getPkValue());
+        save("pmbs_bgcontrolbizreg", "type", "budgettype", "number", "remark", "bizunitid", bill.getPkValue());
+        save("pmbs_bgcontrolbizreg", "type", "amount", "number", "amount", "bizunitid", bill.getPkValue());
+        Date created = new Date(0L);
+        save("pmbs_bgcontrolbizreg", "type", "take", "number", "submit", "bizunitid", bill.getPkValue(), "fieldtable", BILL,
+                "creator", 7L, "createtime", created);
+        FormView view = FormHost.open(FORM);
+        FormHost.clickItem(view, "toolbarap", "baredit", null);
+        FormHost.clickItem(view, "toolbarap", "barsave", null);
+        assertEquals(7L, reg("take").getLong("creator"));
+        assertEquals(created, reg("take").getDate("createtime"));
+        assertEquals(1L, reg("take").getLong("modifier"));
     }
 
     /** Toolbar delete empties the selected rows of the current tab's grid; save then drops their registrations. */
