@@ -125,7 +125,7 @@ public class InsideBillInputPlugin extends StandardTreeListPlugin implements Fil
 
             // Limits the list to numbers read from every bos_entitymeta record; this filter is
             // added on every node, the root included.
-            DynamicObject[] entityMeta = BusinessDataServiceHelper.load("bos_entitymeta", "id", new QFilter[0]);
+            DynamicObject[] entityMeta = BusinessDataServiceHelper.load("bos_entitymeta", "id,number", new QFilter[0]);
             setFilterEvent.getQFilters().add(new QFilter("number", "in",
                     Arrays.stream(entityMeta).map(it-> it.getString("number")).collect(Collectors.toSet())));
         }
