@@ -363,6 +363,7 @@ public class EntityParseHelper {
                     // 分录单据体
                     continue;
                 }
+                entityNodeName = entityType.getDisplayName() == null ? "" : entityType.getDisplayName().toString();
             }
             TreeNode entityNode = new TreeNode(mainType.getName(), entityNodeId, entityNodeName);
             entityNode.setIsOpened(true);
@@ -636,6 +637,9 @@ public class EntityParseHelper {
                     // 添加基础资料节点, 但是不计入
                     fldNode = BuildFldTreeNode(property, null, null, forbidClassTypes, bdFldNode, prefix, isDynamicText);
 
+                }
+                if (fldNode == null) {
+                    continue;
                 }
 
                 BasedataProp bdProp2 = (BasedataProp) property;
