@@ -38,6 +38,11 @@ public class PerformrecordTplListPlugin extends AbstractPmbsListPlugin {
         // so the record is loaded by the primary key of the first selected row.
         if (StringUtils.equals("unaudit", key) || StringUtils.equals("submit", key)
                 || StringUtils.equals("unsubmit", key) || StringUtils.equals("audit", key)) {
+            if (selectedRows.size() == 0) {
+                this.getView().showTipNotification(ResManager.loadKDString("请选取1条记录进行操作。", "PerformrecordTplListPlugin_0", "pmgt-pmbs-formplugin", new Object[0]));
+                args.setCancel(true);
+                return;
+            }
             DynamicObject performRecord = BusinessDataServiceHelper.loadSingle(selectedRows.get(0).getPrimaryKeyValue(), "pmct_performrecordstpl");
             // The contract comes from the stored perform record, which must have its contract
             // field filled.
