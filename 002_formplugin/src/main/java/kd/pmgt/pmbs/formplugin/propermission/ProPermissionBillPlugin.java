@@ -71,8 +71,13 @@ public class ProPermissionBillPlugin extends AbstractPmbsBillPlugin implements B
                 //除开的项目,只能是直接或者间接【归属】
                 Boolean isSubordinate = (Boolean) this.getModel().getValue("issubordinate");
                 DynamicObject orgObj = (DynamicObject)this.getModel().getValue("org");
-                // The org and issubordinate must both be filled before this picker opens, because
-                // both are dereferenced here.
+                if (orgObj == null) {
+                    this.getView().showTipNotification("请先选择组织。");
+                    e.setCancel(true);
+                    break;
+                }
+                // The picker is cancelled while no org is chosen. issubordinate must be filled
+                // before this picker opens, because it is dereferenced here.
                 Long orgId = Long.valueOf(orgObj.getPkValue().toString());
                 List<Long> orgList = new ArrayList<>();
                 orgList.add(orgId);
