@@ -140,8 +140,12 @@ public class SupervisablePropEditPlugin extends AbstractPmbsFormPlugin {
         String operateKey = operate.getOperateKey();
         if (StringUtils.equals(operateKey, "save")) {
             DynamicObject dataEntity = this.getModel().getDataEntity();
+            DynamicObject sysBill = dataEntity.getDynamicObject("sysbill");
+            if (sysBill == null) {
+                return;
+            }
             QFilter sysBillFilter =
-                new QFilter("sysbill", "=", dataEntity.getDynamicObject("sysbill").getPkValue());
+                new QFilter("sysbill", "=", sysBill.getPkValue());
             DynamicObject[] existDbObject =
                 BusinessDataServiceHelper.load("pmbs_spvprop", "sysbill", new QFilter[] {sysBillFilter});
             if (existDbObject != null && existDbObject.length > 0) {
@@ -162,7 +166,8 @@ public class SupervisablePropEditPlugin extends AbstractPmbsFormPlugin {
         super.afterDoOperation(args);
         FormOperate operate = (FormOperate) args.getSource();
         String operateKey = operate.getOperateKey();
-        if (StringUtils.equals(operateKey, BTN_SAVE)) {
+        if (StringUtils.equals(operateKey, BTN_SAVE) && args.getOperationResult() != null
+            && args.getOperationResult().isSuccess()) {
             // 保存之后关闭当前页面
             this.getView().invokeOperation("close");
         }
