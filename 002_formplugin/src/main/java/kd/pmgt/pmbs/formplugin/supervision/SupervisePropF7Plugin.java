@@ -84,9 +84,9 @@ public class SupervisePropF7Plugin extends AbstractPmbsFormPlugin implements Bef
         }
         String visible = this.getView().getFormShowParameter()
             .getCustomParam(SPV_PROJECT_KIND_ENABLE);
-        // Any non-blank parameter value becomes "false" here, and a blank or absent value is kept
-        // as it is.
-        visible = StringUtils.isNotBlank(visible) ? Boolean.FALSE.toString() : visible;
+        // Any non-blank parameter value is normalised to "true" or "false" here, and a blank or
+        // absent value is kept as it is.
+        visible = StringUtils.isNotBlank(visible) ? Boolean.toString(Boolean.parseBoolean(visible)) : visible;
         // 获取参数中的关键属性配置单据
         DynamicObject superviableProp = BusinessDataServiceHelper.loadSingle(spvPropPk,
             "pmbs_spvprop");
@@ -190,11 +190,13 @@ public class SupervisePropF7Plugin extends AbstractPmbsFormPlugin implements Bef
             // number.
             Long spvPropPk = (Long) this.getView().getFormShowParameter()
                 .getCustomParam(SPV_PROP_BILL_PK);
-            DynamicObject superviableProp = BusinessDataServiceHelper.loadSingle(spvPropPk,
-                "pmbs_spvprop");
-            String entityNumber = superviableProp.getDynamicObject("sysbill").getString("name");
-            propDesc = String.format(ResManager.loadKDString("%s的关键属性配置。",
-                "SupervisePropF7Plugin_4", "pmgt-pmbs-formplugin"), entityNumber);
+            DynamicObject superviableProp = spvPropPk == null ? null
+                : BusinessDataServiceHelper.loadSingle(spvPropPk, "pmbs_spvprop");
+            if (superviableProp != null) {
+                String entityNumber = superviableProp.getDynamicObject("sysbill").getString("name");
+                propDesc = String.format(ResManager.loadKDString("%s的关键属性配置。",
+                    "SupervisePropF7Plugin_4", "pmgt-pmbs-formplugin"), entityNumber);
+            }
 
         }
         getModel().setValue("propdesc", propDesc);
