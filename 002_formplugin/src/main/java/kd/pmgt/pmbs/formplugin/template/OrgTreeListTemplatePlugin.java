@@ -86,7 +86,7 @@ public class OrgTreeListTemplatePlugin extends StandardTreeListPlugin {
                 }
                 if (orgUnits.size() > 0) {
                     // refreshNode and genRefreshFilter read this cache. When it is absent, they
-                    // restrict to org 0 or return no filter.
+                    // restrict to org 0.
                     this.getPageCache().put("orgUnits", SerializationUtils.toJsonString(orgUnits));
                     freezeFilter.and(new QFilter("org.id", "in", orgUnits));
                 } else {
@@ -193,8 +193,12 @@ public class OrgTreeListTemplatePlugin extends StandardTreeListPlugin {
      */
     private QFilter genRefreshFilter(String nodeId) {
         String orgUnits = this.getPageCache().get("orgUnits");
-        // 无节点或无可见组织范围时不返回过滤条件
-        if (StringUtils.isBlank(nodeId) || orgUnits == null) {
+        // 无可见组织范围时不查出数据
+        if (orgUnits == null) {
+            return new QFilter("org", "=", 0L);
+        }
+        // 无节点时不返回过滤条件
+        if (StringUtils.isBlank(nodeId)) {
             return null;
         }
         List<Long> orgUnitIds = SerializationUtils.fromJsonStringToList(orgUnits, Long.class);
