@@ -27,8 +27,8 @@ public class WarnMessageListPlugin extends AbstractPmbsListPlugin {
             return;
         }
         if (StringUtils.equals("push", key)) {
-            // Only the first selected row is checked, even when several are selected.
-            ListSelectedRow selectedRow = listSelectedData.get(0);
+            // Every selected row is checked.
+            for (ListSelectedRow selectedRow : listSelectedData) {
             // 拿到预警消息id，查询是否有项目创建组织的风险跟踪处理单新增权限
             Object warnMessageId = selectedRow.getPrimaryKeyValue();
             DynamicObject warnMessage =
@@ -49,7 +49,9 @@ public class WarnMessageListPlugin extends AbstractPmbsListPlugin {
                     this.getView().showErrorNotification(String.format(
                         ResManager.loadKDStringExt("%s无风险跟踪处理单的新增权限，请联系管理员。", "WarnMessageListPlugin_1", "pmgt-pmbs-formplugin", new Object[0]),
                         createOrg.getString("name")));
+                    return;
                 }
+            }
             }
         }
     }

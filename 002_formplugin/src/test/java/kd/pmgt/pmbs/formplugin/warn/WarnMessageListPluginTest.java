@@ -51,6 +51,18 @@ class WarnMessageListPluginTest {
     }
 
     @Test
+    void pushOfSeveralMessagesChecksEveryProjectsOrg() {
+        long orgB = id(save("bos_org", "number", "B", "name", "二公司"));
+        long project = id(save("bd_project", "name", "二号项目", "createorg", orgB));
+        long other = id(save("pmbs_warnmessage", "message", "超支", "project", project));
+        ServiceHost.grant(user, orgA, "pmfs", "pmfs_risktrack", "47156aff000000ac");
+        ListView list = FormHost.openList("pmbs_warnmessage_list");
+        FormHost.selectRows(list, withProject, other);
+        assertNull(FormHost.operate(list, "push"));
+        assertEquals(List.of("二公司无风险跟踪处理单的新增权限，请联系管理员。"), list.getErrorNotifications());
+    }
+
+    @Test
     void pushWithoutProjectOrSelectionIsNotChecked() {
         ListView list = FormHost.openList("pmbs_warnmessage_list");
         assertNotNull(FormHost.operate(list, "push"));
