@@ -7,7 +7,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.pmgt.pmbs.formplugin.AbstractPmbsFormPlugin;
@@ -41,13 +40,17 @@ public class WarnMonitorConfigEditPlugin extends AbstractPmbsFormPlugin {
                         //数据源对象既没有“project”也没有“pro”字段时，不允许选择该方案
                         DynamicProperty projectProperty = dt.getProperty("project");
                         // A data source with neither "project" nor "pro" is rejected; the
-                        // exception stops before billno and earlywarn are set.
+                        // scheme, billno and earlywarn are cleared and an error is shown.
                         if (projectProperty == null) {
                             projectProperty = dt.getProperty("pro");
                             if (projectProperty == null) {
-                                throw new KDBizException(ResManager.loadKDString(
+                                this.getModel().setValue("warnsolution", null);
+                                this.getModel().setValue("billno", null);
+                                this.getModel().setValue("earlywarn", null);
+                                this.getView().showErrorNotification(ResManager.loadKDString(
                                     "当前所选方案关联的数据源对象中，不存在取值来源是（系统服务云）主数据“项目”的字段，请重新选择。",
                                     "WarnMonitorConfigEditPlugin_1", "pmgt-pmbs-formplugin", new Object[0]));
+                                break;
                             }
                         }
                     } else {

@@ -3,13 +3,13 @@ package kd.pmgt.pmbs.formplugin.warn;
 import static kd.bos.standin.Store.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.exception.KDBizException;
 import kd.bos.mvc.form.FormView;
 import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
@@ -40,9 +40,12 @@ class WarnMonitorConfigEditPluginTest {
         FormHost.setValue(view, "warnsolution", approvals);
         assertEquals("WS02", view.getModel().getValue("billno"));
 
-        KDBizException e = assertThrows(KDBizException.class, () -> FormHost.setValue(view, "warnsolution", codeRules));
-        assertEquals("当前所选方案关联的数据源对象中，不存在取值来源是（系统服务云）主数据“项目”的字段，请重新选择。", e.getMessage());
-        assertEquals("WS02", view.getModel().getValue("billno"));
+        FormHost.setValue(view, "warnsolution", codeRules);
+        assertEquals(List.of("当前所选方案关联的数据源对象中，不存在取值来源是（系统服务云）主数据“项目”的字段，请重新选择。"),
+                view.getErrorNotifications());
+        assertNull(view.getModel().getValue("warnsolution"));
+        assertNull(view.getModel().getValue("billno"));
+        assertNull(view.getModel().getValue("earlywarn"));
     }
 
     @Test
