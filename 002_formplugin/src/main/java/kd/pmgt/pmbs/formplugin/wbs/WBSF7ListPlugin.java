@@ -241,9 +241,9 @@ public class WBSF7ListPlugin extends AbstractPmbsListPlugin implements CellClick
             DynamicObject[] wbsArr = BusinessDataServiceHelper.load("pmbs_wbs", SELECTED_FIELDS, new QFilter[]{new QFilter("id", "in", pkList)});
             switch (operateKey) {
                 case RETURN_DATA:
-                    // A non-null result of length zero blocks the return. The [-1] no-selection
-                    // form does not reach this branch.
-                    if (selectRows == null || selectRows.length == 0) {
+                    // A non-null result of length zero blocks the return, and so does the [-1]
+                    // no-selection form.
+                    if (selectRows == null || selectRows.length == 0 || (selectRows.length == 1 && selectRows[0] == -1)) {
                         this.getView().showMessage(ResManager.loadKDStringExt("没有选中行。", "WBSF7ListPlugin_0", "pmgt-pmbs-formplugin", new Object[0]));
                         args.setCancel(true);
                         return;
