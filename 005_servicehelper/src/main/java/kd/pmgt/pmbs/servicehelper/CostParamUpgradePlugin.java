@@ -46,6 +46,7 @@ public class CostParamUpgradePlugin extends AbstractUpgradePlugin {
             proCostCount =(Long) row.get(0);
         }
 
+        dataSet.close();
         sql = "select count(*) from t_pmco_contractcost ";
         dataSet = DB.queryDataSet(algoKey,DBRoute.of("cr"),sql);
         row = dataSet.next();
@@ -61,6 +62,7 @@ public class CostParamUpgradePlugin extends AbstractUpgradePlugin {
             conCostCount =  (Long) row.get(0);
         }
 
+        dataSet.close();
         // Deleting first lets a rerun insert the row again instead of adding a second row with the
         // same fid.
         sql = "delete from t_bas_sysparameter where fid= '3FX7ANTEA+OL' ";
