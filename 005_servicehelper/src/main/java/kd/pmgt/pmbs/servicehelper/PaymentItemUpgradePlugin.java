@@ -38,6 +38,7 @@ public class PaymentItemUpgradePlugin extends AbstractUpgradePlugin {
             contractPartB[0] = partBId;
             contractPartBList.add(contractPartB);
         }
+        dataSet.close();
         // Skips the batch when no item matched.
         if(contractPartBList.size() > 0){
             String updateSql = "update t_pmbs_contractpayitem  set fsupplierid = ? where fid = ?;";
