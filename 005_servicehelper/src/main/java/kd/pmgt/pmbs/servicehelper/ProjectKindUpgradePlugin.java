@@ -36,6 +36,7 @@ public class ProjectKindUpgradePlugin extends AbstractUpgradePlugin {
             // Builds ids as "1,2,3,"; the trailing comma is trimmed before use.
             idsSb.append(row.get(0).toString()).append(",");
         }
+        pmgtDataSet.close();
 
         String ids =  idsSb.toString();
         String bdSelect;
@@ -67,6 +68,7 @@ public class ProjectKindUpgradePlugin extends AbstractUpgradePlugin {
             }
             pmgtParamsList.add(param);
         }
+        bdDataSet.close();
 
         if(!pmgtParamsList.isEmpty()){
             //插入项目管理-项目种类
@@ -93,6 +95,7 @@ public class ProjectKindUpgradePlugin extends AbstractUpgradePlugin {
                 }
                 pmgtlParamsList.add(param);
             }
+            bdlDataSet.close();
 
             if(!pmgtlParamsList.isEmpty()){
                 //插入项目管理-项目种类(多语言)
@@ -117,6 +120,7 @@ public class ProjectKindUpgradePlugin extends AbstractUpgradePlugin {
                 if(settingResult.isEmpty()){
                     syncProKindIdsList.add(proKindId);
                 }
+                settingResult.close();
             }
 
             int count = syncProKindIdsList.size();
