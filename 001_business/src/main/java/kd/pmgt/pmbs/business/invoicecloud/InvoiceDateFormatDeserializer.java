@@ -37,7 +37,7 @@ public class InvoiceDateFormatDeserializer extends AbstractDateDeserializer impl
 
             try {
                 return (T) dateFormat.parse(value.toString());
-            } catch (ParseException var7) {
+            } catch (ParseException e) {
                 log.info("发票日期解析异常,fieldName:" + fieldName);
                 return null;
             }
