@@ -71,7 +71,7 @@ public class ProjectKindService {
      */
     private TreeNode constructTreeNode(DynamicObject treeData, Map<Long, DynamicObjectCollection> childMap, String parentId) {
         MainEntityType refMainType = EntityMetadataCache.getDataEntityType("bd_projectkind");
-        String nameProperty = ((BasedataEntityType) (Object) refMainType).getNameProperty();
+        String nameProperty = ((BasedataEntityType) refMainType).getNameProperty();
         nameProperty = StringUtils.isBlank(nameProperty) ? "name" : nameProperty;
         String treeNodeName = treeData.get(nameProperty).toString();
         TreeNode treeNode = new TreeNode(parentId, treeData.getPkValue().toString(), treeNodeName, true);

@@ -61,10 +61,10 @@ public class BudgetPrePayService
                     BigDecimal sumPrePayAmount = BigDecimal.ZERO;
                     for (int i=0;i<payApplySplitEntry.size();i++) {
                         //按预算项汇总：已审核的预付款计入预付金额，非预付款中的预付拆分计入预付扣减
-                        DynamicObject budgetItem = ((DynamicObject) payApplySplitEntry.get(i)).getDynamicObject("bugdetitem");
+                        DynamicObject budgetItem = payApplySplitEntry.get(i).getDynamicObject("bugdetitem");
                         Object budgetItemId = budgetItem == null ? 0L : budgetItem.getPkValue();
-                        BigDecimal curSplitAmt = ((DynamicObject) payApplySplitEntry.get(i)).getBigDecimal("cursplitamt");
-                        boolean prePaySplit = ((DynamicObject) payApplySplitEntry.get(i)).getBoolean("prepaysplit");
+                        BigDecimal curSplitAmt = payApplySplitEntry.get(i).getBigDecimal("cursplitamt");
+                        boolean prePaySplit = payApplySplitEntry.get(i).getBoolean("prepaysplit");
                         if(StringUtils.equals(paymentType, ContractPayTypeEnum.PREPAYMENT.getValue()) && StringUtils.equals(billStatus, StatusEnum.CHECKED.getValue())){
                             Map<String, Object> prePaySplitBudgetData = prePaySplitBudgetDataMap.get(budgetItemId);
                             if(prePaySplitBudgetData==null){

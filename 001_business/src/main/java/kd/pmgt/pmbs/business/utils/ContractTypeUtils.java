@@ -100,7 +100,7 @@ public class ContractTypeUtils {
                 qFilter = new QFilter("group", "=", contractType.getDynamicObject("contattr").getPkValue());
             }
         } else {
-            Set<Object> tplIdSet = contTplEntry.stream().map(obj -> ((DynamicObject) obj.getDynamicObject("conttemplate")).getPkValue()).collect(Collectors.toSet());
+            Set<Object> tplIdSet = contTplEntry.stream().map(obj -> obj.getDynamicObject("conttemplate").getPkValue()).collect(Collectors.toSet());
             qFilter = new QFilter("id", "in", tplIdSet);
         }
         // Neither templates nor an attribute exist, so there is nothing to query.

@@ -72,7 +72,7 @@ public class EcCommonUtils {
 
 	public static DynamicObject copyField(DynamicObject destObj, DynamicObject srcObj, String[] fields) {
 		if (destObj != null && srcObj != null && fields != null) {
-			String[] fieldsCopy = (String[]) fields.clone();
+			String[] fieldsCopy = fields.clone();
 			int length = fields.length;
 
 			for (int i = 0; i < length; ++i) {
@@ -98,7 +98,7 @@ public class EcCommonUtils {
 	public static Object getAssetBookInfo(DynamicObject assetBook, String property) {
 		DynamicObjectCollection coll = assetBook.getDynamicObjectCollection("assetbook_entry");
 		// Gives null when the asset book has no entry rows.
-		return coll.size() > 0 ? ((DynamicObject) coll.get(0)).get(property) : null;
+		return coll.size() > 0 ? coll.get(0).get(property) : null;
 	}
 
 	public static List getTableColumns(String tableName) {
@@ -161,7 +161,7 @@ public class EcCommonUtils {
 
 	public static Map key2Map(Object[] arr) {
 		HashMap map = new HashMap();
-		Object[] arrCopy = (Object[]) arr.clone();
+		Object[] arrCopy = arr.clone();
 		int length = arr.length;
 
 		for (int i = 0; i < length; ++i) {
@@ -194,7 +194,7 @@ public class EcCommonUtils {
 	public static Object[] filter(Object[] filterArr, Object[] arr) {
 		ArrayList retList = new ArrayList();
 		Map filterMap = key2Map(filterArr);
-		Object[] arrCopy = (Object[]) arr.clone();
+		Object[] arrCopy = arr.clone();
 		int length = arr.length;
 
 		for (int i = 0; i < length; ++i) {

@@ -362,7 +362,7 @@ public class ProjectPermFilterHelper {
         if (filterGridView != null) {
             // filterColumns
             List<Control> items = filterGridView.getItems();
-            projectCommonFilterColumn = (CommonFilterColumn) items.stream()
+            projectCommonFilterColumn = items.stream()
                     // 项目过滤
                     .filter(item -> StringUtils.equals(((CommonFilterColumn) item).getFilterField().getRefEntityId(), "bd_project"))
                     .map(item -> (CommonFilterColumn) item).collect(Collectors.toList()).stream().findFirst().orElse(null);
