@@ -391,8 +391,7 @@ public class FileAttachmentHelper{
         long currentTimeMillis = System.currentTimeMillis();
         Random r = new SecureRandom();
         int suffix = r.nextInt(99)+1;
-        String fileNumber = prefixStr.append(currentTimeMillis).append('-').append(suffix).toString();
-        return fileNumber;
+        return prefixStr.append(currentTimeMillis).append('-').append(suffix).toString();
     }
 
     /**

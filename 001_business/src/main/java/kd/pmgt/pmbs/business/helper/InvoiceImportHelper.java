@@ -92,8 +92,7 @@ public class InvoiceImportHelper {
      */
     private List<InvoiceVO> closedCallBackFromInvoiceCloud(String returnData, String invoiceInterface) {
         try {
-            List<InvoiceVO> dataList = parseInvoiceVO(returnData, invoiceInterface);
-            return dataList;
+            return parseInvoiceVO(returnData, invoiceInterface);
         } catch (InvoiceCloudException e) {
             log.error("发票云返回的发票详情解析异常，错误日志如下：%s", e.getMessage());
             // 抛出异常提示
@@ -150,8 +149,7 @@ public class InvoiceImportHelper {
                 try{
                     // The whole response string is parsed, not only the data array. For AWS the
                     // list is taken from InvoiceDetailReturnVO.getData.
-                    List<InvoiceVO> dataList = parseInvoiceVO(data, invoiceInterface);
-                    return dataList;
+                    return parseInvoiceVO(data, invoiceInterface);
                 }catch (InvoiceCloudException e) {
                     log.error(String.format("发票云返回的发票详情解析异常，错误日志如下：%s", e.getMessage()));
                     // 抛出异常提示

@@ -1402,7 +1402,6 @@ public class ProBudgetControlHelper {
      */
     public static DynamicObject getApproval(Long projectId) {
         QFilter projectFilter = new QFilter("pro", "=", projectId);
-        DynamicObject approval = BusinessDataServiceHelper.loadSingle("pmas_pro_approval", new QFilter[]{projectFilter});
-        return approval;
+        return BusinessDataServiceHelper.loadSingle("pmas_pro_approval", new QFilter[]{projectFilter});
     }
 }

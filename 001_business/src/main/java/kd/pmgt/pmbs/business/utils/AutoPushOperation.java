@@ -328,8 +328,7 @@ public class AutoPushOperation {
         List<String> detailMessageList = pushResult.getBillReports().stream()
                 .map(SourceBillReport::getFailMessage).collect(Collectors.toList());
         messageList.addAll(detailMessageList);
-        String errMessage = messageList.stream().collect(Collectors.joining("\r\n"));
-        return errMessage;
+        return messageList.stream().collect(Collectors.joining("\r\n"));
     }
 
     /**

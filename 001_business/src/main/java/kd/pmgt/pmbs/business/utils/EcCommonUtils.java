@@ -121,8 +121,7 @@ public class EcCommonUtils {
 				columns.add(rowType.getField(i).getName().toLowerCase());
 			}
 
-			ArrayList result = columns;
-			return result;
+			return columns;
 		} finally {
 			if (ds != null) {
 				ds.close();
@@ -214,8 +213,7 @@ public class EcCommonUtils {
 
 	// 获取公司的 er010 系统参数
 	public static Object getLoanCheckType(long companyId) {
-		Object loanCheckType = SystemParamServiceHelper.getParameter(companyId, 0L, "application/FI/ER", "er010");
-		return loanCheckType;
+		return SystemParamServiceHelper.getParameter(companyId, 0L, "application/FI/ER", "er010");
 	}
 
 	// 获取分录的动态实体类型
@@ -224,7 +222,6 @@ public class EcCommonUtils {
 		// An empty parent object is created only to reach the entry collection's type. No data is
 		// loaded.
 		DynamicObject parent = new DynamicObject(parentDT);
-		DynamicObjectType subDT = parent.getDynamicObjectCollection(entryId).getDynamicObjectType();
-		return subDT;
+		return parent.getDynamicObjectCollection(entryId).getDynamicObjectType();
 	}
 }

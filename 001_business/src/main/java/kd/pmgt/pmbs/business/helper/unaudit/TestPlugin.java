@@ -13,8 +13,7 @@ public class TestPlugin {
         // The second lambda argument is the MainEntityType, whatever its name. This generator
         // returns an empty DynamicObject.
         DownStreamRebuildInfo downStreamRebuildInfo = new DownStreamRebuildInfo("pmbs_wbs", 456L, (upStreamBill, downStreamBill) -> {
-            DynamicObject newDynamicObject = new DynamicObject();
-            return newDynamicObject;
+            return new DynamicObject();
         });
         downStreamReBuildInfoList.add(downStreamRebuildInfo);
         // The upstream checker returns a default ReferenceResult, which has referenced false, so
