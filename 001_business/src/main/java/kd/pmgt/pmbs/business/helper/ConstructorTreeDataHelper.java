@@ -51,7 +51,7 @@ public class ConstructorTreeDataHelper {
 	private QFilter[] qFilters = new QFilter[]{};
 
 	// 根节点的ID
-	private String rootNodeId = "001";
+	private String rootNodeId = ROOT_NODE_ID;
 	// 根节点的名称
 	private String rootNodeName = ResManager.loadKDString("全部", "ConstructorTreeDataHelper_0", "pmgt-pmbs-business", new Object[0]);
 	/**
@@ -289,7 +289,7 @@ public class ConstructorTreeDataHelper {
 		if (showNumber) {
 			// Example: name "Road" and number "R01" give "Road（R01）" with full-width brackets.
 			treeNodeName = String.format("%s（%s）", treeData.get(this.nodeNameField).toString(),
-					treeData.get("number").toString());
+					treeData.get(FIELD_NUMBER).toString());
 		} else {
 			treeNodeName = treeData.get(this.nodeNameField).toString();
 		}

@@ -1629,7 +1629,7 @@ public class ContractCollectItemHelper {
                 int percent = task.getInt("percent");
                 if (StringUtils.equals(completionStatus, CompletionStatusEnum.ONTIMECOMPLETE.getValue())
                         || StringUtils.equals(completionStatus, CompletionStatusEnum.OVERDUECOMPLETE.getValue())
-                        || percent == 100) {
+                        || percent == PERCENT_OK) {
                     nodeObjCompMap.put(srcToCurTaskMap.get(task.getLong("sourcetask.id")), TaskCompleteStateEnum.COMPLETE.getValue());
                 } else {
                     nodeObjCompMap.put(srcToCurTaskMap.get(task.getLong("sourcetask.id")), TaskCompleteStateEnum.INCOMPLETE.getValue());

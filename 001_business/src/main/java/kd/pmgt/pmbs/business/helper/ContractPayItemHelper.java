@@ -411,7 +411,7 @@ public class ContractPayItemHelper {
         contractPayItem.set("source", itemSource.getValue());
         contractPayItem.set("supplier", contract.getDynamicObject("partb"));
         //付款比例都是默认100
-        contractPayItem.set("paypercent", 100);
+        contractPayItem.set("paypercent", PERCENT_OK);
         // Reimbursable, unpaid and appliable all start at the full pay amount.
         contractPayItem.set("reimbursableamt", contractPayItem.get("payamount"));
         contractPayItem.set("unpaidamt", contractPayItem.get("payamount"));

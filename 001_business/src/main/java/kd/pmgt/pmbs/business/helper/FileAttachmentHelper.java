@@ -238,7 +238,7 @@ public class FileAttachmentHelper{
         // url, size, createdate) from the same record, so the map suits either use.
         Map<String, Object> map = new HashMap<>(16);
         //附件实体
-        DynamicObjectType dynamicObjectType = EntityMetadataCache.getDataEntityType("bos_attachment");
+        DynamicObjectType dynamicObjectType = EntityMetadataCache.getDataEntityType(BOS_ATTACHMENT);
         // A new id is generated on every call, even if the map is never saved.
         map.put("id", ORM.create().genLongId(dynamicObjectType));
         map.put("finterid", finterid);

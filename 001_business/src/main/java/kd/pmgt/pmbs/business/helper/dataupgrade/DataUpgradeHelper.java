@@ -1931,14 +1931,13 @@ public class DataUpgradeHelper {
 				.filter(dyn -> dyn.getDynamicObject("fbasedataid").getLong("costdimension.id") == costDimension.getLong("id"))
 				.collect(Collectors.toCollection(DynamicObjectCollection::new));
 		if (!costitemList.isEmpty()) {
-			// These literal keys equal COST_ITEM and ONE_TO_MANY, so callers read them through the
-			// constants. The first item of the requested dimension is used, and more than one sets
-			// one_to_many.
-			resultMap.put("cost_item", costitemList.get(0).getDynamicObject("fbasedataid"));
+			// The first item of the requested dimension is used, and more than one sets
+			// ONE_TO_MANY.
+			resultMap.put(COST_ITEM, costitemList.get(0).getDynamicObject("fbasedataid"));
 			if (costitemList.size() > 1) {
-				resultMap.put("one_to_many", true);
+				resultMap.put(ONE_TO_MANY, true);
 			} else {
-				resultMap.put("one_to_many", false);
+				resultMap.put(ONE_TO_MANY, false);
 			}
 			return resultMap;
 		}
