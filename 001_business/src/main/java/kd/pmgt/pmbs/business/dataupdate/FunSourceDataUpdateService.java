@@ -226,10 +226,10 @@ public class FunSourceDataUpdateService {
                 // The year field is stored as 1 January of the group's year.
                 funSource.set("year", sdf.parse(year + "-01-01"));
                 DynamicObjectCollection funSourceCollection = funSource.getDynamicObjectCollection("fundentry");
-                Set<Map.Entry<String, DynamicObject>> sourceMap = sourceTypeMap.entrySet();
-                for (Map.Entry<String, DynamicObject> sourceEntries : sourceMap) {
+                Set<Map.Entry<String, DynamicObject>> sourceTypeEntries = sourceTypeMap.entrySet();
+                for (Map.Entry<String, DynamicObject> sourceTypeEntry : sourceTypeEntries) {
                     DynamicObject funSourceEntry = funSourceCollection.addNew();
-                    DynamicObject item = sourceEntries.getValue();
+                    DynamicObject item = sourceTypeEntry.getValue();
                     funSourceEntry.set("sourcetype", item.getDynamicObject("fundsourcetype"));
                     funSourceEntry.set("amount", item.getBigDecimal("entryamt"));
                     funSourceEntry.set("investcurrency", item.getDynamicObject("investcurrency"));

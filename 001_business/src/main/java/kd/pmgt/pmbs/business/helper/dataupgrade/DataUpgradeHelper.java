@@ -1798,10 +1798,10 @@ public class DataUpgradeHelper {
 		QFilter statusFilter = new QFilter("billstatus", "!=", StatusEnum.TEMPSAVE.getValue());
 		DynamicObject[] pkList = BusinessDataServiceHelper.load("pmco_contractcost", "id", new QFilter[] {statusFilter});
 		Object[] pkArray = Arrays.stream(pkList).map(dyn -> dyn.getLong("id")).toArray();
-		DynamicObject[] payApplyCostSplitList = BusinessDataServiceHelper.load(pkArray, EntityMetadataCache.getDataEntityType("pmco_contractcost"));
+		DynamicObject[] contractCostList = BusinessDataServiceHelper.load(pkArray, EntityMetadataCache.getDataEntityType("pmco_contractcost"));
 		// This follows the same flow as the payment apply pass, on entryentity and subentryentity,
 		// without setting subcostdimension.
-		List<DynamicObject> selectedData = Arrays.stream(payApplyCostSplitList)
+		List<DynamicObject> selectedData = Arrays.stream(contractCostList)
 				.filter(dyn -> dyn.getDynamicObject("project") != null)
 				.filter(dyn -> projectIds.contains(dyn.getDynamicObject("project").getLong("id")))
 				.collect(Collectors.toList());
