@@ -31,9 +31,9 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
     public void updateBudget() {
         ProjectBudgetUpdateService projectBudgetUpdateService = new ProjectBudgetUpdateServiceImpl();
 
-        // A cast through Object always compiles. At runtime commonBudgetParam must really be a
+        // At runtime commonBudgetParam must really be a
         // BudgetParam, or a ClassCastException is thrown.
-        BudgetParam budgetParam = (BudgetParam) (Object) this.commonBudgetParam;
+        BudgetParam budgetParam = (BudgetParam) this.commonBudgetParam;
         String controlTarget = budgetParam.regBillInfo.getString("controltarget");
         BudgetControlTargetEnum controlTargetEnum = BudgetControlTargetEnum.getEnumByValue(controlTarget);
         // Targets compare by value, ignoring case.
@@ -157,7 +157,7 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
         List<BudgetValidateBean> validateBeanList = new ArrayList<>();
         ProjectBudgetValidateService projectBudgetValidateService = new ProjectBudgetValidateServiceImpl();
 
-        BudgetParam budgetParam = (BudgetParam) (Object) this.commonBudgetParam;
+        BudgetParam budgetParam = (BudgetParam) this.commonBudgetParam;
         String controlTarget = budgetParam.regBillInfo.getString("controltarget");
         BudgetControlTargetEnum controlTargetEnum = BudgetControlTargetEnum.getEnumByValue(controlTarget);
         // Occupy target: both request and exec check the occupy balance.
@@ -166,12 +166,12 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
             switch (budgetParam.budgetAction) {
                 case "requestProjectBudget":
                     //申请占用
-                    validateBeanList = projectBudgetValidateService.checkOccupyBalance((BudgetParam) (Object) this.commonBudgetParam);
+                    validateBeanList = projectBudgetValidateService.checkOccupyBalance(budgetParam);
                     break;
                 case "queryProjectBudget":
                 case "execProjectBudget":
                     //执行预算占用
-                    validateBeanList = projectBudgetValidateService.checkOccupyBalance((BudgetParam) (Object) this.commonBudgetParam);
+                    validateBeanList = projectBudgetValidateService.checkOccupyBalance(budgetParam);
                     break;
                 default:
                     break;
@@ -181,12 +181,12 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
             switch (budgetParam.budgetAction) {
                 case "requestProjectBudget":
                     //申请占用
-                    validateBeanList = projectBudgetValidateService.checkAvailableBalance((BudgetParam) (Object) this.commonBudgetParam);
+                    validateBeanList = projectBudgetValidateService.checkAvailableBalance(budgetParam);
                     break;
                 case "queryProjectBudget":
                 case "execProjectBudget":
                     //执行预算的使用
-                    validateBeanList = projectBudgetValidateService.checkAvailableBalance((BudgetParam) (Object) this.commonBudgetParam);
+                    validateBeanList = projectBudgetValidateService.checkAvailableBalance(budgetParam);
                     break;
                 default:
                     break;
@@ -196,12 +196,12 @@ public class ProjectBudgetSupportServiceImpl extends AbstractBudgetControlHandle
             switch (budgetParam.budgetAction) {
                 case "requestProjectBudget":
                     //申请占用
-                    validateBeanList = projectBudgetValidateService.checkOccupyBalance((BudgetParam) (Object) this.commonBudgetParam);
+                    validateBeanList = projectBudgetValidateService.checkOccupyBalance(budgetParam);
                     break;
                 case "queryProjectBudget":
                 case "execProjectBudget":
                     //执行预算的使用
-                    validateBeanList = projectBudgetValidateService.checkAvailableBalance((BudgetParam) (Object) this.commonBudgetParam);
+                    validateBeanList = projectBudgetValidateService.checkAvailableBalance(budgetParam);
                     break;
                 default:
                     break;
