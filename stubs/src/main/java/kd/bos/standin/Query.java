@@ -452,8 +452,7 @@ public final class Query {
         if (d.getValues().containsKey(seg.toLowerCase()) || d.getDynamicObjectType().getProperty(seg) != null) {
             return d.get(seg);
         }
-        Object raw = d.getValues().get(seg.toLowerCase());
-        return raw;
+        return d.getValues().get(seg.toLowerCase());
     }
 
     private static Object first(List<Object> values) {

@@ -27,9 +27,7 @@ public class CostParamUpgradeServiceImpl implements IUpgradeService{
   public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
     logger.info("CostParamUpgradeServiceImpl beforeExecuteSqlWithResult...ver:{},iteration:{},dbKey:{},sqlFileName：{}",ver, iteration, dbKey, sqlFileName);
 
-    UpgradeResult upgradeResult = this.plugin.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
-
-    return upgradeResult;
+    return this.plugin.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
   }
 
   /**
@@ -38,8 +36,7 @@ public class CostParamUpgradeServiceImpl implements IUpgradeService{
    */
   @Override
   public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
-    UpgradeResult upgradeResult = this.plugin.afterExecuteSql(ver, iteration, dbKey, sqlFileName);
-    return upgradeResult;
+    return this.plugin.afterExecuteSql(ver, iteration, dbKey, sqlFileName);
   }
 
 

@@ -19,16 +19,14 @@ public class PayItemBookUpgradeServiceImpl implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         logger.info("PayItemBookUpgradeServiceImpl beforeExecuteSqlWithResult...ver:{},iteration:{},dbKey:{},sqlFileName：{}",
                 ver,iteration,dbKey,sqlFileName);
-        UpgradeResult upgradeResult = plugin.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
-        return upgradeResult;
+        return plugin.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
     }
 
     @Override
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         // The plugin does not override afterExecuteSql, so this returns what the base class
         // returns.
-        UpgradeResult upgradeResult = plugin.afterExecuteSql(ver, iteration, dbKey, sqlFileName);
-        return upgradeResult;
+        return plugin.afterExecuteSql(ver, iteration, dbKey, sqlFileName);
     }
 
 }

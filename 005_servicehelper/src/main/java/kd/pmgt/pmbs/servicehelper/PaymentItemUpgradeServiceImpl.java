@@ -15,14 +15,12 @@ public class PaymentItemUpgradeServiceImpl implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         logger.info("PaymentItemUpgradeServiceImpl beforeExecuteSqlWithResult...ver:{},iteration:{},dbKey:{},sqlFileName：{}",
                 ver,iteration,dbKey,sqlFileName);
-        UpgradeResult upgradeResult = plugin.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
-        return upgradeResult;
+        return plugin.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
     }
 
     @Override
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
-        UpgradeResult upgradeResult = plugin.afterExecuteSql(ver, iteration, dbKey, sqlFileName);
-        return upgradeResult;
+        return plugin.afterExecuteSql(ver, iteration, dbKey, sqlFileName);
     }
 
 }

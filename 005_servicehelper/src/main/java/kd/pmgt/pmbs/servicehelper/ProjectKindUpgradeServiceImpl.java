@@ -19,15 +19,13 @@ public class ProjectKindUpgradeServiceImpl implements IUpgradeService {
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         logger.info("ProjectKindUpgradeServiceImpl beforeExecuteSqlWithResult...ver:{},iteration:{},dbKey:{},sqlFileName：{}",
                 ver,iteration,dbKey,sqlFileName);
-        UpgradeResult upgradeResult = plugin.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
-        return upgradeResult;
+        return plugin.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
     }
 
     @Override
     public UpgradeResult afterExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
         // The plugin's afterExecuteSql only calls the base class.
-        UpgradeResult upgradeResult = plugin.afterExecuteSql(ver, iteration, dbKey, sqlFileName);
-        return upgradeResult;
+        return plugin.afterExecuteSql(ver, iteration, dbKey, sqlFileName);
     }
 
 }

@@ -44,7 +44,6 @@ public class ServiceFactory {
                     ResManager.loadKDString("%s对应的服务实现未找到。", "ServiceFactory_0", "pmgt-pmbs-servicehelper", new Object[0]),
                     serviceName));
         }
-        Object instance = TypesContainer.getOrRegisterSingletonInstance(className);
-        return instance;
+        return TypesContainer.getOrRegisterSingletonInstance(className);
     }
 }

@@ -192,8 +192,7 @@ public class DynamicObject extends DataEntityBase {
         if (v instanceof LocaleString) {
             return (LocaleString) v;
         }
-        LocaleString ls = new OrmLocaleValue(v == null ? null : getString(name));
-        return ls;
+        return new OrmLocaleValue(v == null ? null : getString(name));
     }
 
     public BigDecimal getBigDecimal(String name) {

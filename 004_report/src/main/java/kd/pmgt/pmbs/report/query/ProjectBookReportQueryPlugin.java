@@ -111,9 +111,7 @@ public class ProjectBookReportQueryPlugin extends AbstractReportListDataPlugin {
         String selectField = "currencyfield,id as rbillname,org as businessorg,pro as rpro,billno as pronum,billname as billnametxt,prostatus as projectstatus,kind as prokind,expincomeamount,proleader,leaderconttype,buildnature,overseapro as roverseapro,projectarea as rprojectarea,industrykind as industrytype," +
                 "industry,investdirection as rinvestdirection,investkind as rinvestkind,createorg";
         // Results are returned with the most recently audited records first.
-        DataSet proDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(),"pmas_pro_approval", selectField,
+        return QueryServiceHelper.queryDataSet(this.getClass().getName(),"pmas_pro_approval", selectField,
                 filterList.toArray(new QFilter[filterList.size()]), "auditdate desc");
-
-        return proDataSet;
     }
 }

@@ -15,8 +15,7 @@ public class BudgetBizServiceImpl {
 
     public BudgetValidateResult validateBudget(BudgetParam budgetParam) {
         List<BudgetValidateBean> validateBeanList = new BudgetSupportServiceImpl(budgetParam).validateBudget();
-        BudgetValidateResult budgetValidateResult = analysisValidateInfo(validateBeanList);
-        return budgetValidateResult;
+        return analysisValidateInfo(validateBeanList);
     }
 
     /**

@@ -55,9 +55,7 @@ public class ProjectBudgetServiceImpl implements ProjectBudgetService {
             result.setOutOfRemind(false);
             return result;
         }
-        result = new BudgetBizServiceImpl().validateBudget(budgetParam);
-
-        return result;
+        return new BudgetBizServiceImpl().validateBudget(budgetParam);
     }
 
     /**
@@ -165,8 +163,7 @@ public class ProjectBudgetServiceImpl implements ProjectBudgetService {
         }
         // Called even when operationKey is null.
         String budgetAction = this.getBudgetAction(fieldNumber, operationKey);
-        BudgetParam budgetParam = new BudgetParam(regBillInfo, bgControlBizRegArray, entityData, entityOperation, budgetAction);
-        return budgetParam;
+        return new BudgetParam(regBillInfo, bgControlBizRegArray, entityData, entityOperation, budgetAction);
     }
 
     //告知接口-当前单据触发的具体动作-用于确认后续如何进行具体的预算扣减操作
