@@ -490,7 +490,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                                 // -200/300 = -0.6666666667, times 100 = -66.6666666700. When the
                                 // outer budget is zero or null the rate stays unset instead of
                                 // dividing by zero.
-                                dyn.set("profitrate", expIncomeAmount.divide(outBudgetAmt, 10, 4).multiply(BigDecimal.valueOf(100L)));
+                                dyn.set("profitrate", expIncomeAmount.divide(outBudgetAmt, 10, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(100L)));
                             }
 
                         }
@@ -596,7 +596,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                             dyn.set("expincomeamount", expIncomeAmount);
                             // 设置预计毛利率
                             if (outBudgetAmt != null && outBudgetAmt.compareTo(BigDecimal.ZERO) != 0) {
-                                dyn.set("profitrate", expIncomeAmount.divide(outBudgetAmt, 10, 4).multiply(BigDecimal.valueOf(100L)));
+                                dyn.set("profitrate", expIncomeAmount.divide(outBudgetAmt, 10, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(100L)));
                             }
                         }
                     }
