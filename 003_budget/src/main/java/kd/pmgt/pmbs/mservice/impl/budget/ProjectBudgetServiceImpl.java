@@ -93,8 +93,8 @@ public class ProjectBudgetServiceImpl implements ProjectBudgetService {
      * registration matches.
      */
     public BudgetParam initBudgetParam(DynamicObject entityData, String operationKey) {
-        String fieldNumber = entityData.getDataEntityType().getName();
-        QFilter qFilter = new QFilter("fieldtable", "=", fieldNumber);
+        String entityNumber = entityData.getDataEntityType().getName();
+        QFilter qFilter = new QFilter("fieldtable", "=", entityNumber);
         // This load only collects primary keys. The records are reloaded below by key with the
         // full entity type so formulajson can be read.
         DynamicObject[] regBillData = BusinessDataServiceHelper.load("pmbs_structofbill", "", new QFilter[]{qFilter});
@@ -143,7 +143,7 @@ public class ProjectBudgetServiceImpl implements ProjectBudgetService {
         List<BillFieldTypeEnum> fieldTypes = BillFieldTypeEnum.getEnumsByType("field");
         // Control fields are limited to this entity, the matched registration, and the field types
         // of kind "field".
-        qFilter = new QFilter("fieldtable", "=", fieldNumber)
+        qFilter = new QFilter("fieldtable", "=", entityNumber)
                 .and("bizunitid", "=", regBillInfo.getPkValue())
                 .and("type", "in", fieldTypes.stream().map(ele -> ele.getNumber()).collect(Collectors.toSet()));
 
@@ -162,7 +162,7 @@ public class ProjectBudgetServiceImpl implements ProjectBudgetService {
             entityOperation = this.getEntityOperation(entityData, operationKey);
         }
         // Called even when operationKey is null.
-        String budgetAction = this.getBudgetAction(fieldNumber, operationKey);
+        String budgetAction = this.getBudgetAction(entityNumber, operationKey);
         return new BudgetParam(regBillInfo, bgControlBizRegArray, entityData, entityOperation, budgetAction);
     }
 
@@ -209,13 +209,13 @@ public class ProjectBudgetServiceImpl implements ProjectBudgetService {
     /**
      * 校验是当前当前单据是请求、审核相关操作，还是审核后相关操作
      */
-    protected String getBudgetAction(String fieldNumber, String operationKey) {
+    protected String getBudgetAction(String entityNumber, String operationKey) {
         // Viewing skips the rule lookup. It only requires that some rule set exists for the
         // entity. The key itself is returned, so the update and validate switches fall to their
         // defaults.
         if ("queryProjectBudget".equalsIgnoreCase(operationKey)) {
             // 单据预算查看
-            QFilter qFilter = new QFilter("objecttype", "=", fieldNumber);
+            QFilter qFilter = new QFilter("objecttype", "=", entityNumber);
             DynamicObject opBizRuleSet = BusinessDataServiceHelper.loadSingle("bos_opbizruleset", "",
                     new QFilter[]{qFilter});
 
@@ -231,12 +231,12 @@ public class ProjectBudgetServiceImpl implements ProjectBudgetService {
         }
         // Otherwise a rule set must exist for this entity and operation key with one of the six
         // budget rules. Its rule name is the action that drives the handler switches.
-        QFilter qFilter1 = new QFilter("objecttype", "=", fieldNumber);
-        QFilter qFilter2 = new QFilter("entryentity.operationkey", "=", operationKey);
-        QFilter qFilter3 = new QFilter("opbizrule", "in", Arrays.asList("requestProjectBudget", "execProjectBudget", "returnProjectBudget", "clearProjectBudget",
+        QFilter objectTypeFilter = new QFilter("objecttype", "=", entityNumber);
+        QFilter operationKeyFilter = new QFilter("entryentity.operationkey", "=", operationKey);
+        QFilter budgetRuleFilter = new QFilter("opbizrule", "in", Arrays.asList("requestProjectBudget", "execProjectBudget", "returnProjectBudget", "clearProjectBudget",
                 "returnAndClearProjectBudget", "requestAndExecProjectBudget"));
         DynamicObject opBizRuleSet = BusinessDataServiceHelper.loadSingle("bos_opbizruleset", "opbizrule",
-                new QFilter[]{qFilter1, qFilter2, qFilter3});
+                new QFilter[]{objectTypeFilter, operationKeyFilter, budgetRuleFilter});
 
         if (opBizRuleSet == null) {
             throw new KDBizException(ResManager.loadKDString("未配置预算扣减操作。",
