@@ -51,8 +51,8 @@ public class ProjectBudgetViewReportFormPlugin extends AbstractPmbsReportFormPlu
             // Only the first deserialized object is used as the bill.
             DynamicObject bill = (DynamicObject) DynamicObjectSerializeUtil.deserialize(dataEntity, dt)[0];
 
-            ProjectBudgetService budgetUpdateServiceImpl = new ProjectBudgetServiceImpl();
-            BudgetParam budgetParam = budgetUpdateServiceImpl.initBudgetParam(bill, "queryProjectBudget");
+            ProjectBudgetService projectBudgetService = new ProjectBudgetServiceImpl();
+            BudgetParam budgetParam = projectBudgetService.initBudgetParam(bill, "queryProjectBudget");
             // A bill with no budget registration config cannot be viewed, so this is raised as a
             // business error rather than showing an empty report.
             if(budgetParam == null){
@@ -132,15 +132,15 @@ public class ProjectBudgetViewReportFormPlugin extends AbstractPmbsReportFormPlu
         ReportColumn column = (ReportColumn)packageDataEvent.getSource();
         String fieldKey = column.getFieldKey();
         if(fieldKey.equals(CONDITION_COLUMN)){
-            String s = packageDataEvent.getFormatValue().toString();
+            String conditionValue = packageDataEvent.getFormatValue().toString();
             // 需要前一个值取缓存，因为当有分页从第一页到第二页，先会走第二页的第一个数据，前缓存的前一个值，不是第一页的数据了
             String conditionPreValue = this.getPageCache().get("srstatusa_prevalue");
             // A missing or empty previous value, as on the first cell, never blocks merging; only
             // a change of budget does.
-            if(conditionPreValue != null && !conditionPreValue.isEmpty() && !conditionPreValue.equals(s)){
+            if(conditionPreValue != null && !conditionPreValue.isEmpty() && !conditionPreValue.equals(conditionValue)){
                 Collections.addAll(packageDataEvent.getNoMergeKey(), MERGE_COLUMN);
             }
-            getPageCache().put("srstatusa_prevalue",s);
+            getPageCache().put("srstatusa_prevalue",conditionValue);
         }
         super.packageData(packageDataEvent);
     }

@@ -125,16 +125,16 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                 Map<Object, List<DynamicObject>> proAppIdToAppObjMap = Arrays.stream(proAppObjs).collect(Collectors.groupingBy(obj -> obj.get("id")));
 
                 // 获取立项信息
-                CompletableFuture<Map<Object, DynamicObject>> proIdToProposalFuture = CompletableFuture.supplyAsync(() -> {
+                CompletableFuture<Map<Object, DynamicObject>> proAppIdToProposalFuture = CompletableFuture.supplyAsync(() -> {
                     // 根据预算立项信息获取到项目立项的id集合
-                    Map<Object, Object> proToProposalIdMap = Arrays.stream(proAppObjs).filter(obj -> obj.getDynamicObject("proproposal") != null).collect(Collectors.toMap(obj -> obj.get("id"), obj -> obj.getDynamicObject("proproposal").getPkValue()));
+                    Map<Object, Object> proAppToProposalIdMap = Arrays.stream(proAppObjs).filter(obj -> obj.getDynamicObject("proproposal") != null).collect(Collectors.toMap(obj -> obj.get("id"), obj -> obj.getDynamicObject("proproposal").getPkValue()));
 
-                    Set<Object> proposalIdSet = proToProposalIdMap.values().stream().collect(Collectors.toSet());
+                    Set<Object> proposalIdSet = proAppToProposalIdMap.values().stream().collect(Collectors.toSet());
                     DynamicObject[] proproposals = BusinessDataServiceHelper.load(proposalIdSet.toArray(), EntityMetadataCache.getDataEntityType("pmim_projectproposal"));
                     Map<Object, DynamicObject> proposalMap = Arrays.stream(proproposals).collect(Collectors.toMap(obj -> obj.getPkValue(), obj -> obj));
 
                     Map<Object, DynamicObject> proAppToProposalMap = new HashMap<>();
-                    for (Map.Entry<Object, Object> entry : proToProposalIdMap.entrySet()) {
+                    for (Map.Entry<Object, Object> entry : proAppToProposalIdMap.entrySet()) {
                         Object value = entry.getValue();
                         if (value != null) {
                             // proposalMap.get gives null for a proposal that did not load, and the
@@ -341,7 +341,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                 }, PmgtThreadPools.PROJECT_REPORT_POOL::execute);
 
                 // 剩余可用预算（元）
-                CompletableFuture<Map<Object, List<DynamicObject>>> outBudgetRemindAmtFuture = CompletableFuture.supplyAsync(() -> {
+                CompletableFuture<Map<Object, List<DynamicObject>>> outBudgetRemainAmtFuture = CompletableFuture.supplyAsync(() -> {
                     QFilter sourceFilter = new QFilter("sourcetype", QCP.equals, BudgetSourceTypeEnum.OUT.getValue());
                     // parent = 0 keeps top-level budget rows only, and their remainamt values are
                     // summed per project.
@@ -393,8 +393,8 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                     proToCostSplitMap = proCostSplitFuture.get();
                     proToCostSplitEntryMap = proCostSplitEntryFuture.get();
                     proIdToWarnLevelMap = proIdToWarnLevelFuture.get();
-                    proAppIdToProposalMap = proIdToProposalFuture.get();
-                    proBudgetMap = outBudgetRemindAmtFuture.get();
+                    proAppIdToProposalMap = proAppIdToProposalFuture.get();
+                    proBudgetMap = outBudgetRemainAmtFuture.get();
                 } catch (InterruptedException e) {
                     logger.error("ProjectBookReportFormTplPlugin.InterruptedException", e);
                     this.getView().showMessage(ResManager.loadKDStringExt("查询数据时中断，请联系管理员查看日志报错信息。", "ProjectBookReportFormTplPlugin_4", "pmgt-pmbs-report"));
@@ -614,7 +614,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
 
         // 获取当前点击的字段名称
-        String filename = hyperLinkClickEvent.getFieldName();
+        String fieldName = hyperLinkClickEvent.getFieldName();
 
         // 获取当前点击行索引
         int rowIndex = hyperLinkClickEvent.getRowIndex();
@@ -628,7 +628,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
         Object proAppPkValue = entryProApp.getPkValue();
         // The approval is reloaded on each click with just the fields the branches below read.
         DynamicObject proAppObj = BusinessDataServiceHelper.loadSingle("pmas_pro_approval", "probudgetctrl,outamount,inamount,proproposal,bugproname", new QFilter[]{new QFilter("id", QCP.equals, proAppPkValue)});
-        if (filename.equals("ebillnametxt")) {
+        if (fieldName.equals("ebillnametxt")) {
             Map<String, Object> map = new HashMap<>();
             map.put("formId", "pmas_pro_approval");
             map.put("pkId", proAppObj.getPkValue().toString());
@@ -647,7 +647,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
             // 获取项目ID
             Object proPkValue = entryPro.getPkValue();
 
-            if (filename.equals("ewarnlevel")) {
+            if (fieldName.equals("ewarnlevel")) {
                 // 设置预警规则
                 QFilter projectFilter = new QFilter("project", QCP.equals, proPkValue);
                 QFilter enableFilter = new QFilter("enable", QCP.equals, DefaultEnum.YES.getValue());
@@ -655,7 +655,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                 DynamicObject[] warnMessageObjs = BusinessDataServiceHelper.load("pmbs_warnmessage", "", new QFilter[]{projectFilter, enableFilter});
                 hyperlinkSearch("pmbs_warnmessage", warnMessageObjs);
 
-            } else if (filename.equals("eproposalamount")) {
+            } else if (fieldName.equals("eproposalamount")) {
                 // 设置立项金额，重新加载立项数据
                 DynamicObject proproposal = proAppObj.getDynamicObject("proproposal");
                 if (proproposal != null) {
@@ -663,7 +663,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                     hyperlinkSearch("pmim_projectproposal", new DynamicObject[]{proproposal});
                 }
 
-            } else if (filename.equals("einbudgetamount")) {
+            } else if (fieldName.equals("einbudgetamount")) {
                 // 内部预算金额
                 QFilter qFilter = new QFilter("isvalid", "=", DefaultEnum.YES.getValue());
                 qFilter.and("sourcetype", "=", "IN");
@@ -676,7 +676,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                 } else {
                     hyperlinkSearch("pmas_pro_approval", new DynamicObject[]{proAppObj});
                 }
-            } else if (filename.equals("eoutbudgetamount")) {
+            } else if (fieldName.equals("eoutbudgetamount")) {
                 // 外部预算金额
                 String proBudgetCtrl = proAppObj.getString("probudgetctrl");
                 // 默认按照总预算
@@ -692,7 +692,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                 } else {
                     hyperlinkSearch("pmas_pro_approval", new DynamicObject[]{proAppObj});
                 }
-            } else if (filename.equals("eincontamount")) {
+            } else if (fieldName.equals("eincontamount")) {
                 // 收入合同
                 Set<Object> contStatusIdSet = this.getContStatusIdSet();
                 QFilter qFilter = new QFilter("paydirection", QCP.equals, PayDirectionEnum.IN.getValue());
@@ -701,7 +701,7 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                 qFilter.and("contractstatus", QCP.in, contStatusIdSet);
                 DynamicObject[] inContracts = BusinessDataServiceHelper.load("pmct_incontract", "totaloftaxamount,stdcurrency", new QFilter[]{qFilter});
                 hyperlinkSearch("pmct_incontract", inContracts);
-            } else if (filename.equals("eoutcontamount")) {
+            } else if (fieldName.equals("eoutcontamount")) {
                 // 成本合同
                 QFilter qFilter = new QFilter("paydirection", QCP.equals, PayDirectionEnum.OUT.getValue());
                 qFilter.and("project", QCP.equals, proPkValue);
@@ -710,34 +710,34 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                 qFilter.and("contractstatus", QCP.in, contStatusIdSet);
                 DynamicObject[] outContracts = BusinessDataServiceHelper.load("pmct_outcontract", "totaloftaxamount,stdcurrency", new QFilter[]{qFilter});
                 hyperlinkSearch("pmct_outcontract", outContracts);
-            } else if (filename.equals("eincontsettleamt")) {
+            } else if (fieldName.equals("eincontsettleamt")) {
                 // 收入结算单
                 QFilter inFilter = new QFilter("paydirection", QCP.equals, PayDirectionEnum.IN.getValue());
                 QFilter proFilter = new QFilter("project", QCP.equals, proPkValue);
                 QFilter billStatusFilter = new QFilter("billstatus", QCP.equals, StatusEnum.CHECKED.getValue());
                 DynamicObject[] inSettleConts = BusinessDataServiceHelper.load("pmct_incontract_settle", "settleoftaxamount", new QFilter[]{inFilter, proFilter, billStatusFilter});
                 hyperlinkSearch("pmct_incontract_settle", inSettleConts);
-            } else if (filename.equals("eincomeapplyamt")) {
+            } else if (fieldName.equals("eincomeapplyamt")) {
                 // 收款申请单
                 QFilter billStatusFilter = new QFilter("billstatus", QCP.equals, StatusEnum.CHECKED.getValue());
                 QFilter qFilter = new QFilter("entryentity.contpro", QCP.equals, proPkValue);
                 DynamicObject[] incomeApplys = BusinessDataServiceHelper.load("pmct_incomeapply", "entrycontract, applyoftaxamount", new QFilter[]{billStatusFilter, qFilter});
                 hyperlinkSearch("pmct_incomeapply", incomeApplys);
 
-            } else if (filename.equals("eincomeregistamt")) {
+            } else if (fieldName.equals("eincomeregistamt")) {
                 // 收款登记单
                 QFilter billStatusFilter = new QFilter("billstatus", QCP.equals, StatusEnum.CHECKED.getValue());
                 QFilter qFilter = new QFilter("entryentity.contpro", QCP.equals, proPkValue);
                 DynamicObject[] incomeRegists = BusinessDataServiceHelper.load("pmct_incomeregister", "entrycontract,entryentity.receiptoftaxamount", new QFilter[]{billStatusFilter, qFilter});
                 hyperlinkSearch("pmct_incomeregister", incomeRegists);
-            } else if (filename.equals("eoutcontsettleamt")) {
+            } else if (fieldName.equals("eoutcontsettleamt")) {
                 // 成本结算单
                 QFilter outFilter = new QFilter("paydirection", QCP.equals, PayDirectionEnum.OUT.getValue());
                 QFilter proFilter = new QFilter("project", QCP.equals, proPkValue);
                 QFilter billStatusFilter = new QFilter("billstatus", QCP.equals, StatusEnum.CHECKED.getValue());
                 DynamicObject[] outSettleConts = BusinessDataServiceHelper.load("pmct_outcontract_settle", "settleoftaxamount", new QFilter[]{outFilter, billStatusFilter, proFilter});
                 hyperlinkSearch("pmct_outcontract_settle", outSettleConts);
-            } else if (filename.equals("epayapplyamt")) {
+            } else if (fieldName.equals("epayapplyamt")) {
                 // 付款申请单
                 QFilter billStatusFilter = new QFilter("billstatus", QCP.equals, StatusEnum.CHECKED.getValue());
                 QFilter qFilter = new QFilter("entryentity.contpro", QCP.equals, proPkValue);
@@ -750,14 +750,14 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
                 DynamicObject[] singlePayApplys = BusinessDataServiceHelper.load("pmct_applymentpay", "curpaytotal",
                         new QFilter[]{billStatusFilter, proFilter});
                 hyperlinkSearch("pmct_applymentpay", singlePayApplys);
-            } else if (filename.equals("epayregistamt")) {
+            } else if (fieldName.equals("epayregistamt")) {
                 // 付款登记单
                 QFilter billStatusFilter = new QFilter("billstatus", QCP.equals, StatusEnum.CHECKED.getValue());
                 QFilter qFilter = new QFilter("entryentity.contpro", QCP.equals, proPkValue);
                 DynamicObject[] payRegists = BusinessDataServiceHelper.load("pmct_paymentregister", "entrycontract, entryentity.thispaymentoftaxamount", new QFilter[]{billStatusFilter, qFilter});
                 hyperlinkSearch("pmct_paymentregister", payRegists);
 
-            } else if (filename.equals("ecostamount")) {
+            } else if (fieldName.equals("ecostamount")) {
                 // 成本列
                 QFilter billStatusFilter = new QFilter("billstatus", QCP.equals, StatusEnum.CHECKED.getValue());
                 QFilter qFilter = new QFilter("procostsplitentry.entryproject", QCP.equals, proPkValue);
@@ -889,13 +889,13 @@ public class ProjectBookReportFormTplPlugin extends AbstractPmbsReportFormPlugin
         // A null or empty array does nothing, so callers need no check of their own. Otherwise
         // this opens a list of formId, restricted to the given primary keys, in a new main tab.
         if (list != null && list.length > 0) {
-            LinkQueryPkIdCollection xCollection = new LinkQueryPkIdCollection();
-            for (DynamicObject sa : list) {
-                xCollection.add(new LinkQueryPkId(sa.getPkValue()));
+            LinkQueryPkIdCollection pkIdCollection = new LinkQueryPkIdCollection();
+            for (DynamicObject obj : list) {
+                pkIdCollection.add(new LinkQueryPkId(obj.getPkValue()));
             }
             ListShowParameter showListForm = new ListShowParameter();
             showListForm.setBillFormId(formId);
-            showListForm.setLinkQueryPkIdCollection(xCollection);
+            showListForm.setLinkQueryPkIdCollection(pkIdCollection);
             showListForm.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             this.getView().showForm(showListForm);
         }
