@@ -70,7 +70,7 @@ public class BudgetCtrlHelper {
         dimmember.put("proMemberIdKey","realproid");
         dimmember.put("costOrgKey","realundertakeorg");
         dimmember.put("costPeriodKey","realundertakeperiod");
-        // Carries the BudgetCtrlEnum value that line 99 also checks for CLOSE.
+        // Carries the BudgetCtrlEnum value that the result check below also tests for CLOSE.
         dimmember.put("restoreData",type.getValue());
         logger.info("调用企业绩效云“预算调剂单接口：IAdjustExternalInvokeService.adjustAudio”，传递的参数[dimmember]数据为：{}，[dataentity]数据为：{}",dimmember,dataEntity);
         String result;
