@@ -68,16 +68,16 @@ public class CostParamUpgradePlugin extends AbstractUpgradePlugin {
         sql = "delete from t_bas_sysparameter where fid= '3FX7ANTEA+OL' ";
         DB.execute(DBRoute.of("basedata"),sql);
 
-        StringBuilder updateSql = new StringBuilder();
+        StringBuilder insertSql = new StringBuilder();
         long rootOrgId = OrgUnitServiceHelper.getRootOrgId();
-        updateSql.append("INSERT INTO t_bas_sysparameter (forgid, fviewtypeid, facctbookid, fsubsystem, fdata, flockfields, fid, fparamid, facctingbookid)");
+        insertSql.append("INSERT INTO t_bas_sysparameter (forgid, fviewtypeid, facctbookid, fsubsystem, fdata, flockfields, fid, fparamid, facctingbookid)");
         // Any row in either table makes the value false.
         if (proCostCount <= 0 && conCostCount <= 0){
-            updateSql.append("VALUES(").append(rootOrgId).append(",'15', 0, '0', '{\"_Type_\":\"sys_configparam\",\"mustinputcostitem\":true}', NULL, '3FX7ANTEA+OL', '10WJXXPSHBMV', 0)");
+            insertSql.append("VALUES(").append(rootOrgId).append(",'15', 0, '0', '{\"_Type_\":\"sys_configparam\",\"mustinputcostitem\":true}', NULL, '3FX7ANTEA+OL', '10WJXXPSHBMV', 0)");
         }else {
-            updateSql.append("VALUES(").append(rootOrgId).append(",'15', 0, '0', '{\"_Type_\":\"sys_configparam\",\"mustinputcostitem\":false}', NULL, '3FX7ANTEA+OL', '10WJXXPSHBMV', 0)");
+            insertSql.append("VALUES(").append(rootOrgId).append(",'15', 0, '0', '{\"_Type_\":\"sys_configparam\",\"mustinputcostitem\":false}', NULL, '3FX7ANTEA+OL', '10WJXXPSHBMV', 0)");
         }
-        DB.execute(DBRoute.of("basedata"),updateSql.toString());
+        DB.execute(DBRoute.of("basedata"),insertSql.toString());
 
         // The parent result is returned after the parameter row is written.
         return super.beforeExecuteSql(ver, iteration, dbKey, sqlFileName);
