@@ -96,14 +96,14 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
             }
 
             DynamicObjectCollection budgetEntryEntity = this.getModel().getEntryEntity("budgetentry");
-            String cpName = (String)this.getPageCache().get("filftername");
+            String cpName = this.getPageCache().get("filftername");
             // Budget rows are loaded only when the last filter is an equality. With any other
             // operator the grid is refreshed while still empty.
             if (cpName.equals("=")) {
                 Object fpro = this.getView().getModel().getValue("fpro");
                 // A project id already cached by an earlier load takes precedence over the project
                 // field. The field is used only when nothing is cached.
-                String projectId = (String)this.getPageCache().get("projectfilterid");
+                String projectId = this.getPageCache().get("projectfilterid");
                 if (StringUtils.isBlank(projectId) && fpro != null) {
                     DynamicObject pro = (DynamicObject)fpro;
                     projectId = pro.getPkValue().toString();
@@ -189,7 +189,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
                     }
 
                     // 顶层合计行的预算币别取自第一条明细行的预算币别
-                    firstRow.set("budgetcurrency", ((DynamicObject)budgetEntryEntity.get(1)).get("budgetcurrency"));
+                    firstRow.set("budgetcurrency", budgetEntryEntity.get(1).get("budgetcurrency"));
                     // Merging runs after the parent rows are added, so that they are part of the
                     // totals written to row 0.
                     this.mergeBudgetEntryDataToRow(budgetEntryEntity);
@@ -198,7 +198,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
                     //没有预算预算行用默认顶层金额
                     OutBudgetReportHelper.fillFirstEntryByNoBudget(budgetEntryEntity, project);
                     // If row 0 has no budget currency, the header currency field is used instead.
-                    Object budgetCurrency = ((DynamicObject)budgetEntryEntity.get(0)).get("budgetcurrency");
+                    Object budgetCurrency = budgetEntryEntity.get(0).get("budgetcurrency");
                     Object rowCurrency = budgetCurrency != null ? budgetCurrency : this.getModel().getValue("currencyfield");
                     firstRow.set("budgetcurrency", rowCurrency);
                     this.getPageCache().put("hasBudgets", "false");
@@ -304,7 +304,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
      */
     protected void fillStatisticRegionValue() {
         Object fpro = this.getView().getModel().getValue("fpro");
-        String projectId = (String)this.getPageCache().get("projectfilterid");
+        String projectId = this.getPageCache().get("projectfilterid");
         if (StringUtils.isBlank(projectId) && fpro != null) {
             DynamicObject pro = (DynamicObject)fpro;
             projectId = pro.getPkValue().toString();
@@ -350,7 +350,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
         DynamicObjectCollection budgetEntryEntity = this.getModel().getEntryEntity("budgetentry");
         // Row 0 is the merged total row, so the header totals mirror its amounts.
         if (!budgetEntryEntity.isEmpty()) {
-            DynamicObject budgetEntryTotalRow = (DynamicObject)budgetEntryEntity.get(0);
+            DynamicObject budgetEntryTotalRow = budgetEntryEntity.get(0);
             this.getModel().setValue("totaloccupyamt", budgetEntryTotalRow.get("occupyamt"));
             this.getModel().setValue("totalbudgetusedamt", budgetEntryTotalRow.get("budgetusedamt"));
             this.getModel().setValue("totalperformamt", budgetEntryTotalRow.get("performamt"));
@@ -394,7 +394,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
         // The amount-cell record is cleared so that the next amount click on the new contract list
         // opens the bill entry instead of closing it.
         this.getPageCache().remove("amountrecord");
-        String projectId = (String)this.getPageCache().get("projectfilterid");
+        String projectId = this.getPageCache().get("projectfilterid");
         Object fpro = this.getView().getModel().getValue("fpro");
         if (StringUtils.isBlank(projectId) && fpro != null) {
             DynamicObject pro = (DynamicObject)fpro;
@@ -406,7 +406,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
         }
 
         DynamicObject rowEntity = this.getModel().getEntryRowEntity("budgetentry", rowIndex);
-        String checkBillId = (String)this.getPageCache().get("checkbillid");
+        String checkBillId = this.getPageCache().get("checkbillid");
         // Clicking the same row a second time hides the contract and bill entries and forgets the
         // row. Line 488 records the row that was opened.
         if (StringUtils.equals(checkBillId, rowEntity.getPkValue().toString())) {
@@ -464,7 +464,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
                     // are skipped.
                     if (contractMap.containsKey(entryContId)) {
                         DynamicObjectCollection costSplitSubEntry = contSettleEntryRow.getDynamicObjectCollection("subentryentity");
-                        BigDecimal costAmt = (BigDecimal)contToCostAmtMap.get(entryContId);
+                        BigDecimal costAmt = contToCostAmtMap.get(entryContId);
                         Iterator costSplitIterator = costSplitSubEntry.iterator();
 
                         while(costSplitIterator.hasNext()) {
@@ -498,10 +498,10 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
             for (DynamicObject contBudget : contBudgets) {
                 DynamicObject contract = contBudget.getDynamicObject("contract");
                 if (contract != null) {
-                    DynamicObject contPerformEntryObj = (DynamicObject)contPerformEntry.addNew();
+                    DynamicObject contPerformEntryObj = contPerformEntry.addNew();
                     // The contract from the contract budget is replaced by the fully loaded
                     // contract from the map, which carries the number, name and status read below.
-                    contract = (DynamicObject)contractMap.get(contract.getPkValue());
+                    contract = contractMap.get(contract.getPkValue());
                     contPerformEntryObj.set("id", contBudget.getPkValue());
                     contPerformEntryObj.set("contbillno", contract.get("billno"));
                     contPerformEntryObj.set("contbillname", contract.get("billname"));
@@ -521,7 +521,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
                     contPerformEntryObj.set("paysubmitamt", contBudget.get("actualsubmitamt"));
                     contPerformEntryObj.set("payauditamt", contBudget.get("actualauditamt"));
 
-                    BigDecimal costAmt = (BigDecimal)contToCostAmtMap.get(contract.getPkValue());
+                    BigDecimal costAmt = contToCostAmtMap.get(contract.getPkValue());
                     if (costAmt != null) {
                         contPerformEntryObj.set("contcostsplitamt", costAmt);
                     }
@@ -548,7 +548,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
                 if (!StringUtils.equalsIgnoreCase(otherBillBudget.getString("performamttype"), PerformAmountTypeEnum.OTHER.getValue())) {
                     continue;
                 }
-                DynamicObject contPerformEntryObj = (DynamicObject)contPerformEntry.addNew();
+                DynamicObject contPerformEntryObj = contPerformEntry.addNew();
                 contPerformEntryObj.set("id", otherBillBudget.getPkValue());
                 // For "other" occupations the source bill id goes into "contractid" (as text, like
                 // the contract ids), so the amount drill-down receives a bill id for these rows.
@@ -574,7 +574,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
     @Override
     protected void amountHyperLinkClick(int rowIndex, String columnName) {
         this.getModel().deleteEntryData("performbillentry");
-        String amountColumnRow = (String)this.getPageCache().get("amountrecord");
+        String amountColumnRow = this.getPageCache().get("amountrecord");
         // The key combines the column name and the row index, for example "occupyamount3". A
         // repeat click on the same cell closes the bill entry instead of reloading it.
         String amountColumnValue = String.format("%s%s", columnName, rowIndex);
@@ -678,7 +678,7 @@ public class OutBudgetPerformMonitorFormPlugin extends BudgetPerformMonitorFormP
         // project leaves it visible but empty.
         this.getView().setVisible(Boolean.TRUE, new String[]{"budgetperformbillentry"});
         this.getModel().deleteEntryData("budgetperformbillentry");
-        String projectId = (String)this.getPageCache().get("projectfilterid");
+        String projectId = this.getPageCache().get("projectfilterid");
         Object fPro = this.getView().getModel().getValue("fpro");
         if (StringUtils.isBlank(projectId) && fPro != null) {
             DynamicObject pro = (DynamicObject)fPro;
