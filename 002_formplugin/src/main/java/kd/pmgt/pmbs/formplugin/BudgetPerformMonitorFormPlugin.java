@@ -609,7 +609,7 @@ public class BudgetPerformMonitorFormPlugin extends AbstractPmbsListPlugin imple
                     }
                     // The total row takes the currency of the first budget row at index 1, which
                     // exists because budgets is non-empty.
-                    firstRow.set(BUDGETCURRENCY, ((DynamicObject) budgetEntryEntity.get(1)).get(BUDGETCURRENCY));
+                    firstRow.set(BUDGETCURRENCY, budgetEntryEntity.get(1).get(BUDGETCURRENCY));
                 }
                 // This runs even when no budgets were loaded; an empty grid returns early inside
                 // the method.
