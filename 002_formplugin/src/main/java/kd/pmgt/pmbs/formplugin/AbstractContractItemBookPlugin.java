@@ -29,7 +29,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.entity.filter.ControlFilter;
 import kd.bos.entity.filter.ControlFilters;
 import kd.bos.exception.KDBizException;
 import kd.bos.filter.CommonFilterColumn;
@@ -618,7 +617,7 @@ public abstract class AbstractContractItemBookPlugin extends AbstractPmbsListPlu
                 Integer integer = listCache.getFilterMode().get();
                 ControlFilters controlFilters = this.getControlFilters();
                 if (integer == 1 && controlFilters != null && !controlFilters.getFilters().isEmpty()){
-                List<Object> orgList = ((ControlFilter) controlFilters.getFilters().get("org.id")).getValue();
+                List<Object> orgList = controlFilters.getFilters().get("org.id").getValue();
                     if (orgList.size()>0){
                         List<Long> orgIds = orgList.stream().map(o->Long.parseLong(o.toString())).collect(Collectors.toList());
                         getPageCache().put(ORG, SerializationUtils.toJsonString(orgIds));
