@@ -73,7 +73,7 @@ public class AbstractPmgtBillPlugin extends AbstractBillPlugIn implements Before
 			String status = (String) this.getModel().getValue(billStatusName);
 			//单据状态为暂存
 			if (StatusEnum.TEMPSAVE.getValue().equals(status)) {
-				DynamicObject creator = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("creator");
+				DynamicObject creator = this.getModel().getDataEntity().getDynamicObject("creator");
 				if (creator != null) {
 				    long creatorId = creator.getLong("id");
 				    String queryUserDep = this.getPageCache().get("queryUserDep");
@@ -123,7 +123,7 @@ public class AbstractPmgtBillPlugin extends AbstractBillPlugIn implements Before
 
 	protected boolean isGroupUser() {
 		// The result is cached as "true"/"false" text so OrgUtil is queried once per page.
-		String isGroupUserStr = (String) this.getPageCache().get("isGroupUserStr");
+		String isGroupUserStr = this.getPageCache().get("isGroupUserStr");
 		boolean isGroupUser;
 		if (StringUtils.isEmpty(isGroupUserStr)) {
 			isGroupUser = OrgUtil.isGroupUser();
