@@ -235,7 +235,7 @@ public class WBSF7ListPlugin extends AbstractPmbsListPlugin implements CellClick
             // A single index of -1 means nothing is selected, so pkList stays empty.
             if (selectRows != null && (selectRows.length != 1 || selectRows[0] != -1)) {
                 for (int rowIndex : selectRows) {
-                    pkList.add(((DynamicObject) gridRows.get(rowIndex)).getLong("id"));
+                    pkList.add(gridRows.get(rowIndex).getLong("id"));
                 }
             }
             DynamicObject[] wbsArr = BusinessDataServiceHelper.load("pmbs_wbs", SELECTED_FIELDS, new QFilter[]{new QFilter("id", "in", pkList)});
