@@ -60,7 +60,7 @@ public class ImportExcelFormPlugin extends AbstractFormPlugin implements UploadL
 			case OPERATE_CONFIRM:
 				// The URL comes from the page cache because upload and confirm arrive as separate
 				// events. A blank URL keeps the dialog open.
-				String url = (String) getPageCache().get(KEY_URLCACHE);
+				String url = getPageCache().get(KEY_URLCACHE);
 				if(url == null || "".equals(url.trim())) {
 					//未上传文件。
 					getView().showTipNotification(ResManager.loadKDString("未上传文件。", "ImportExcelFormPlugin_0",
