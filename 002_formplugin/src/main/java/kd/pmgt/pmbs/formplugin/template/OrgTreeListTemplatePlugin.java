@@ -266,7 +266,7 @@ public class OrgTreeListTemplatePlugin extends StandardTreeListPlugin {
         if (this.getView().getFormShowParameter().getCustomParam("isIncludeAllSub") != null) {
             // Boolean.parseBoolean ticks the box only for "true" in any case; every other value
             // leaves it unchanged.
-            boolean isIncludeAllSub = (boolean) Boolean.parseBoolean(this.getView().getFormShowParameter().getCustomParam("isIncludeAllSub").toString());
+            boolean isIncludeAllSub = Boolean.parseBoolean(this.getView().getFormShowParameter().getCustomParam("isIncludeAllSub").toString());
             if (isIncludeAllSub) {
                 this.getView().getModel().setValue("chkincludechild", true);
                 this.getView().updateView("chkincludechild");
