@@ -107,7 +107,7 @@ public class BudgetMappingEditPlugin extends AbstractPmbsBillPlugin implements B
         if (isFromDb) {
             // 如果存在项目预算映射数据，则不允许修改映射维度
             // 查询pmco_probudgetmapping的budgetmapping
-            long pk = (long) getModel().getDataEntity().getLong("id");
+            long pk = getModel().getDataEntity().getLong("id");
             QFilter mappingFilter = new QFilter("budgetmapping", "=", pk);
             DynamicObject[] proBudgetMappingList = BusinessDataServiceHelper.load("pmco_probudgetmapping", "id", new QFilter[]{mappingFilter});
             // Once any project budget mapping points at this bill, the dimension is locked, since
