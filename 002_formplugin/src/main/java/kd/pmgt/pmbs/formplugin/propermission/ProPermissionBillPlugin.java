@@ -145,14 +145,14 @@ public class ProPermissionBillPlugin extends AbstractPmbsBillPlugin implements B
                 // Multi-select rows hold the referenced object under "fbasedataId". The names are
                 // joined with commas, so projects "A" and "B" give "A,B", and an empty selection
                 // gives "".
-                List<DynamicObject> proObjs = (List<DynamicObject>)projs.stream().map(pro->pro.getDynamicObject("fbasedataId")).collect(Collectors.toList());
+                List<DynamicObject> proObjs = projs.stream().map(pro->pro.getDynamicObject("fbasedataId")).collect(Collectors.toList());
                 String projsStr = proObjs.stream().map(proj->proj.getString("name")).collect(Collectors.joining(","));
                 this.getModel().setValue("excluprojstr",projsStr);
                 break;
             case "roles":
                 // 角色
                 DynamicObjectCollection roles = (DynamicObjectCollection) newValue;
-                List<DynamicObject> roleObjs = (List<DynamicObject>) roles.stream().map(ro->ro.getDynamicObject("fbasedataId")).collect(Collectors.toList());
+                List<DynamicObject> roleObjs = roles.stream().map(ro->ro.getDynamicObject("fbasedataId")).collect(Collectors.toList());
                 String rolestr = roleObjs.stream().map(roleobj->roleobj.getString("name")).collect(Collectors.joining(","));
                 this.getModel().setValue("rolesstr",rolestr);
                 break;
