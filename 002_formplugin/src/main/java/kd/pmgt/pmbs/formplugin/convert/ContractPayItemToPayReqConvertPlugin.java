@@ -145,7 +145,7 @@ public class ContractPayItemToPayReqConvertPlugin extends AbstractPmbsConvertPlu
 						supplierFilter.and(projectFilter);
 					}
 					DynamicObject[] contractSettleBills = supplier == null ? new DynamicObject[0] : BusinessDataServiceHelper.load("pmct_outcontract_settle", String.join(",", "id", "settleoftaxamount"), new QFilter[] { supplierFilter });
-					totalSettleOfTaxAmount = (BigDecimal) Arrays.stream(contractSettleBills).map(bill -> bill.getBigDecimal("settleoftaxamount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
+					totalSettleOfTaxAmount = Arrays.stream(contractSettleBills).map(bill -> bill.getBigDecimal("settleoftaxamount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
 					
 					// 累计付款金额
 					totalRealOfTaxAmount = contract.getBigDecimal("totalrealoftaxamount");
