@@ -31,7 +31,7 @@ public class ContractPayItemToPayReqSingleContractConvertPlugin extends Abstract
         getSrcMainType().getName();
         ExtendedDataEntity[] extendedDataEntities = extendedDataEntitySet.FindByEntityKey(tgtTypeName);
         for(ExtendedDataEntity extendedDataEntity : extendedDataEntities){
-            DynamicObject dataEntity = (DynamicObject) extendedDataEntity.getDataEntity();
+            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             DynamicObject contract = dataEntity.getDynamicObject("contract");
             if (contract != null) {
                 // The contract is reloaded by primary key from pmct_outcontract, and every later
@@ -125,9 +125,9 @@ public class ContractPayItemToPayReqSingleContractConvertPlugin extends Abstract
                 long[] splitEntryIds = ORM.create().genLongIds(splitEntries.getDynamicObjectType(), contBudgetInfo.length);
                 for (int i = 0; i < contBudgetInfo.length; i++) {
                     DynamicObject budgetInfo = contBudgetInfo[i];
-                    BigDecimal contractAuditAmtEx = (BigDecimal) budgetInfo.getBigDecimal("contractauditamtex");
-                    BigDecimal settleAuditAmtEx = (BigDecimal) budgetInfo.getBigDecimal("settleauditamtex");
-                    BigDecimal payApplyAuditAmtEx = (BigDecimal) budgetInfo.getBigDecimal("payapplyauditamtex");
+                    BigDecimal contractAuditAmtEx = budgetInfo.getBigDecimal("contractauditamtex");
+                    BigDecimal settleAuditAmtEx = budgetInfo.getBigDecimal("settleauditamtex");
+                    BigDecimal payApplyAuditAmtEx = budgetInfo.getBigDecimal("payapplyauditamtex");
                     budgetInfo.getBigDecimal("payapplysubmitamtex");
                     // Only budget items with a nonzero audited contract, settle or pay-apply
                     // amount (the ex fields) become split rows. Rows with all three at zero are
