@@ -477,7 +477,7 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 			// other row is reset at once.
 			case "budgetmapping":
 				DynamicObjectCollection budgetControlEntities = this.getModel().getDataEntity(true).getDynamicObjectCollection("budgetcontrolentry");
-				DynamicObject budgetControlEntity = (DynamicObject) budgetControlEntities.get(rowIndex);
+				DynamicObject budgetControlEntity = budgetControlEntities.get(rowIndex);
 				String budgetControlDimNum = budgetControlEntity.getString("budgetcontroldimnum");
 				if (!StringUtils.equals(budgetControlDimNum, BillFieldTypeEnum.BUDGET.getNumber())) {
 					this.getModel().setValue("budgetmapping", null, rowIndex);
@@ -2162,7 +2162,7 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 	protected TreeNode getCacheLeftRoot() {
 		// Returns null until initLeftTree has cached a tree.
 		if (StringUtils.isNotEmpty(getPageCache().get(leftTree))) {
-			return (TreeNode) SerializationUtils.fromJsonString(getPageCache().get(leftTree), TreeNode.class);
+			return SerializationUtils.fromJsonString(getPageCache().get(leftTree), TreeNode.class);
 		} else {
 			return null;
 		}
@@ -2227,7 +2227,7 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 		// selectRows[0].
 		int[] selectRows = budgetOperationEntryGrid.getSelectRows();
 		DynamicObjectCollection budgetOperationEntries = this.getModel().getDataEntity(true).getDynamicObjectCollection("budgetopentity");
-		DynamicObject currentEntry = (DynamicObject) budgetOperationEntries.get(selectRows[0]);
+		DynamicObject currentEntry = budgetOperationEntries.get(selectRows[0]);
 		DynamicObject application = BusinessDataServiceHelper.loadSingle(applicationString, "pmbs_structofbill");
 		DynamicObject bill = BusinessDataServiceHelper.loadSingle(billString, "pmbs_structofbill");
 		currentEntry.set("bizopname", name);
@@ -2251,7 +2251,7 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 		EntryGrid budgetFieldEntryGrid = (EntryGrid) this.getView().getControl("budgetcontrolentry");
 		int[] selectRows = budgetFieldEntryGrid.getSelectRows();
 		DynamicObjectCollection budgetFieldEntries = this.getModel().getDataEntity(true).getDynamicObjectCollection("budgetcontrolentry");
-		DynamicObject currentEntry = (DynamicObject) budgetFieldEntries.get(selectRows[0]);
+		DynamicObject currentEntry = budgetFieldEntries.get(selectRows[0]);
 		currentEntry.set("sourcefieldname", name);  //设置单据字段名称
 		currentEntry.set("sourcefieldnumber", longNumber);   //设置单据字段标识
 		DynamicObject application = BusinessDataServiceHelper.loadSingle(applicationString, "pmbs_structofbill");
