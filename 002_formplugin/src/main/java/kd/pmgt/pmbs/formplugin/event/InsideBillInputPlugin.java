@@ -170,7 +170,7 @@ public class InsideBillInputPlugin extends StandardTreeListPlugin implements Fil
 
         // Falls back to the form's own bizappid when no menu lists the form.
         if(StringUtils.isEmpty(bizAppId)){
-            DynamicObject app=(DynamicObject) apps.stream().filter(it->it.getString("id").equals(entity.getString("bizappid")))
+            DynamicObject app=apps.stream().filter(it->it.getString("id").equals(entity.getString("bizappid")))
                     .findFirst().orElse(null);
              bizAppId=app!=null? app.getString("number"):null;
         }
@@ -178,7 +178,7 @@ public class InsideBillInputPlugin extends StandardTreeListPlugin implements Fil
             return;
         }
         String finalBizAppId = bizAppId;
-        DynamicObject app=(DynamicObject) apps.stream().filter(it->it.getString("number").equals(finalBizAppId))
+        DynamicObject app=apps.stream().filter(it->it.getString("number").equals(finalBizAppId))
                 .findFirst().orElse(null);
         List<TreeNode> treeNodeChildren=this.getTreeModel().getRoot().getChildren();
         if(app==null){
