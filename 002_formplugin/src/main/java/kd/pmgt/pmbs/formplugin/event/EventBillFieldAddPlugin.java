@@ -495,7 +495,7 @@ public class EventBillFieldAddPlugin extends AbstractPmbsBillPlugin implements C
         root.setChildren(nodes);
         EntityMetadata entityMeta = (EntityMetadata) MetadataDao
                 .readRuntimeMeta(MetadataDao.getIdByNumber(fieldTable, MetaCategory.Form), MetaCategory.Entity);
-        MainEntity rootEntity = (MainEntity) entityMeta.getRootEntity();
+        MainEntity rootEntity = entityMeta.getRootEntity();
         List<Operation> operations = rootEntity.getOperations();
         getOperationField(operations, nodes);
         return root;
@@ -540,7 +540,7 @@ public class EventBillFieldAddPlugin extends AbstractPmbsBillPlugin implements C
                 throw new KDBizException(ResManager
                         .loadKDString("请选择原单进行注册。", "EventBillFieldAddPlugin_13", "pmgt-pmbs-formplugin", new Object[0]));
             }
-            MainEntity rootEntity = (MainEntity) entityMeta.getRootEntity();
+            MainEntity rootEntity = entityMeta.getRootEntity();
             List<EntityItem<?>> items = rootEntity.getItems();
             Map<String, String> nodeNumberAndNameMap = new HashMap<>(16);
             getField(items, nodes, root, false, nodeNumberAndNameMap);
@@ -654,8 +654,8 @@ public class EventBillFieldAddPlugin extends AbstractPmbsBillPlugin implements C
 
                     while (propertyValueIterator.hasNext()) {
                         IDataEntityProperty childProperty = (IDataEntityProperty) propertyValueIterator.next();
-                        String number2 = ((IDataEntityProperty) childProperty).getName();
-                        LocaleString displayName = ((IDataEntityProperty) childProperty).getDisplayName();
+                        String number2 = childProperty.getName();
+                        LocaleString displayName = childProperty.getDisplayName();
                         if (number2 != null && displayName != null) {
                             String name = displayName.getLocaleValue();
                             TreeNode childNode2 = createChildNode(number2, name, null, null, childNode, true,
@@ -880,7 +880,7 @@ public class EventBillFieldAddPlugin extends AbstractPmbsBillPlugin implements C
         if (StringUtils.isNotEmpty(this.getPageCache().get("treeleft"))) {
             // Each call returns a freshly deserialised copy. Changes to it only last if they are
             // cached again, as inittreeLeft does.
-            return (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get("treeleft"), TreeNode.class);
+            return SerializationUtils.fromJsonString(this.getPageCache().get("treeleft"), TreeNode.class);
         } else {
             return null;
         }
@@ -909,7 +909,7 @@ public class EventBillFieldAddPlugin extends AbstractPmbsBillPlugin implements C
     }
 
     protected TreeNode getBeginRightRoot() {
-        return (TreeNode) SerializationUtils
+        return SerializationUtils
                 .fromJsonString(this.getPageCache().get(EventBillFieldAddPlugin.beginTreeRight), TreeNode.class);
     }
 
@@ -919,7 +919,7 @@ public class EventBillFieldAddPlugin extends AbstractPmbsBillPlugin implements C
     }
 
     protected TreeNode getCacheRightRoot() {
-        return (TreeNode) SerializationUtils
+        return SerializationUtils
                 .fromJsonString(this.getPageCache().get(treeRight), TreeNode.class);
     }
 
