@@ -24,7 +24,7 @@ public class AttachTypeListPlugin extends AbstractPmbsListPlugin {
             if (attachments.size() > 0) {
                 // 收集附件URL
                 for (int i = 0; i < attachments.size(); i++) {
-                    DynamicObject attachment = (DynamicObject) attachments.get(i);
+                    DynamicObject attachment = attachments.get(i);
                     // Each entry row holds its file in the fbasedataid reference, and the stored
                     // url is relative until UrlService expands it.
                     DynamicObject attachmentOb = attachment.getDynamicObject("fbasedataid");
