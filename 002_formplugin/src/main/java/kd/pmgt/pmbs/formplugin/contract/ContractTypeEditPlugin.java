@@ -270,7 +270,7 @@ public class ContractTypeEditPlugin extends AbstractPmbsBillPlugin {
 				// Templates chosen in other rows are excluded. Rows without a template add 0 to
 				// the set.
 				Set<Object> idSet = contTplEntry.stream().map(obj -> {
-					DynamicObject tpl = (DynamicObject) obj
+					DynamicObject tpl = obj
 							.getDynamicObject("conttemplate");
 					if (tpl != null) {
 						return tpl.getPkValue();
