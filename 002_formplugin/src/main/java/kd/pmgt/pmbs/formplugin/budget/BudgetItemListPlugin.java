@@ -385,7 +385,7 @@ public class BudgetItemListPlugin extends AbstractPmbsListPlugin implements Hype
                     return;
                 }
                 if (selectRows != null && selectRows.length == 1 ) {
-                    DynamicObject row = (DynamicObject) gridRows.get(selectRows[0]);
+                    DynamicObject row = gridRows.get(selectRows[0]);
                     DynamicObject projectKind =  row.getDynamicObject(FIELD_PROJECTKINDNUMBER);
 
                     String isEnable = projectKind.getString(FIELD_ENABLE);
@@ -914,7 +914,7 @@ public class BudgetItemListPlugin extends AbstractPmbsListPlugin implements Hype
             parentInfo.put("key", FIELD_PARENT);
             // The selected item's id is passed as the parent of the new item under the key and
             // value shape read by the new form.
-            parentInfo.put("value",((DynamicObject) gridRows.get(selectRows[0])).getDynamicObject(FIELD_PROJECTKINDNUMBER).getPkValue());
+            parentInfo.put("value",gridRows.get(selectRows[0]).getDynamicObject(FIELD_PROJECTKINDNUMBER).getPkValue());
             e.getParameter().setCustomParam("tree_parent_id", parentInfo);
             // 关闭页面后刷新树
             e.getParameter().setCloseCallBack(new CloseCallBack(this, CALLBACKKEY_ADDNEW));
