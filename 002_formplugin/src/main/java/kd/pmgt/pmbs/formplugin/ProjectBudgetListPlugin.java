@@ -93,7 +93,7 @@ public class ProjectBudgetListPlugin extends AbstractListPlugin implements CellC
         HashMap<Long, DynamicObject> dataMap = new HashMap();
         
         for (DynamicObject projectBudget : projectBudgets) {
-            dataMap.put((Long)projectBudget.getLong("id"), projectBudget);
+            dataMap.put(projectBudget.getLong("id"), projectBudget);
         }
         
         HashSet<Long> hasAddedSet = new HashSet();
@@ -218,7 +218,7 @@ public class ProjectBudgetListPlugin extends AbstractListPlugin implements CellC
             // cached index missing from the filtered set. Otherwise the changed row is the last
             // reported index not in the cache.
             if (!isAllSelectOrClear && FIELD_CHECKBOX.equals(fieldKey)) {
-                selectRowString = (String) this.getPageCache().get("ProBudgetItemSelectRows");
+                selectRowString = this.getPageCache().get("ProBudgetItemSelectRows");
                 if (selectRowString != null) {
                     String[] rowStringArray = selectRowString.split(",");
                     if (rowStringArray.length > selectRows.length) {
