@@ -586,7 +586,7 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
                 // The save goes to the node cached by initSettingPanel. It succeeds only when
                 // beforeSaveSetting passes, and after that the panel is reloaded from the
                 // database.
-                boolean isSuccess = this.saveProjectKindControlSetting((String) this.getPageCache().get("CurrentTreeNodeId"), false);
+                boolean isSuccess = this.saveProjectKindControlSetting(this.getPageCache().get("CurrentTreeNodeId"), false);
                 if (isSuccess) {
                     this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "ProjectKindControlSettingListPlugin_11", "pmgt-pmbs-formplugin", new Object[0]));
                     this.initSettingPanel(this.getPageCache().get("CurrentTreeNodeId"));
@@ -605,7 +605,7 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
                 } else {
                     Object pkValue = this.getPageCache().get("CurrentTreeNodeId");
                     if (pkValue != null) {
-                        DynamicObject projectKind = (DynamicObject) BusinessDataServiceHelper.loadSingle(pkValue, "bd_projectkind");
+                        DynamicObject projectKind = BusinessDataServiceHelper.loadSingle(pkValue, "bd_projectkind");
                         // The setting entity itself refers to the project kind, so it is left out
                         // of the reference check. Without that, every kind with a setting would
                         // count as referenced.
@@ -737,7 +737,7 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
                 boolean allowMove = SupervisionEntryHelper.allowEntriesMove(selectRows, spvEntryEntities, "spvprojectstage", SupervisionEntryHelper.MoveType.UP);
                 // The message names the stage of the current row. Since all selected rows were
                 // checked to share one stage, that is the stage of the whole move.
-                DynamicObject projectStage = (DynamicObject)spvEntryEntities.get(currentRowIndex).getDynamicObject("spvprojectstage");
+                DynamicObject projectStage = spvEntryEntities.get(currentRowIndex).getDynamicObject("spvprojectstage");
                 if (!allowMove) {
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("该行已经是%s的第一行，不能上移。", "ProjectKindControlSettingListPlugin_26", "pmgt-pmbs-formplugin", new Object[0]),
                             projectStage.getString("name")),3000);
@@ -760,7 +760,7 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
                     return;
                 }
                 allowMove = SupervisionEntryHelper.allowEntriesMove(selectRows, spvEntryEntities, "spvprojectstage", SupervisionEntryHelper.MoveType.DOWN);
-                projectStage = (DynamicObject)spvEntryEntities.get(currentRowIndex).getDynamicObject("spvprojectstage");
+                projectStage = spvEntryEntities.get(currentRowIndex).getDynamicObject("spvprojectstage");
                 if (!allowMove) {
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("该行已经是%s的最后一行，不能下移。",
                             "ProjectKindControlSettingListPlugin_27", "pmgt-pmbs-formplugin", new Object[0]), projectStage.getString("name")),3000);
@@ -954,15 +954,15 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
             // clicked.
             case SAVECONFRIMCALLBACKID:
                 if (MessageBoxResult.Yes.equals(result)) {
-                    boolean isSuccess = this.saveProjectKindControlSetting((String) this.getPageCache().get("CurrentTreeNodeId"), false);
+                    boolean isSuccess = this.saveProjectKindControlSetting(this.getPageCache().get("CurrentTreeNodeId"), false);
                     // When the save fails, the set-edit flag is raised and the old node is clicked
                     // and focused again. treeNodeClick and afterBindData then keep that node's
                     // unsaved panel in edit mode instead of reloading it.
                     if (!isSuccess) {
                         getPageCache().put(PAGECACHE_SET_EDIT, String.valueOf(Boolean.TRUE));
                         final TreeNode node = this.getTreeModel().getRoot().getTreeNode(getPageCache().get("CurrentTreeNodeId"));
-                        ((ITreeListView)this.getTreeListView()).getTreeView().treeNodeClick(node.getParentid(), node.getId());
-                        ((ITreeListView)this.getTreeListView()).getTreeView().focusNode(node);
+                        this.getTreeListView().getTreeView().treeNodeClick(node.getParentid(), node.getId());
+                        this.getTreeListView().getTreeView().focusNode(node);
                         return;
                     }
 
@@ -1054,7 +1054,7 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
      * task. Otherwise the gs budget-stage row is unchecked and focus moves to budget row 0.
      */
     private void cancelFeasibilityStudyStage(int focusRow, CardEntry modelEntry, List<Integer> list, CardEntry budgetStageEntry, int[] budgetRows) {
-        String lastTreeNodeId = (String) this.getPageCache().get("CurrentTreeNodeId");
+        String lastTreeNodeId = this.getPageCache().get("CurrentTreeNodeId");
         if (null != lastTreeNodeId) {
             QFilter qFilter = new QFilter("number", QCP.equals, MajorTypeEnum.FEASIBILITYSTUDY_S.getValue());
             qFilter.and(new QFilter("group", QCP.equals, Long.parseLong(lastTreeNodeId)));
@@ -1103,7 +1103,7 @@ public class ProjectKindControlSettingListPlugin extends AbstractTreeListPlugin
      * and it changes no budget stages.
      */
     private void cancelImplementationStage(int focusRow, CardEntry modelEntry, List<Integer> list) {
-        String lastTreeNodeId = (String) this.getPageCache().get("CurrentTreeNodeId");
+        String lastTreeNodeId = this.getPageCache().get("CurrentTreeNodeId");
         if (null != lastTreeNodeId) {
             QFilter qFilter = new QFilter("number", QCP.equals, MajorTypeEnum.CONSTRUCTIONAPPLICATION_S.getValue());
             qFilter.and(new QFilter("group", QCP.equals, Long.parseLong(lastTreeNodeId)));
