@@ -41,8 +41,7 @@ public class AbstractPmgtListPlugin extends AbstractListPlugin {
      * This is not cached, so OrgUtil is queried on every checked operation.
      */
     protected boolean isGroupUser() {
-        boolean isGroupUser = OrgUtil.isGroupUser();
-        return isGroupUser;
+        return OrgUtil.isGroupUser();
     }
 
     /**

@@ -78,7 +78,6 @@ public class AbstractPmgtTreeListPlugin extends AbstractTreeListPlugin {
      * This is not cached, so each guarded operation queries OrgUtil again.
      */
     protected boolean isGroupUser() {
-        boolean isGroupUser = OrgUtil.isGroupUser();
-        return isGroupUser;
+        return OrgUtil.isGroupUser();
     }
 }
