@@ -94,7 +94,7 @@ public class FieldSelectF7Plugin extends AbstractPmbsFormPlugin {
             LocaleString displayName = property.getName();
             // The runtime class name is compared as a string, so a subclass never matches its
             // parent's name.
-            String propertyType = ((Object) property).getClass().getName();
+            String propertyType = property.getClass().getName();
             // Items without a key or display name cannot be shown or returned, so they are
             // skipped.
             if (number == null || displayName == null) {
