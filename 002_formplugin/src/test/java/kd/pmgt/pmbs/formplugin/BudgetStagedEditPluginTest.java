@@ -19,7 +19,7 @@ class BudgetStagedEditPluginTest {
         Session.login(1L, 100L);
     }
 
-    /** J14: the budget stage form shows the help text on stages in its HTML control. */
+    /** The budget stage form shows the help text on stages in its HTML control. */
     @Test
     void showsTheHelpText() {
         FormView view = FormHost.open("pmbs_budgetstage");

@@ -39,7 +39,7 @@ class BudgetStagedListPluginTest {
         return Store.get().find("pmbs_budgetstage", s.getPkValue()).getString("enable");
     }
 
-    /** J15: disabling a selection that holds the preset stage is refused as a whole, naming it; others disable. */
+    /** Disabling a selection that holds the preset stage is refused as a whole, naming it; others disable. */
     @Test
     void presetStageCannotBeDisabled() {
         ListView list = FormHost.openList("pmbs_budgetstage_list");

@@ -24,7 +24,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J19: the contract budget execution monitor (pmbs_contbudgetperform). */
+/** The contract budget execution monitor (pmbs_contbudgetperform). */
 class ContBudgetPerformMonitorTest {
     long org1;
     long org2;

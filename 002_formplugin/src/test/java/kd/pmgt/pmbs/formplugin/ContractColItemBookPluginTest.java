@@ -56,7 +56,7 @@ class ContractColItemBookPluginTest {
         grid.selectRows(rows, rows[0]);
     }
 
-    /** J47: the ledger lists the income contracts' items, converted at the contract rate, and pushes an income apply. */
+    /** The ledger lists the income contracts' items, converted at the contract rate, and pushes an income apply. */
     @Test
     void ledgerLaunchesIncomeApply() {
         ListView view = FormHost.openList("pmbs_contractcolitembook");

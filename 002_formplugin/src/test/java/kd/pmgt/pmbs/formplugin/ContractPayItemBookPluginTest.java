@@ -81,7 +81,7 @@ class ContractPayItemBookPluginTest {
         grid.selectRows(rows, rows[0]);
     }
 
-    /** J46: the ledger shows the audited items with their derived amounts and task state, and launches a request. */
+    /** The ledger shows the audited items with their derived amounts and task state, and launches a request. */
     @Test
     void ledgerLaunchesMultiContractRequest() {
         ListView view = FormHost.openList("pmbs_contractpayitembook");

@@ -39,7 +39,7 @@ class CostControlParamsPluginTest {
         return Store.get().find(o.getDataEntityType().getName(), o.getPkValue()).getString(field);
     }
 
-    /** J27: the new global values reach only the kind settings that still hold both old ones. */
+    /** The new global values reach only the kind settings that still hold both old ones. */
     @Test
     void newDefaultsReachTheSettingsOnTheOldDefaults() {
         DynamicObject onDefaults = setting("0", "0");

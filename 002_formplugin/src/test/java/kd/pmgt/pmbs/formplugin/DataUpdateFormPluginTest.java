@@ -59,7 +59,7 @@ class DataUpdateFormPluginTest {
         return new SimpleDateFormat("yyyy-MM-dd").parse(d);
     }
 
-    /** J66: the contract buttons repair the stored contracts and their items, each ending with a notice. */
+    /** The contract buttons repair the stored contracts and their items, each ending with a notice. */
     @Test
     void contractButtonsRepairTheData() {
         DynamicObject org = save("bos_org", "number", "ORG1", "name", "华东公司");

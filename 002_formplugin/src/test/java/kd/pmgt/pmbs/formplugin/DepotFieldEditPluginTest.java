@@ -33,7 +33,7 @@ class DepotFieldEditPluginTest {
         return o;
     }
 
-    /** J32: "new" gives the next field the group of the one just edited. */
+    /** "new" gives the next field the group of the one just edited. */
     @Test
     void newKeepsTheGroup() {
         FormView view = FormHost.open("pmbs_depotfield");

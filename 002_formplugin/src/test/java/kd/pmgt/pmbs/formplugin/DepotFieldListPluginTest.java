@@ -26,7 +26,7 @@ class DepotFieldListPluginTest {
         Store.get().save(group);
     }
 
-    /** J33: "new" on the "All" node is refused; on a group node the new field opens. */
+    /** "new" on the "All" node is refused; on a group node the new field opens. */
     @Test
     void newIsRefusedOnTheAllNode() {
         ListView list = FormHost.openList("pmbs_depotfield_list");

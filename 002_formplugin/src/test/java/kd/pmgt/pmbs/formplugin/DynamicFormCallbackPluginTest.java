@@ -12,7 +12,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J7: the budget-type picker returns the chosen type on OK and closes.
+ * The budget-type picker returns the chosen type on OK and closes.
  */
 class DynamicFormCallbackPluginTest {
     @BeforeEach

@@ -67,7 +67,7 @@ class ImportExcelFormPluginTest {
         ((AttachmentPanel) dialog.getControl("attachmentpanel")).hostUpload(files);
     }
 
-    /** J13: confirm returns the one uploaded file's URL to the parent and closes; with no file it stays open. */
+    /** Confirm returns the one uploaded file's URL to the parent and closes; with no file it stays open. */
     @Test
     void returnsTheUploadedUrl() {
         FormView dialog = dialogOf("pmbs_outbudgettpl", "");

@@ -25,7 +25,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J18: the income budget execution monitor (pmas_projectinbudgetperf). */
+/** The income budget execution monitor (pmas_projectinbudgetperf). */
 class InBudgetPerformMonitorFormPluginTest {
     long org;
     long otherOrg;

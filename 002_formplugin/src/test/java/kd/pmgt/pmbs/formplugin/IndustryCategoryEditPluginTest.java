@@ -30,7 +30,7 @@ class IndustryCategoryEditPluginTest {
         Store.get().save(building);
     }
 
-    /** J34: the parent comes from the opener, again after "new"; its link opens the parent read-only. */
+    /** The parent comes from the opener, again after "new"; its link opens the parent read-only. */
     @Test
     void parentFromOpenerAndItsDetail() {
         FormView view = FormHost.open("pmbs_industrykind", null, Collections.singletonMap("parent", building.getPkValue()));

@@ -53,7 +53,7 @@ class IndustryCategoryListPluginTest {
         return names;
     }
 
-    /** J35: the tree holds the non-leaf categories; rows go by level, then newest first; "new" under the selection. */
+    /** The tree holds the non-leaf categories; rows go by level, then newest first; "new" under the selection. */
     @Test
     void treeOrderAndNewUnderTheSelectedParent() {
         ListView list = FormHost.openList("pmbs_industrykind_list");

@@ -34,7 +34,7 @@ class ManagementSystemEditPluginTest {
         return f;
     }
 
-    /** J38: each upload adds an entry row, a removal drops the row of that uid; the rows are saved. */
+    /** Each upload adds an entry row, a removal drops the row of that uid; the rows are saved. */
     @Test
     void entryRowsFollowThePanel() {
         FormView view = FormHost.open("pmbs_managementsystem");

@@ -42,7 +42,7 @@ class ManagementSystemListPluginTest {
         return Store.get().save(o);
     }
 
-    /** J39: only audited, published rows keep the file-name link, which downloads the attachment. */
+    /** Only audited, published rows keep the file-name link, which downloads the attachment. */
     @Test
     void linkOnlyOnPublishedRowsAndDownload() {
         ListView list = FormHost.openList("pmbs_managementsystem_list");

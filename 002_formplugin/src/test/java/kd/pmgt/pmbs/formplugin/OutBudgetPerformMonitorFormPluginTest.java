@@ -29,7 +29,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J17: the outflow budget execution monitor (pmas_projectbudgetperform). */
+/** The outflow budget execution monitor (pmas_projectbudgetperform). */
 class OutBudgetPerformMonitorFormPluginTest {
     static final long USER = 7L;
     long org;

@@ -68,7 +68,7 @@ class PmgtDataUpgradePluginTest {
         return rows;
     }
 
-    /** J67: the cost-item upgrade sets cost items on the project's cost bills and exports one row per result. */
+    /** The cost-item upgrade sets cost items on the project's cost bills and exports one row per result. */
     @Test
     void costItemUpgradeSetsCostItemsAndExportsTheResults() throws IOException {
         DynamicObject labour = save("pmbs_costitem", "name", "人工成本", "costdimension", dimension);

@@ -49,7 +49,7 @@ class ProjTeamImportExcelPluginTest {
         ((AttachmentPanel) dialog.getControl("attachmentpanel")).hostUpload(Collections.singletonList(f));
     }
 
-    /** J63: confirm without a file keeps the dialog open; after uploads it returns the latest file's URL and closes. */
+    /** Confirm without a file keeps the dialog open; after uploads it returns the latest file's URL and closes. */
     @Test
     void returnsTheLatestUploadedUrl() {
         FormView dialog = dialog();

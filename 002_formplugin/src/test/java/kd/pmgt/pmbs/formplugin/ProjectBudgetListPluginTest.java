@@ -22,7 +22,7 @@ import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J20: the project budget tree picker (form pmas_projectbudgetf7). */
+/** The project budget tree picker (form pmas_projectbudgetf7). */
 class ProjectBudgetListPluginTest {
     Object project;
     final List<Object> ids = new ArrayList<>();

@@ -119,7 +119,7 @@ class ProjectKindControlSettingListPluginTest {
         return rows;
     }
 
-    /** J25: a leaf kind's stages, work items and the feasibility stage's major type are edited and saved. */
+    /** A leaf kind's stages, work items and the feasibility stage's major type are edited and saved. */
     @Test
     void editAndSaveTheSettingOfALeafKind() {
         FormView view = openOn(hall);

@@ -70,7 +70,7 @@ class ProjectKindSyncFormPluginTest {
         FormHost.clickTreeNode(view, treeKey, kind.getPkValue().toString());
     }
 
-    /** J26: a kind is copied into the project cloud with its ancestors and a default setting, and removed again. */
+    /** A kind is copied into the project cloud with its ancestors and a default setting, and removed again. */
     @Test
     void addAKindWithItsAncestorsAndSave() {
         FormView view = FormHost.open("pmbs_projectkindsync");

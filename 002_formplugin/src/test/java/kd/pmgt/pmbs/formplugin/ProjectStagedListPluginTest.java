@@ -39,7 +39,7 @@ class ProjectStagedListPluginTest {
         return Store.get().find("pmbs_projectstage", s.getPkValue()).getString("enable");
     }
 
-    /** J16: the proposal stage cannot be disabled (nor anything selected with it); another stage can. */
+    /** The proposal stage cannot be disabled (nor anything selected with it); another stage can. */
     @Test
     void proposalStageCannotBeDisabled() {
         ListView list = FormHost.openList("pmbs_projectstage_list");

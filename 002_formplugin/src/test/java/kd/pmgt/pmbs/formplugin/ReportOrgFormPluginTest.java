@@ -20,7 +20,7 @@ class ReportOrgFormPluginTest {
         Session.login(1L, 100L);
     }
 
-    /** J31: dodelete deletes the reporting unit; the form shows its data again after a delete, and only then. */
+    /** dodelete deletes the reporting unit; the form shows its data again after a delete, and only then. */
     @Test
     void refreshesAfterADelete() {
         DynamicObject unit = Store.get().save(Store.newObject("pmbs_reportorg"));

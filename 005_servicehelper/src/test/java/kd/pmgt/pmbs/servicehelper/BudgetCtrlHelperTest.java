@@ -24,7 +24,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 import kd.pmgt.pmbs.common.enums.BudgetCtrlEnum;
 
-/** J77: the budgeting application's budget adjusted, queried, requested, returned and closed through BudgetCtrlHelper. */
+/** The budgeting application's budget adjusted, queried, requested, returned and closed through BudgetCtrlHelper. */
 class BudgetCtrlHelperTest {
     private static final long MODEL = 7L;
     private ServiceBudgeting eb;

@@ -16,7 +16,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J71: the cost parameter row (t_bas_sysparameter, fid 3FX7ANTEA+OL) of the root org, seeded from the cost tables. */
+/** The cost parameter row (t_bas_sysparameter, fid 3FX7ANTEA+OL) of the root org, seeded from the cost tables. */
 class CostParamUpgradeServiceImplTest {
     private static final DBRoute CR = DBRoute.of("cr");
     private static final DBRoute BASEDATA = DBRoute.of("basedata");

@@ -15,7 +15,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J72: the paid amount of pay items recomputed from audited pay applications and income applications. */
+/** The paid amount of pay items recomputed from audited pay applications and income applications. */
 class PayItemBookUpgradeServiceImplTest {
     private static final DBRoute CR = DBRoute.of("cr");
 

@@ -15,7 +15,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J70: the empty supplier of outgoing pay items is filled with the contract's party B. */
+/** The empty supplier of outgoing pay items is filled with the contract's party B. */
 class PaymentItemUpgradeServiceImplTest {
     private static final DBRoute CR = DBRoute.of("cr");
 

@@ -17,7 +17,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J69: system project kinds (route sys) copied into the project kinds of pmbs (route cr) with default settings. */
+/** System project kinds (route sys) copied into the project kinds of pmbs (route cr) with default settings. */
 class ProjectKindUpgradeServiceImplTest {
     private static final DBRoute SYS = DBRoute.of("sys");
     private static final DBRoute CR = DBRoute.of("cr");

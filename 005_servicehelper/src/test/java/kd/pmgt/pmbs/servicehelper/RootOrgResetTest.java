@@ -16,7 +16,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J73-J75: the upgrade services that move rows of the default org 100000 to the root org. */
+/** The upgrade services that move rows of the default org 100000 to the root org. */
 class RootOrgResetTest {
     private static final DBRoute CR = DBRoute.of("cr");
     private static final DBRoute BASEDATA = DBRoute.of("basedata");
@@ -44,7 +44,7 @@ class RootOrgResetTest {
         return rows;
     }
 
-    /** J73: each org column of project stages moves from the default org to the root org on its own. */
+    /** Each org column of project stages moves from the default org to the root org on its own. */
     @Test
     void movesEachOrgColumnFromDefaultOrgToRootOrg() {
         DB.execute(CR, "delete from t_pmbs_projectstage");
@@ -57,7 +57,7 @@ class RootOrgResetTest {
                 rows(CR, "select fid, fcreateorgid, fuseorgid, forgid from t_pmbs_projectstage order by fid", 4));
     }
 
-    /** J74: assistant data created in the default org gets the root org as its create org. */
+    /** Assistant data created in the default org gets the root org as its create org. */
     @Test
     void movesDefaultOrgRowsToRootOrg() {
         DB.execute(BASEDATA, "delete from t_bas_assistantdataentry");
@@ -69,7 +69,7 @@ class RootOrgResetTest {
                 rows(BASEDATA, "select fid, fcreateorgid from t_bas_assistantdataentry order by fid", 2));
     }
 
-    /** J75: the one assistant-data group 1387624437804978176 gets the root org as its create org, and no other group. */
+    /** The one assistant-data group 1387624437804978176 gets the root org as its create org, and no other group. */
     @Test
     void givesTheFixedGroupTheRootOrg() {
         DB.execute(BASEDATA, "delete from t_bas_assistantdata");

@@ -22,7 +22,7 @@ import kd.bos.standin.Store;
 import kd.pmgt.pmbs.mservice.impl.budget.ProjectBudgetServiceImpl;
 
 /**
- * J76: the service registry the host calls by name. The two write-back services have no class, so they are not asked
+ * The service registry the host calls by name. The two write-back services have no class, so they are not asked
  * for here.
  */
 class ServiceFactoryTest {

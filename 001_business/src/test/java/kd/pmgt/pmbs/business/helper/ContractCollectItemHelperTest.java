@@ -18,7 +18,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 import kd.pmgt.pmbs.common.enums.PayPlanSourceEnum;
 
-/** J78: a contract's collection items generated from its income plan, rebuilt when it changes, and written back. */
+/** A contract's collection items generated from its income plan, rebuilt when it changes, and written back. */
 class ContractCollectItemHelperTest {
     private DynamicObject contract;
 

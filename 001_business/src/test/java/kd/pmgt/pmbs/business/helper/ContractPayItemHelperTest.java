@@ -22,7 +22,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 import kd.pmgt.pmbs.common.enums.PayPlanSourceEnum;
 
-/** J78: a contract's pay items generated from its payment plan, rebuilt when it changes, and written back. */
+/** A contract's pay items generated from its payment plan, rebuilt when it changes, and written back. */
 class ContractPayItemHelperTest {
     private DynamicObject org;
     private DynamicObject supplier;

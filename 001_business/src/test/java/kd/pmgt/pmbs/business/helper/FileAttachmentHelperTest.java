@@ -29,7 +29,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 import kd.pmgt.pmbs.business.utils.SyncFileAttachmentUtils;
 
-/** J80: attachments copied between bills and synced into a bill's attachment panel. */
+/** Attachments copied between bills and synced into a bill's attachment panel. */
 class FileAttachmentHelperTest {
     @BeforeEach
     void setUp() {

@@ -44,7 +44,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 import kd.pmgt.pmbs.business.model.pmbs.SupervisePropModel;
 
-/** J81: the public helpers other applications call (e-sign subjects, supervision filters, cost items, filters, open API...). */
+/** The public helpers other applications call (e-sign subjects, supervision filters, cost items, filters, open API...). */
 class PublicHelpersTest {
     private static final DBRoute BASEDATA = DBRoute.of("basedata");
 

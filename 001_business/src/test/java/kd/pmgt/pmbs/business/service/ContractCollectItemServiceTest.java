@@ -17,7 +17,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 import kd.pmgt.pmbs.common.enums.PayPlanSourceEnum;
 
-/** J78: the collection items of a contract saved from its income plan and brought in line with a revision's plan. */
+/** The collection items of a contract saved from its income plan and brought in line with a revision's plan. */
 class ContractCollectItemServiceTest {
     private final ContractCollectItemService service = new ContractCollectItemService();
     private DynamicObject contract;

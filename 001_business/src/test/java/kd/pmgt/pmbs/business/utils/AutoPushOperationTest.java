@@ -21,7 +21,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J79: a source bill pushed into a downstream bill that is saved, submitted and audited, or undone on failure. */
+/** A source bill pushed into a downstream bill that is saved, submitted and audited, or undone on failure. */
 class AutoPushOperationTest {
     private static final DBRoute CR = DBRoute.of("cr");
     private static final List<AssociatedTableModel> RELATION = List.of(new AssociatedTableModel("cr", "t_pmbs_autopushrelation"));

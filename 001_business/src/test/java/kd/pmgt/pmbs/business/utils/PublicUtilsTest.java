@@ -27,7 +27,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J81: the public utilities other applications call (reporting org, supervision lights, contract types, dates...). */
+/** The public utilities other applications call (reporting org, supervision lights, contract types, dates...). */
 class PublicUtilsTest {
     @BeforeEach
     void setUp() {

@@ -32,7 +32,7 @@ class AttachTypeListPluginTest {
         Store.get().save(type);
     }
 
-    /** J40: the attachment-name link opens every attachment of the type; other links open the type. */
+    /** The attachment-name link opens every attachment of the type; other links open the type. */
     @Test
     void attachmentNameOpensAllAttachments() {
         ListView list = FormHost.openList("pmbs_attachtype_list");

@@ -15,7 +15,7 @@ import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J24: a saved outflow budget under the new budget control shows the detail view (form pmas_outbudget). */
+/** A saved outflow budget under the new budget control shows the detail view (form pmas_outbudget). */
 class BudgetDetailBillPluginTest {
     Object project;
 

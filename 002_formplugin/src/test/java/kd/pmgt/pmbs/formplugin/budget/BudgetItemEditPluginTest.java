@@ -29,7 +29,7 @@ class BudgetItemEditPluginTest {
         Session.login(1L, 200L);
     }
 
-    /** J9: "new" on an item keeps its parent for the next item; without a parent none is set. */
+    /** "new" on an item keeps its parent for the next item; without a parent none is set. */
     @Test
     void newKeepsTheParent() {
         DynamicObject parent = save("pmbs_budgetitem", "number", "01", "name", "建安费");
@@ -45,7 +45,7 @@ class BudgetItemEditPluginTest {
         assertNull(view.getModel().getValue("parent"));
     }
 
-    /** J9: the cost item picker offers only leaf items of permitted dimensions, usable in the permitted orgs. */
+    /** The cost item picker offers only leaf items of permitted dimensions, usable in the permitted orgs. */
     @Test
     void costItemPickerOffersPermittedLeaves() {
         save("bos_org", "id", 100L, "number", "G", "name", "集团");

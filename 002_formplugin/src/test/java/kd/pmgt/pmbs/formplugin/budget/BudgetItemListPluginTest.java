@@ -84,7 +84,7 @@ class BudgetItemListPluginTest {
         grid.selectRows(rows, rows[0]);
     }
 
-    /** J10: the items show as a tree; "new" with one row selected opens the new item under it. */
+    /** The items show as a tree; "new" with one row selected opens the new item under it. */
     @Test
     void treeAndNewUnderSelectedItem() {
         ListView list = FormHost.openList("pmbs_budgetitem_list");

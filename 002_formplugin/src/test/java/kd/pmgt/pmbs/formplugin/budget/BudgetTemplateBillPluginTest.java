@@ -67,7 +67,7 @@ public class BudgetTemplateBillPluginTest {
         FormHost.setValue(view, "budgetitemname", name, row);
     }
 
-    /** J11: rows and sub-rows, a repeated name, raise and lower a level, moves, delete with descendants, name from item. */
+    /** Rows and sub-rows, a repeated name, raise and lower a level, moves, delete with descendants, name from item. */
     @Test
     void editsTheTemplateTree() {
         FormView view = FormHost.open("pmbs_inbudgettpl");

@@ -47,7 +47,7 @@ class BudgetTemplateListPluginTest {
         return names;
     }
 
-    /** J12: each list shows its own source type; as a picker the name link opens the template read-only. */
+    /** Each list shows its own source type; as a picker the name link opens the template read-only. */
     @Test
     void filtersBySourceTypeAndOpensFromPicker() {
         assertEquals(Arrays.asList("收入模板"), names(FormHost.openList("pmbs_inbudgettpl_list")));

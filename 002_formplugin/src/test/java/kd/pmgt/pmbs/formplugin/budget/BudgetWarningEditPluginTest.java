@@ -21,7 +21,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J2: a registered bill that is in workflow shows the over-budget message when it opens.
+ * A registered bill that is in workflow shows the over-budget message when it opens.
  */
 class BudgetWarningEditPluginTest {
     private static final String BILL = "pmbs_budgetwarnbill";

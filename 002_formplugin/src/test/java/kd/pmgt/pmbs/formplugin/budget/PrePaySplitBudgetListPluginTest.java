@@ -20,7 +20,7 @@ import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J21: a contract's prepayment split by project budget (form pmbs_prepaysplitbudget). */
+/** A contract's prepayment split by project budget (form pmbs_prepaysplitbudget). */
 class PrePaySplitBudgetListPluginTest {
     Object project;
     Object contract;

@@ -20,7 +20,7 @@ import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J22: the budget base-data list (form pmim_budgetbase_list). */
+/** The budget base-data list (form pmim_budgetbase_list). */
 class ProBudgetBaseDataListPluginTest {
     long parent;
     long kind;

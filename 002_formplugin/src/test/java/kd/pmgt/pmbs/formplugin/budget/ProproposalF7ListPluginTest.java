@@ -15,7 +15,7 @@ import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J23: the project proposal picker (form pmim_projectproposalf7). */
+/** The project proposal picker (form pmim_projectproposalf7). */
 class ProproposalF7ListPluginTest {
     long kind;
     long org;

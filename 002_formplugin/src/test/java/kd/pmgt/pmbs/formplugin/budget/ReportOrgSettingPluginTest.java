@@ -75,7 +75,7 @@ class ReportOrgSettingPluginTest {
         FormHost.clickTreeNode(view, "projectkindtreeview", kind == null ? "001" : kind.getPkValue().toString());
     }
 
-    /** J30: rows follow the kind tree; an org picked on a grid row of a node lands on that row of the model. */
+    /** Rows follow the kind tree; an org picked on a grid row of a node lands on that row of the model. */
     @Test
     void rowsFollowTheTreeAndOrgsLandOnTheClickedRow() {
         FormView view = FormHost.open("pmbs_reqorgconf", conf.getPkValue());

@@ -57,7 +57,7 @@ class ContractAttrEditPluginTest {
         return Store.get().find("pmct_conttype", type.getPkValue()).getBoolean("isonlist");
     }
 
-    /** J42: the list-model picker hides models already used; each operation marks the types using the attribute. */
+    /** The list-model picker hides models already used; each operation marks the types using the attribute. */
     @Test
     void pickerAndTypesMarked() {
         FormView view = FormHost.open("pmct_contattr", attr.getPkValue());

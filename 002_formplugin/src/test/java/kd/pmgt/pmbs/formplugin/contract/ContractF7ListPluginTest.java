@@ -15,7 +15,7 @@ import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J44: InContractF7ListPlugin and OutContractF7ListPlugin. */
+/** InContractF7ListPlugin and OutContractF7ListPlugin. */
 class ContractF7ListPluginTest {
 
     @BeforeEach

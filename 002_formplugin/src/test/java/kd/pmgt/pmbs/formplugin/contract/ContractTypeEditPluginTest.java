@@ -71,7 +71,7 @@ class ContractTypeEditPluginTest {
         return tabs;
     }
 
-    /** J43: the attribute's missing tabs are merged in, template versions refreshed, and the type saves; the
+    /** The attribute's missing tabs are merged in, template versions refreshed, and the type saves; the
      * opened-contract parameter, never saved, answers its default (off). */
     @Test
     void mergesTabsAndRefreshesVersions() {

@@ -50,7 +50,7 @@ class ContractPayItemListPluginTest {
         Store.get().save(p);
     }
 
-    /** J45: each row shows whether the latest version of its node task is complete; rows without a node stay empty. */
+    /** Each row shows whether the latest version of its node task is complete; rows without a node stay empty. */
     @Test
     void rowsShowTheirTaskCompletion() {
         ListView list = FormHost.openList("pmbs_contractpayitem_list");

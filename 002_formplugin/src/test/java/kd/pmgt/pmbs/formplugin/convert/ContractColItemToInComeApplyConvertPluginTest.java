@@ -51,7 +51,7 @@ class ContractColItemToInComeApplyConvertPluginTest {
         return save("pmbs_contractcolitembook", "name", "收款条目", "contract", contract);
     }
 
-    /** J50: each income-apply row gets the contract totals, the fund plan, invoices, tax rate, bank and budget split. */
+    /** Each income-apply row gets the contract totals, the fund plan, invoices, tax rate, bank and budget split. */
     @Test
     void incomeApplyFromCollectionItems() {
         DynamicObject contract = contract("代建收入合同", "taxrate", save("bd_taxrate", "taxrate", dec("6")));

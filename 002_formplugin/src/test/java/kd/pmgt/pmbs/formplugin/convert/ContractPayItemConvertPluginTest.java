@@ -15,7 +15,7 @@ import kd.bos.standin.ServiceHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J48 (multi-contract payment request) and J49 (single-contract payment request) made from contract pay items. */
+/** Multi-contract and single-contract payment requests made from contract pay items. */
 class ContractPayItemConvertPluginTest {
     private static final long DAY = 24L * 3600 * 1000;
     private DynamicObject org;
@@ -88,7 +88,7 @@ class ContractPayItemConvertPluginTest {
                 "appliableamt", dec("700"));
     }
 
-    /** J48: each request row gets the bank, settled, paid and invoiced totals, the fund plan, the rates and the split. */
+    /** Each request row gets the bank, settled, paid and invoiced totals, the fund plan, the rates and the split. */
     @Test
     void multiContractRequest() {
         DynamicObject request = ServiceHost.push("pmbs_contractpayitembook", "pmct_paymentapply", null, item.getPkValue())
@@ -159,7 +159,7 @@ class ContractPayItemConvertPluginTest {
         assertAmount("6.5", row.get("conttaxrate"));
     }
 
-    /** J49: the single-contract request gets period, default bank, split rows, fund plan, contract totals and tax rate. */
+    /** The single-contract request gets period, default bank, split rows, fund plan, contract totals and tax rate. */
     @Test
     void singleContractRequest() {
         DynamicObject request = ServiceHost.push("pmbs_contractpayitembook", "pmct_applymentpay", null, item.getPkValue())

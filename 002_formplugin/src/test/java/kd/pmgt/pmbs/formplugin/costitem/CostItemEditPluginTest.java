@@ -66,7 +66,7 @@ class CostItemEditPluginTest {
         return names;
     }
 
-    /** J36: the dimension comes from the list, "new" keeps parent and dimension, pickers keep to permitted data. */
+    /** The dimension comes from the list, "new" keeps parent and dimension, pickers keep to permitted data. */
     @Test
     void dimensionParentAndPickers() {
         FormView view = FormHost.open("pmbs_costitem", null, Collections.singletonMap("costdimension", dimA.getPkValue()));
@@ -86,7 +86,7 @@ class CostItemEditPluginTest {
         assertEquals(dimA.getPkValue(), ((DynamicObject) view.getModel().getValue("costdimension")).getPkValue());
     }
 
-    /** J36: a new item's create and use org are the current org, so the parent picker keeps to it. */
+    /** A new item's create and use org are the current org, so the parent picker keeps to it. */
     @Test
     void newItemTakesCurrentOrg() {
         Session.login(7L, orgB.getLong("id"));

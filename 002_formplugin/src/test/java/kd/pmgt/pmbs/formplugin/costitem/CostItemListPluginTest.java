@@ -62,7 +62,7 @@ class CostItemListPluginTest {
         return names;
     }
 
-    /** J37: the combo offers the enabled permitted dimensions; it filters tree and rows and goes to "new". */
+    /** The combo offers the enabled permitted dimensions; it filters tree and rows and goes to "new". */
     @Test
     void dimensionComboFiltersTreeAndNew() {
         ListView list = FormHost.openList("pmbs_costitem_list");

@@ -24,7 +24,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J8: maps the values of a dimension (a base-data entity) to budget items; a dimension switch clears the rows after a
+ * Maps the values of a dimension (a base-data entity) to budget items; a dimension switch clears the rows after a
  * confirm; a dimension already mapped or in use by a project budget mapping cannot be taken or changed.
  */
 class BudgetMappingEditPluginTest {

@@ -64,7 +64,7 @@ class EventBillFieldAddPluginTest {
         return ((TreeView) view.getControl("treeleft")).getTreeState().getFocusNodeId();
     }
 
-    /** J5: the bill's fields, entry fields under their entry, and the one picked goes back to the workbench. */
+    /** The bill's fields, entry fields under their entry, and the one picked goes back to the workbench. */
     @Test
     void picksAnEntryFieldAndReturnsIt() {
         FormView view = open("field");

@@ -90,7 +90,7 @@ class FieldRegisterListTest {
         return assertThrows(KDBizException.class, () -> FormHost.clickItem(view, "toolbarap", "barsave", null)).getMessage();
     }
 
-    /** J4: registers an internal bill from the picker, picks its fields, an operation and a default, and saves. */
+    /** Registers an internal bill from the picker, picks its fields, an operation and a default, and saves. */
     @Test
     void registersABillAndSavesItsControls() {
         FormView view = FormHost.open(FORM);

@@ -61,7 +61,7 @@ class InsideBillInputPluginTest {
         return list.getTreeListView().getTreeView().getTreeState().getFocusNodeId();
     }
 
-    /** J6: clouds with their own applications (extensions and empty clouds left out); a node lists its bills. */
+    /** Clouds with their own applications (extensions and empty clouds left out); a node lists its bills. */
     @Test
     void groupsBillsByCloudAndApplication() {
         ListView list = open();

@@ -38,7 +38,7 @@ class ImportDataFormPluginTest {
         return Store.get().rows(FORM).stream().map(o -> o.getString("billno")).sorted().collect(Collectors.toList());
     }
 
-    /** J62: draft rows and rows without a status are imported; a submitted or audited row is dropped with a message. */
+    /** Draft rows and rows without a status are imported; a submitted or audited row is dropped with a message. */
     @Test
     void onlyDraftRowsAreImported() {
         assertTrue(FormHost.importData(FORM, record("IMP-001", "A")).isEmpty());

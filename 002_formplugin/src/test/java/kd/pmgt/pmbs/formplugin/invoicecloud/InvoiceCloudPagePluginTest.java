@@ -28,7 +28,7 @@ import kd.bos.standin.ServiceInvoiceCloud;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J52: the invoice-cloud page of a bill, against the stand-in invoice cloud. */
+/** The invoice-cloud page of a bill, against the stand-in invoice cloud. */
 class InvoiceCloudPagePluginTest {
     private ServiceInvoiceCloud cloud;
     private DynamicObject company;
@@ -70,7 +70,7 @@ class InvoiceCloudPagePluginTest {
         cloud.close();
     }
 
-    /** J52: the page gets a user key for the bill, builds its addresses, and the chosen invoice reaches the bill. */
+    /** The page gets a user key for the bill, builds its addresses, and the chosen invoice reaches the bill. */
     @Test
     void chosenInvoiceReachesTheBill() {
         FormView billView = FormHost.open("j52_paybill", bill.getPkValue());

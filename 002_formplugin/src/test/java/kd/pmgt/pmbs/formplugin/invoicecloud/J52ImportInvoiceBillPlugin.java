@@ -2,7 +2,7 @@ package kd.pmgt.pmbs.formplugin.invoicecloud;
 
 import kd.bos.form.events.AfterDoOperationEventArgs;
 
-/** Stands for another application's bill that imports invoices through the invoice-cloud page (J52). */
+/** Stands for another application's bill that imports invoices through the invoice-cloud page. */
 public class J52ImportInvoiceBillPlugin extends AbstractImportInvoicePlugin {
 
     @Override

@@ -17,7 +17,7 @@ import kd.bos.standin.FormHost;
 import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
-/** J51: no submit, unsubmit, audit or unaudit of a performance record whose contract is closed. */
+/** No submit, unsubmit, audit or unaudit of a performance record whose contract is closed. */
 class PerformrecordTplPluginTest {
     private static final String TIP = "该合同状态是已关闭，不能进行反审核。";
     private DynamicObject closedRecord;

@@ -25,7 +25,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J53: project permission on a bill with a project, shown on the outgoing claim bill pmct_outclaimbill (org, project,
+ * Project permission on a bill with a project, shown on the outgoing claim bill pmct_outclaimbill (org, project,
  * contract). The user sits in the project teams (pmas_nowteam); operations need the permission item in the
  * project's creating org, or a project-permission record (pmbs_propermission) on the project's org.
  */

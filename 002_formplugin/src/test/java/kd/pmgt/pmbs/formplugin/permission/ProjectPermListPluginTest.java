@@ -26,7 +26,7 @@ import kd.bos.standin.Store;
 import kd.pmgt.pmbs.business.helper.project.ProjectPermFilterHelper;
 
 /**
- * J54: project permission on the list of outgoing claim bills (list form pmct_outclaimbill_list over
+ * Project permission on the list of outgoing claim bills (list form pmct_outclaimbill_list over
  * pmct_outclaimbill). The user may view the bills of org A and is in the teams of projects P1 and P2.
  */
 class ProjectPermListPluginTest {

@@ -22,7 +22,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J55: editing a project-permission record (pmbs_propermission) opened from the org tree with the org node's id.
+ * Editing a project-permission record (pmbs_propermission) opened from the org tree with the org node's id.
  * Admin org tree (view 01): R above A and B, A above A1.
  */
 class ProPermissionBillPluginTest {

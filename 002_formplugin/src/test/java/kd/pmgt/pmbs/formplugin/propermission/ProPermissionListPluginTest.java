@@ -21,7 +21,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J56: the project-permission records on the org tree (tree list pmbs_propermission_list over pmbs_propermission, with
+ * The project-permission records on the org tree (tree list pmbs_propermission_list over pmbs_propermission, with
  * OrgTreeListTemplatePlugin). Admin org tree (view 01): R above A and B, A above A1; org C has no admin function.
  */
 class ProPermissionListPluginTest {

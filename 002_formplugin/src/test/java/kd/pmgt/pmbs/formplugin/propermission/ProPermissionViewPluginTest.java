@@ -26,7 +26,7 @@ import kd.pmgt.pmbs.common.enums.ProjectStageEnum;
 import kd.pmgt.pmbs.common.enums.ProjectStatusEnum;
 
 /**
- * J57: one user's project permission view (pmbs_userprojview), opened as the record list opens it (custom parameters
+ * One user's project permission view (pmbs_userprojview), opened as the record list opens it (custom parameters
  * userid and org). Admin org tree (view 01): R above A and B, A above A1.
  */
 class ProPermissionViewPluginTest {

@@ -46,7 +46,7 @@ class PublishPluginTest {
         return view;
     }
 
-    /** J65: publish writes <Class>Constant.java of the entity's fields and entries into the scheme's folder. */
+    /** Publish writes <Class>Constant.java of the entity's fields and entries into the scheme's folder. */
     @Test
     void writesTheConstantClassIntoTheSchemeFolder() throws IOException {
         Path folder = dir.resolve("out/model");

@@ -43,7 +43,7 @@ class SupervisablePropEditPluginTest {
         FormHost.operate(picker, "btnok");
     }
 
-    /** J28: the project field and the supervisable fields are picked from the bill's header fields and saved. */
+    /** The project field and the supervisable fields are picked from the bill's header fields and saved. */
     @Test
     void pickFieldsOfTheBillAndSave() {
         FormView view = FormHost.open("pmbs_spvprop");

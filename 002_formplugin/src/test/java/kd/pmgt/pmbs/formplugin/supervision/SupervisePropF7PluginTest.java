@@ -79,7 +79,7 @@ class SupervisePropF7PluginTest {
         return c;
     }
 
-    /** J29: the condition on the bill's supervisable fields is built, checked and returned as a model. */
+    /** The condition on the bill's supervisable fields is built, checked and returned as a model. */
     @Test
     void buildAndReturnTheCondition() {
         FormView view = open();

@@ -44,7 +44,7 @@ class PMBSParamSettingEditPluginTest {
         return rows.stream().map(r -> r.getDynamicObject("fbasedataid").getPkValue()).sorted().collect(Collectors.toList());
     }
 
-    /** J64: an empty project range defaults to every business cloud that has a number, and is shown again. */
+    /** An empty project range defaults to every business cloud that has a number, and is shown again. */
     @Test
     void emptyRangeDefaultsToAllClouds() {
         FormView view = FormHost.open(FORM);

@@ -23,7 +23,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J68: the plug-ins that only inherit their base carry its behaviour: the bill base through ProjPermCommonBillPlugin,
+ * The plug-ins that only inherit their base carry its behaviour: the bill base through ProjPermCommonBillPlugin,
  * the org-project tree through OrgProjectTreeDeptListPlugin.
  */
 class InheritedBasePluginTest {

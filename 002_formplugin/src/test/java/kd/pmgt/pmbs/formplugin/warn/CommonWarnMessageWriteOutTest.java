@@ -20,7 +20,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J58: an early-warning scan of outgoing claim bills written out as pmbs_warnmessage rows by CommonWarnMessageWriteOut,
+ * An early-warning scan of outgoing claim bills written out as pmbs_warnmessage rows by CommonWarnMessageWriteOut,
  * at the level of the audited, enabled monitor config (pmbs_warnmonitor) of the schedule.
  */
 class CommonWarnMessageWriteOutTest {

@@ -18,7 +18,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J60: pushing a warning message (list pmbs_warnmessage_list) to a risk-tracking bill needs the right to add
+ * Pushing a warning message (list pmbs_warnmessage_list) to a risk-tracking bill needs the right to add
  * pmfs_risktrack in the creating org of the message's project.
  */
 class WarnMessageListPluginTest {

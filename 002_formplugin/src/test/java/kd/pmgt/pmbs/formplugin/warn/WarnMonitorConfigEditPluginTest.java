@@ -16,7 +16,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J59: choosing the warning scheme (bos_warnschedule) on a monitor config (pmbs_warnmonitor); the scheme's warning
+ * Choosing the warning scheme (bos_warnschedule) on a monitor config (pmbs_warnmonitor); the scheme's warning
  * object (warn_earlywarn) names its data source (a bos_entityobject, by entity number).
  */
 class WarnMonitorConfigEditPluginTest {

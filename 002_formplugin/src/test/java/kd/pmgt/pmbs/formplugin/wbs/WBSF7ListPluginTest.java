@@ -74,7 +74,7 @@ class WBSF7ListPluginTest {
         return rows;
     }
 
-    /** J41: the enabled WBS of the project as a tree (with a disabled ancestor pulled in); the selection returns. */
+    /** The enabled WBS of the project as a tree (with a disabled ancestor pulled in); the selection returns. */
     @Test
     void treeAndReturnOfTheSelectedWbs() {
         ListView f7 = openF7(false, null);

@@ -29,7 +29,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J3: the budgets that one bill touches, with their occupied and used balances.
+ * The budgets that one bill touches, with their occupied and used balances.
  */
 class ProjectBudgetViewReportFormPluginTest {
     private static final String BILL = "pmbs_j3bill";

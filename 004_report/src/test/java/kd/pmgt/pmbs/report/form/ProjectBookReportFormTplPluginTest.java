@@ -25,7 +25,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J61: the project ledger: audited approvals in the orgs the user may query, each completed with warnings, stage,
+ * The project ledger: audited approvals in the orgs the user may query, each completed with warnings, stage,
  * budget, contract, payment and cost figures.
  */
 class ProjectBookReportFormTplPluginTest {

@@ -23,7 +23,7 @@ import kd.bos.standin.Session;
 import kd.bos.standin.Store;
 
 /**
- * J79: un-auditing a contract revision, as the calling application drives it: the revision and the pay items it made
+ * Un-auditing a contract revision, as the calling application drives it: the revision and the pay items it made
  * are checked for references, then the items are deleted and rebuilt from the contract it revised.
  */
 class UnAuditOperationTest {

@@ -28,7 +28,7 @@ import kd.pmgt.pmbs.common.budget.BudgetRegValue;
 import kd.pmgt.pmbs.common.utils.budget.BudgetValidateResult;
 
 /**
- * J1: the budget service on a bill registered the way the registration workbench writes it (a bill node of
+ * The budget service on a bill registered the way the registration workbench writes it (a bill node of
  * pmbs_structofbill, its field registrations in pmbs_bgcontrolbizreg and the operation rules in bos_opbizruleset).
  */
 class ProjectBudgetServiceImplTest {
