@@ -62,7 +62,7 @@ class BudgetWarningEditPluginTest {
 
     private DynamicObject bill(int amount) {
         DynamicObject bill = Store.newObject(BILL);
-        bill.set("billno", "J2-001");
+        bill.set("billno", "BILL-001");
         bill.set("project", project);
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
         rows.addNew().set("amount", amt(amount));

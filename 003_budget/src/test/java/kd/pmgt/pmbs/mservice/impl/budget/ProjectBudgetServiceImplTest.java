@@ -83,7 +83,7 @@ class ProjectBudgetServiceImplTest {
         assertEquals("takeoperation", records.get(0).getString("controltype"));
         assertEquals("budgetoccupy", records.get(0).getString("optype"));
         assertEquals(0, amt(500).compareTo(records.get(0).getBigDecimal("amount")));
-        assertEquals("J1-001", records.get(0).getString("billno"));
+        assertEquals("BILL-001", records.get(0).getString("billno"));
     }
 
     @Test
@@ -371,7 +371,7 @@ class ProjectBudgetServiceImplTest {
     private DynamicObject bill(int... amounts) {
         DynamicObject bill = new DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType(BILL));
         bill.set("id", Store.get().nextId());
-        bill.set("billno", "J1-001");
+        bill.set("billno", "BILL-001");
         bill.set("project", project);
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
         for (int a : amounts) {
