@@ -50,7 +50,7 @@ class InvoiceCloudPagePluginTest {
         save("bd_currency", "number", "CNY", "name", "人民币");
         DynamicObject contract = save("pmct_outcontract", "billname", "材料采购合同", "org", company,
                 "partb", save("bd_supplier", "name", "宏达建材"));
-        bill = save("j52_paybill", "billno", "FK-001", "org", company, "costorg", company, "contract", contract);
+        bill = save("invoice_paybill", "billno", "FK-001", "org", company, "costorg", company, "contract", contract);
         Map<String, Object> invoice = new LinkedHashMap<>();
         invoice.put("serialNo", "SN1");
         invoice.put("invoiceCode", "3100");
@@ -73,7 +73,7 @@ class InvoiceCloudPagePluginTest {
     /** The page gets a user key for the bill, builds its addresses, and the chosen invoice reaches the bill. */
     @Test
     void chosenInvoiceReachesTheBill() {
-        FormView billView = FormHost.open("j52_paybill", bill.getPkValue());
+        FormView billView = FormHost.open("invoice_paybill", bill.getPkValue());
         FormHost.operate(billView, "importinvoice");
         FormView page = billView.getLastChildView();
         assertEquals("pmbs_invoicecloudpage", page.getFormId());
@@ -92,7 +92,7 @@ class InvoiceCloudPagePluginTest {
         assertEquals("0001", invoice.getString("invoiceno"));
         assertEquals("C", invoice.getString("billstatus"));
         assertEquals(0, new BigDecimal("113").compareTo(invoice.getBigDecimal("totaloftaxamount")));
-        DynamicObject row = Store.get().find("j52_paybill", bill.getPkValue()).getDynamicObjectCollection("invoiceentry").get(0);
+        DynamicObject row = Store.get().find("invoice_paybill", bill.getPkValue()).getDynamicObjectCollection("invoiceentry").get(0);
         assertEquals(invoice.getPkValue(), row.getDynamicObject("invoice").getPkValue());
         assertEquals(Collections.singletonList("发票成功导入。"), billView.getSuccessNotifications());
     }
@@ -121,7 +121,7 @@ class InvoiceCloudPagePluginTest {
     /** A failed selection (an invoice of no client of the key) stops with an error and returns nothing. */
     @Test
     void failedSelection() {
-        FormView billView = FormHost.open("j52_paybill", bill.getPkValue());
+        FormView billView = FormHost.open("invoice_paybill", bill.getPkValue());
         FormHost.operate(billView, "importinvoice");
         FormView page = billView.getLastChildView();
         KDBizException e = assertThrows(KDBizException.class,

@@ -3,7 +3,7 @@ package kd.pmgt.pmbs.formplugin.invoicecloud;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 
 /** Stands for another application's bill that imports invoices through the invoice-cloud page. */
-public class J52ImportInvoiceBillPlugin extends AbstractImportInvoicePlugin {
+public class ImportInvoicePayBillPlugin extends AbstractImportInvoicePlugin {
 
     @Override
     protected String getCloseCallBackKey() {
