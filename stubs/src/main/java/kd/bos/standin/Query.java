@@ -35,9 +35,12 @@ public final class Query {
     /** Copies of the stored objects of an entity that match all filters, ordered. */
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> result = new ArrayList<>();
+        // The filters are read on a copy: reading a stored object may fill it in (a reference loaded, an entry made),
+        // and the plug-ins load from several threads at once.
         for (DynamicObject row : Store.get().rows(entity)) {
-            if (matches(row, filters, Collections.emptyMap())) {
-                result.add(Store.get().find(entity, row.getPkValue()));
+            DynamicObject copy = Store.get().find(entity, row.getPkValue());
+            if (matches(copy, filters, Collections.emptyMap())) {
+                result.add(copy);
             }
         }
         sort(result, orderBy, o -> o);
