@@ -158,7 +158,7 @@ class BudgetItemListPluginTest {
     /** Delete: refused when the item or a descendant is referenced or when disabled; a non-leaf item takes its subtree. */
     @Test
     void cascadingDeleteWithReferenceCheck() {
-        DynamicObject ref = Store.newObject("j10_budgetuse");
+        DynamicObject ref = Store.newObject("test_budgetuse");
         ref.set("budgetitem", stored(a11));
         Store.get().save(ref);
         ListView list = FormHost.openList("pmbs_budgetitem_list");
@@ -179,7 +179,7 @@ class BudgetItemListPluginTest {
         assertNull(stored(a2));
         assertFalse(stored(a).getBoolean("isleaf"));
 
-        Store.get().delete("j10_budgetuse", ref.getPkValue());
+        Store.get().delete("test_budgetuse", ref.getPkValue());
         select(list, 1);
         FormHost.operate(list, "dodelete");
         FormHost.answerConfirm(list, MessageBoxResult.Yes);
@@ -194,7 +194,7 @@ class BudgetItemListPluginTest {
     void disabledReferencedDescendantBlocksDelete() {
         a11.set("enable", "0");
         Store.get().save(a11);
-        DynamicObject ref = Store.newObject("j10_budgetuse");
+        DynamicObject ref = Store.newObject("test_budgetuse");
         ref.set("budgetitem", stored(a11));
         Store.get().save(ref);
         ListView list = FormHost.openList("pmbs_budgetitem_list");

@@ -35,8 +35,8 @@ class EventBillFieldAddPluginTest {
         Store.get().clear();
         Session.login(1L, 100L);
         app = save("pmbs_structofbill", "number", "pmct", "name", new LocaleString("合同"), "billtype", "app");
-        bill = save("pmbs_structofbill", "number", "j4_regbill", "name", new LocaleString("J4测试单据"), "billtype", "bill",
-                "parent", app.getPkValue(), "fieldtable", "j4_regbill", "isfromouter", false);
+        bill = save("pmbs_structofbill", "number", "test_regbill", "name", new LocaleString("测试单据"), "billtype", "bill",
+                "parent", app.getPkValue(), "fieldtable", "test_regbill", "isfromouter", false);
     }
 
     private FormView open(String formType) {
@@ -70,7 +70,7 @@ class EventBillFieldAddPluginTest {
         FormView view = open("field");
         TreeNode root = nodes(view).get(0);
         assertEquals(String.valueOf(bill.getPkValue()), root.getId());
-        assertEquals("J4测试单据", root.getText());
+        assertEquals("测试单据", root.getText());
         TreeNode qty = node(view, "entryentity.qty");
         assertEquals("明细.数量", qty.getText());
         assertEquals(node(view, "entryentity").getId(), qty.getParentid());
@@ -126,8 +126,8 @@ class EventBillFieldAddPluginTest {
         assertNull(view.getReturnData());
 
         DynamicObject otherApp = save("pmbs_structofbill", "number", "pmbs", "name", new LocaleString("基础"), "billtype", "app");
-        DynamicObject outer = save("pmbs_structofbill", "number", "j4_outer", "name", new LocaleString("外部单据"), "billtype", "bill",
-                "parent", otherApp.getPkValue(), "fieldtable", "j4_outer", "isfromouter", true);
+        DynamicObject outer = save("pmbs_structofbill", "number", "test_outer", "name", new LocaleString("外部单据"), "billtype", "bill",
+                "parent", otherApp.getPkValue(), "fieldtable", "test_outer", "isfromouter", true);
         view = open("field");
         FormHost.setValue(view, "application", null);
         assertEquals(app.getPkValue(), ((DynamicObject) view.getModel().getValue("application")).getPkValue());

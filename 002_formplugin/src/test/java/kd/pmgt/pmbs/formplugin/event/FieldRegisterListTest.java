@@ -38,7 +38,7 @@ import kd.pmgt.pmbs.common.tree.TreeSearchUtil;
 
 class FieldRegisterListTest {
     private static final String FORM = "pmbs_fieldregister";
-    private static final String BILL = "j4_regbill";
+    private static final String BILL = "test_regbill";
     private DynamicObject insideNode;
     private DynamicObject formMeta;
 
@@ -50,7 +50,7 @@ class FieldRegisterListTest {
         save("bos_user", "id", 1L, "name", "张三");
         DynamicObject cloud = save("bos_devportal_bizcloud", "number", "pmgt", "name", "项目云");
         DynamicObject app = save("bos_devportal_bizapp", "number", "pmct", "name", "合同", "bizcloud", cloud.getPkValue(), "type", "0");
-        formMeta = save("bos_formmeta", "number", BILL, "name", "J4测试单据", "bizappid", String.valueOf(app.getPkValue()),
+        formMeta = save("bos_formmeta", "number", BILL, "name", "测试单据", "bizappid", String.valueOf(app.getPkValue()),
                 "modeltype", "BillFormModel", "type", "0", "devtype", "0");
         insideNode = save("pmbs_structofbill", "number", "INSIDE_NODE", "name", new LocaleString("内部系统"), "billtype", "root");
     }
@@ -61,7 +61,7 @@ class FieldRegisterListTest {
                 "parent", insideNode.getPkValue());
         DynamicObject app = save("pmbs_structofbill", "number", "pmct", "name", new LocaleString("合同"), "billtype", "app",
                 "parent", cloud.getPkValue());
-        return save("pmbs_structofbill", "number", BILL, "name", new LocaleString("J4测试单据"), "billtype", "bill",
+        return save("pmbs_structofbill", "number", BILL, "name", new LocaleString("测试单据"), "billtype", "bill",
                 "parent", app.getPkValue(), "fieldtable", BILL, "isfromouter", false);
     }
 
@@ -143,9 +143,9 @@ class FieldRegisterListTest {
     void addingReusesRegisteredNodesAndRefusesExtensions() {
         DynamicObject first = registeredBill();
         DynamicObject appOfForms = Store.get().rows("bos_devportal_bizapp").get(0);
-        DynamicObject second = save("bos_formmeta", "number", "j4_second", "name", "第二单据", "bizappid",
+        DynamicObject second = save("bos_formmeta", "number", "test_second", "name", "第二单据", "bizappid",
                 String.valueOf(appOfForms.getPkValue()), "modeltype", "BillFormModel", "type", "0", "devtype", "0");
-        DynamicObject extension = save("bos_formmeta", "number", "j4_ext", "name", "扩展单据", "bizappid",
+        DynamicObject extension = save("bos_formmeta", "number", "test_ext", "name", "扩展单据", "bizappid",
                 String.valueOf(appOfForms.getPkValue()), "modeltype", "BillFormModel", "type", "0", "devtype", "2");
         FormView view = FormHost.open(FORM);
         FormHost.click(view, "btnadd");
@@ -161,7 +161,7 @@ class FieldRegisterListTest {
         FormHost.closeLastChild(view, picker.getSelectedRows());
         assertEquals(5, Store.get().rows("pmbs_structofbill").size());
         DynamicObject added = Store.get().rows("pmbs_structofbill").stream()
-                .filter(o -> "j4_second".equals(o.getString("number"))).findFirst().get();
+                .filter(o -> "test_second".equals(o.getString("number"))).findFirst().get();
         assertEquals(first.getDynamicObject("parent").getPkValue(), added.getDynamicObject("parent").getPkValue());
     }
 

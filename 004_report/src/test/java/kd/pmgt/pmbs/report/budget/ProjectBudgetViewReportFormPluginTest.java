@@ -32,7 +32,7 @@ import kd.bos.standin.Store;
  * The budgets that one bill touches, with their occupied and used balances.
  */
 class ProjectBudgetViewReportFormPluginTest {
-    private static final String BILL = "pmbs_j3bill";
+    private static final String BILL = "pmbs_testbill";
     private static final String REPORT = "pmbs_projectbudgetview";
     private DynamicObject project;
     private DynamicObject approval;
@@ -55,7 +55,7 @@ class ProjectBudgetViewReportFormPluginTest {
                     "budgetamt", amt(1000 * (i + 1)), "sumbudamt", amt(800 * (i + 1)), "occupyamt", amt(300),
                     "usageamt", amt(100));
         }
-        DynamicObject node = save("pmbs_structofbill", "number", BILL, "name", new LocaleString("J3单据"),
+        DynamicObject node = save("pmbs_structofbill", "number", BILL, "name", new LocaleString("测试单据"),
                 "billtype", "bill", "fieldtable", BILL, "controltarget", "budgetoccupy");
         register(node, "project", "project", null);
         register(node, "budgettype", null, "{\"expression\":\"OUT\"}");
@@ -102,7 +102,7 @@ class ProjectBudgetViewReportFormPluginTest {
 
     @Test
     void unregisteredBillOrNoBillGivesNoRows() {
-        KDBizException e = assertThrows(KDBizException.class, () -> open("pmbs_j3other", items[0]).query(null));
+        KDBizException e = assertThrows(KDBizException.class, () -> open("pmbs_testother", items[0]).query(null));
         assertEquals("此单据未进行预算注册配置，无法进行预算查看。请联系系统管理员进行配置。", e.getMessage());
         ReportView empty = (ReportView) FormHost.open(REPORT);
         assertTrue(empty.query(null).isEmpty());

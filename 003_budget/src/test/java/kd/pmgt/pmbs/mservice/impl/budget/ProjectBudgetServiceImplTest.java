@@ -32,7 +32,7 @@ import kd.pmgt.pmbs.common.utils.budget.BudgetValidateResult;
  * pmbs_structofbill, its field registrations in pmbs_bgcontrolbizreg and the operation rules in bos_opbizruleset).
  */
 class ProjectBudgetServiceImplTest {
-    private static final String BILL = "pmbs_j1bill";
+    private static final String BILL = "pmbs_testbill";
     private final ProjectBudgetServiceImpl service = new ProjectBudgetServiceImpl();
     private DynamicObject project;
     private DynamicObject item;
@@ -341,7 +341,7 @@ class ProjectBudgetServiceImplTest {
         KDBizException noCtrl = assertThrows(KDBizException.class, () -> service.validateBudget(bill, "submit"));
         assertEquals("未找到项目“一号项目”的预算控制信息，请确认已正确立项或已编制预算。\n", noCtrl.getMessage());
         // an entity with no registration passes
-        DynamicObject unregistered = new DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType("pmbs_j1other"));
+        DynamicObject unregistered = new DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType("pmbs_testother"));
         unregistered.set("id", 5L);
         BudgetValidateResult result = (BudgetValidateResult) service.validateBudget(unregistered, "submit");
         assertFalse(result.isOutOfControl() || result.isOutOfRemind());
@@ -383,7 +383,7 @@ class ProjectBudgetServiceImplTest {
     }
 
     private DynamicObject registerBill(DynamicObject app, String controlTarget, String formulaJson) {
-        return save("pmbs_structofbill", "number", BILL, "name", new LocaleString("J1单据"), "billtype", "bill",
+        return save("pmbs_structofbill", "number", BILL, "name", new LocaleString("测试单据"), "billtype", "bill",
                 "parent", app.getPkValue(), "fieldtable", BILL, "isleaf", 1, "controltarget", controlTarget,
                 "formulajson", formulaJson);
     }
