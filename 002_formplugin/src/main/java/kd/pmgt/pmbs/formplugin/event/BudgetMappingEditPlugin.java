@@ -30,7 +30,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -160,8 +159,6 @@ public class BudgetMappingEditPlugin extends AbstractPmbsBillPlugin implements B
                 }
                 break;
             case "mappingvalue":{
-                EntryGrid grid = this.getControl("budgetmappingentry");
-                int[] selRows = grid.getSelectRows();
                 Object mappingValue = newValue;
                 if (mappingValue != null) {
                     DynamicObject baseData = (DynamicObject) mappingValue;
