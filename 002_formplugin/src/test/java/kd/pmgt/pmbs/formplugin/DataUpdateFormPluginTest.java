@@ -311,14 +311,31 @@ class DataUpdateFormPluginTest {
         return Store.get().save(s);
     }
 
+    /** An org that user 7, the creator of the test bills, has as the department of his main job. */
+    private static DynamicObject creatorInOrg(String name) {
+        DynamicObject org = save("bos_org", "name", name);
+        DynamicObject user = Store.newObject("bos_user");
+        user.setPkValue(7L);
+        user.getDynamicObjectCollection("entryentity").addNew().set("dpt", org);
+        Store.get().save(user);
+        return org;
+    }
+
+    /** The create orgs of a table's rows, by id. */
+    private static List<Long> createOrgs(String table) {
+        return DB.query(CR, "select fcreateorgid from " + table + " order by fid", rs -> {
+            List<Long> r = new java.util.ArrayList<>();
+            while (rs.next()) {
+                r.add(rs.getLong(1));
+            }
+            return r;
+        });
+    }
+
     /** Bills with no create org get their creator's main org by SQL; a form whose creators have none is reported. */
     @Test
     void createOrgUpdateFillsEmptyCreateOrgs() {
-        DynamicObject east = save("bos_org", "name", "华东公司");
-        DynamicObject user = Store.newObject("bos_user");
-        user.setPkValue(7L);
-        user.getDynamicObjectCollection("entryentity").addNew().set("dpt", east);
-        Store.get().save(user);
+        DynamicObject east = creatorInOrg("华东公司");
         DynamicObject empty = save("pmsc_projecthandover", "creator", 7L);
         DynamicObject set = save("pmsc_projecthandover", "creator", 7L, "createorg", east);
         save("pmsc_projectevaluation", "creator", 8L);
@@ -328,24 +345,13 @@ class DataUpdateFormPluginTest {
         FormView view = click("createorgupdate");
         assertEquals(Collections.singletonList("‘pmsc_projectevaluation’的创建组织升级失败，请查看是否有数据需要更新。\n"
                 + "‘项目移交’的创建组织升级成功条数：1。\n"), view.getMessages());
-        List<Long> orgs = DB.query(CR, "select fcreateorgid from t_pmsc_projecthandover order by fid", rs -> {
-            List<Long> r = new java.util.ArrayList<>();
-            while (rs.next()) {
-                r.add(rs.getLong(1));
-            }
-            return r;
-        });
-        assertEquals(Arrays.asList(east.getPkValue(), 5L), orgs);
+        assertEquals(Arrays.asList(east.getPkValue(), 5L), createOrgs("t_pmsc_projecthandover"));
     }
 
     /** Every form of the lists has its tables; one that keeps its create org in an extension table is updated there. */
     @Test
     void createOrgUpdateReachesEveryForm() {
-        DynamicObject east = save("bos_org", "name", "华东公司");
-        DynamicObject user = Store.newObject("bos_user");
-        user.setPkValue(7L);
-        user.getDynamicObjectCollection("entryentity").addNew().set("dpt", east);
-        Store.get().save(user);
+        DynamicObject east = creatorInOrg("华东公司");
         List<String> ids = Stream.of(DataUpdateFormPlugin.pmfsFormIds, DataUpdateFormPlugin.pmasFormIds,
                 DataUpdateFormPlugin.pmcoFormIds, DataUpdateFormPlugin.pmscFormIds, DataUpdateFormPlugin.pmctFormIds,
                 DataUpdateFormPlugin.pmimFormIds, DataUpdateFormPlugin.pmptFormIds).flatMap(Arrays::stream).collect(Collectors.toList());
@@ -361,23 +367,13 @@ class DataUpdateFormPluginTest {
     /** In an extension table, only the creator's bills without a create org are filled; a set org stays. */
     @Test
     void createOrgUpdateKeepsSetOrgsInTheExtensionTable() {
-        DynamicObject east = save("bos_org", "name", "华东公司");
-        DynamicObject user = Store.newObject("bos_user");
-        user.setPkValue(7L);
-        user.getDynamicObjectCollection("entryentity").addNew().set("dpt", east);
-        Store.get().save(user);
+        DynamicObject east = creatorInOrg("华东公司");
         save("pmpt_assigntask", "creator", 7L);
         DB.execute(CR, "insert into t_pmpt_assigntask (fid, fcreatorid) values (1, 7), (2, 7)");
         DB.execute(CR, "insert into t_pmpt_assigntask_ext (fid, fcreateorgid) values (1, 0), (2, 5)");
 
         click("createorgupdate");
-        assertEquals(Arrays.asList(east.getPkValue(), 5L), DB.query(CR, "select fcreateorgid from t_pmpt_assigntask_ext order by fid", rs -> {
-            List<Long> r = new java.util.ArrayList<>();
-            while (rs.next()) {
-                r.add(rs.getLong(1));
-            }
-            return r;
-        }));
+        assertEquals(Arrays.asList(east.getPkValue(), 5L), createOrgs("t_pmpt_assigntask_ext"));
     }
 
     /** The yearly out-budget repair asks first; the repairs with no service only say they are not available. */

@@ -139,13 +139,8 @@ class PmgtDataUpgradePluginTest {
                 .getDynamicObjectCollection("procostsplitentry").get(0).getDynamicObject("costitem").getPkValue());
     }
 
-    /**
-     * The budget upgrade refuses a project not yet under the new control (another project is) whose budgets still
-     * carry bills in approval, and reports missing budgets.
-     */
-    @Test
-    void budgetUpgradeChecksThePendingBills() throws IOException {
-        save("pmas_ybudgetctrl", "yproject", save("bd_project", "name", "新项目"));
+    /** A budget of the project that carries a payment request still in approval (FK-01). */
+    private DynamicObject pendingBudget() {
         DynamicObject budget = Store.newObject("pmas_projectbudget");
         budget.set("project", project);
         DynamicObject perform = budget.getDynamicObjectCollection("performentry").addNew();
@@ -153,11 +148,22 @@ class PmgtDataUpgradePluginTest {
         perform.set("billno", "FK-01");
         perform.set("billtype", save("bos_objecttype", "name", new LocaleString("付款申请")));
         Store.get().save(budget);
+        return budget;
+    }
+
+    /**
+     * The budget upgrade refuses a project not yet under the new control (another project is) whose budgets still
+     * carry bills in approval, and reports missing budgets.
+     */
+    @Test
+    void budgetUpgradeChecksThePendingBills() throws IOException {
+        save("pmas_ybudgetctrl", "yproject", save("bd_project", "name", "新项目"));
+        DynamicObject budget = pendingBudget();
         KDBizException e = assertThrows(KDBizException.class, () -> upgrade("budgetupgrade"));
         assertEquals("项目“一号项目”,编号为FK-01的付款申请尚未审批。不允许升级。", e.getMessage());
         assertTrue(Store.get().rows("pmas_budgetexerecord").isEmpty());
 
-        perform.set("billstatus", "C");
+        budget.getDynamicObjectCollection("performentry").get(0).set("billstatus", "C");
         Store.get().save(budget);
         FormView view = upgrade("budgetupgrade");
         assertEquals("pmbs_dataupgrade", picker.getCustomParam("parentview"));
@@ -168,13 +174,7 @@ class PmgtDataUpgradePluginTest {
     /** On the first budget upgrade, when no project has control rows yet, the projects' pending bills are checked too. */
     @Test
     void firstBudgetUpgradeChecksThePendingBills() {
-        DynamicObject budget = Store.newObject("pmas_projectbudget");
-        budget.set("project", project);
-        DynamicObject perform = budget.getDynamicObjectCollection("performentry").addNew();
-        perform.set("billstatus", "B");
-        perform.set("billno", "FK-01");
-        perform.set("billtype", save("bos_objecttype", "name", new LocaleString("付款申请")));
-        Store.get().save(budget);
+        pendingBudget();
         assertThrows(KDBizException.class, () -> upgrade("budgetupgrade"));
     }
 }

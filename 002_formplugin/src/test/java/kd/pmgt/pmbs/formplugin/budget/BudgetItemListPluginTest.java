@@ -155,16 +155,22 @@ class BudgetItemListPluginTest {
         assertEquals(Collections.singletonList("010101：父节点未启用。"), list.getTipNotifications());
     }
 
+    /** Opens the list and deletes its first row (01), confirming. */
+    private static ListView deleteFirstRow() {
+        ListView list = FormHost.openList("pmbs_budgetitem_list");
+        select(list, 0);
+        FormHost.operate(list, "dodelete");
+        FormHost.answerConfirm(list, MessageBoxResult.Yes);
+        return list;
+    }
+
     /** Delete: refused when the item or a descendant is referenced or when disabled; a non-leaf item takes its subtree. */
     @Test
     void cascadingDeleteWithReferenceCheck() {
         DynamicObject ref = Store.newObject("test_budgetuse");
         ref.set("budgetitem", stored(a11));
         Store.get().save(ref);
-        ListView list = FormHost.openList("pmbs_budgetitem_list");
-        select(list, 0);
-        FormHost.operate(list, "dodelete");
-        FormHost.answerConfirm(list, MessageBoxResult.Yes);
+        ListView list = deleteFirstRow();
         assertEquals("01：其下游数据已被其他单据引用。\r\n", list.getTipNotifications().get(0));
         assertNotNull(stored(a));
         assertNotNull(stored(a11));
@@ -197,10 +203,7 @@ class BudgetItemListPluginTest {
         DynamicObject ref = Store.newObject("test_budgetuse");
         ref.set("budgetitem", stored(a11));
         Store.get().save(ref);
-        ListView list = FormHost.openList("pmbs_budgetitem_list");
-        select(list, 0);
-        FormHost.operate(list, "dodelete");
-        FormHost.answerConfirm(list, MessageBoxResult.Yes);
+        ListView list = deleteFirstRow();
         assertNotNull(stored(a11));
     }
 
