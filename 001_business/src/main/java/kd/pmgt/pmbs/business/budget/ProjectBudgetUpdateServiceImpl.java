@@ -177,7 +177,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                 BigDecimal proTotalAmt = proTotalAmtMap.get(project.getPkValue().toString()) == null ? BigDecimal.ZERO : proTotalAmtMap.get(project.getPkValue().toString());
                 // The earlier amount is summed over this project's effective take records of the
                 // bill.
-                BigDecimal lastOpAmount = getProjectLastOpAmount(billId, project, controlTargetEnum.getValue());
+                BigDecimal lastOpAmount = getLastOpAmount(billId, project, null, controlTargetEnum.getValue());
                 // If this bill's project total no longer equals the earlier take amount, the
                 // project's first line subtracts the whole earlier amount and proPreOccupyAmtMap
                 // marks it as done. If they are equal, each line subtracts its own amount.
@@ -217,7 +217,7 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
                     BigDecimal newSumPreOccupyAmt = sumPreOccupyAmt;
                     BigDecimal budgetTotalAmt = budgetTotalAmtMap.get(budget.getPkValue().toString()) == null ? BigDecimal.ZERO :
                             budgetTotalAmtMap.get(budget.getPkValue().toString());
-                    BigDecimal lastOpAmount = getLastOpAmount(billId, budget, controlTargetEnum.getValue());
+                    BigDecimal lastOpAmount = getLastOpAmount(billId, project, budget, controlTargetEnum.getValue());
                     // Here the earlier amount is summed only over this bill's effective take
                     // records for the same budget item.
                     if(lastOpAmount.compareTo(budgetTotalAmt) != 0){
@@ -1390,15 +1390,17 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
      * 获取某业务单据在预算影响记录表上次预占占用的金额
      *
      * @param billId
+     * @param project
      * @param budget
      * @param controlTarget
      */
-    private BigDecimal getLastOpAmount(String billId, DynamicObject budget, String controlTarget) {
-        // Returns zero when the bill has no effective take records.
+    private BigDecimal getLastOpAmount(String billId, DynamicObject project, DynamicObject budget, String controlTarget) {
+        // Returns zero when the bill has no effective take records of this project.
         BigDecimal amount = BigDecimal.ZERO;
         QFilter filter = new QFilter("billid", "=", billId)
                 .and("iseffect", "=", true)
-                .and("opaction", "=", BillFieldTypeEnum.TAKE_OPERATION.getNumber());
+                .and("opaction", "=", BillFieldTypeEnum.TAKE_OPERATION.getNumber())
+                .and("project", "=", project.getPkValue());
         if(budget != null){
             filter.and("probudget", "=", Long.parseLong(budget.getPkValue().toString()));
         }
@@ -1413,17 +1415,5 @@ public class ProjectBudgetUpdateServiceImpl implements ProjectBudgetUpdateServic
             amount = Arrays.stream(records).map(o -> o.getBigDecimal("amount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
         }
         return amount;
-    }
-
-    private BigDecimal getProjectLastOpAmount(String billId, DynamicObject project, String controlTarget) {
-        QFilter filter = new QFilter("billid", "=", billId)
-                .and("iseffect", "=", true)
-                .and("opaction", "=", BillFieldTypeEnum.TAKE_OPERATION.getNumber())
-                .and("project", "=", project.getPkValue());
-        if(BudgetControlTargetEnum.BUDGETOCCUPYANDUSE.getValue().equalsIgnoreCase(controlTarget)){
-            filter.and("controltype", "=", BudgetControlTypeEnum.TAKEOPERATION.getValue());
-        }
-        DynamicObject[] records = BusinessDataServiceHelper.load("pmas_budgetexerecord", "amount", new QFilter[]{filter});
-        return Arrays.stream(records).map(o -> o.getBigDecimal("amount")).reduce(BigDecimal::add).orElse(BigDecimal.ZERO);
     }
 }
