@@ -274,6 +274,43 @@ class DataUpdateFormPluginTest {
         assertEquals(Arrays.asList("0", "0", "33.33", "33.33", "33.33"), scales);
     }
 
+    /** Entries in another currency than the approval's: a source's scale is its converted amount over the converted total. */
+    @Test
+    void fundSourceScalesInTheApprovalCurrency() throws ParseException {
+        DynamicObject org = save("bos_org", "name", "华东公司");
+        DynamicObject project = save("bd_project", "name", "一号项目", "number", "P01", "status", "C", "systemtype", "PMGT", "org", org);
+        DynamicObject cny = save("bd_currency", "number", "CNY");
+        DynamicObject usd = save("bd_currency", "number", "USD");
+        save("pmas_pro_approval", "pro", project, "currencyfield", cny);
+        save("bd_exrate", "exratetable", save("bd_exratetable", "org", org), "sourcecurrency", usd, "targetcurrency", cny,
+                "rate", BigDecimal.valueOf(7), "effectdate", day("2020-01-01"));
+        DynamicObject own = save("pmbs_fundsourcetype", "name", "自筹");
+        DynamicObject loan = save("pmbs_fundsourcetype", "name", "贷款");
+        DynamicObject r = Store.newObject("pmim_invesclaimtrecord");
+        r.set("project", project);
+        r.set("entryinvestcycle", "yearplan");
+        r.set("entryinvestperiod", "2023");
+        r.set("isvalid", true);
+        r.set("islatest", true);
+        r.set("finalstate", "pass");
+        Object[][] entries = {{own, usd, 10}, {own, usd, 10}, {loan, cny, 60}};
+        for (Object[] e : entries) {
+            DynamicObject row = r.getDynamicObjectCollection("investentry").addNew();
+            row.set("fundsourcetype", e[0]);
+            row.set("investcurrency", e[1]);
+            row.set("entryamt", BigDecimal.valueOf((Integer) e[2]));
+        }
+        Store.get().save(r);
+
+        click("funsourcedataupdate");
+        DynamicObject source = Store.get().rows("pmas_projfundsource").get(0);
+        assertEquals(0, BigDecimal.valueOf(200).compareTo(source.getBigDecimal("totalamount")));
+        Map<String, String> scales = source.getDynamicObjectCollection("fundentry").stream().collect(Collectors.toMap(
+                e -> e.getDynamicObject("sourcetype").getString("name"), e -> e.getString("scale")));
+        assertEquals("70.00", scales.get("自筹"));
+        assertEquals("30.00", scales.get("贷款"));
+    }
+
     /** Execution status records of projects created by the cut-off date get the approval's org, period and split type. */
     @Test
     void execStatusDataUpToTheCutOffDate() throws ParseException {

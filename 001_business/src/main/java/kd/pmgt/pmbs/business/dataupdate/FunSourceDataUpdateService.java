@@ -151,6 +151,8 @@ public class FunSourceDataUpdateService {
                 String projectId = sourceEntry.getKey();
                 List<DynamicObjectCollection> sourceList = sourceEntry.getValue();
                 Map<String, DynamicObject> sourceTypeMap = new HashMap<>(16);
+                // Each source type's amount converted to the approval currency, for its scale.
+                Map<String, BigDecimal> sourceTypeSumAmt = new HashMap<>(16);
                 BigDecimal sourceSumAmt = BigDecimal.ZERO;
                 for (DynamicObjectCollection sources : sourceList) {
                     for (DynamicObject source : sources) {
@@ -170,6 +172,7 @@ public class FunSourceDataUpdateService {
                             // sourceSumAmt adds every entry's amount once, converted to the
                             // approval currency when the entry has an investment currency.
                             sourceSumAmt = sourceSumAmt.add(entryAmt);
+                            sourceTypeSumAmt.put(sourceTypeId, entryAmt);
                         }else {
                             BigDecimal lastEntryAmt = typeObj.getBigDecimal("entryamt");
                             DynamicObject currency = source.getDynamicObject("investcurrency");
@@ -178,6 +181,7 @@ public class FunSourceDataUpdateService {
                                 entryAmt = convertCurrencyAmt(entryAmt, currency, projectId);
                             }
                             sourceSumAmt = sourceSumAmt.add(entryAmt);
+                            sourceTypeSumAmt.merge(sourceTypeId, entryAmt, BigDecimal::add);
                             BigDecimal lastCurEntryAmt = typeObj.getBigDecimal("currententryamt");
                             typeObj.set("entryamt", lastEntryAmt.add(source.getBigDecimal("entryamt")));
                             typeObj.set("currententryamt", lastCurEntryAmt.add(source.getBigDecimal("currententryamt")));
@@ -234,7 +238,7 @@ public class FunSourceDataUpdateService {
                     funSourceEntry.set("amount", item.getBigDecimal("entryamt"));
                     funSourceEntry.set("investcurrency", item.getDynamicObject("investcurrency"));
                     // 计算比例
-                    BigDecimal entryAmt = item.getBigDecimal("entryamt");
+                    BigDecimal entryAmt = sourceTypeSumAmt.get(sourceTypeEntry.getKey());
                     // The amount is multiplied by 100 before dividing, so scales keep 2 decimals.
                     // For example, 30/120 gives 25.00 and three equal sources give 33.33 each. A
                     // zero total gives a scale of zero.
