@@ -79,7 +79,7 @@ public class MonthlyFundPlanEditService {
             if (project != null) {
                 DynamicObjectCollection contractSharedProjectList = contract.getDynamicObjectCollection("contproscope");
                 // 合同所属项目也纳入合同可共享项目
-                List<Object> sharedProjectPks = contractSharedProjectList.stream().map(DataEntityBase::getPkValue).collect(Collectors.toList());
+                List<Object> sharedProjectPks = contractSharedProjectList.stream().map(it -> it.getDynamicObject("multisettlepro")).map(DataEntityBase::getPkValue).collect(Collectors.toList());
                 DynamicObject contractProject = contract.getDynamicObject("project");
                 // The contract's own project is appended, so it always counts as shared.
                 if (contractProject != null)

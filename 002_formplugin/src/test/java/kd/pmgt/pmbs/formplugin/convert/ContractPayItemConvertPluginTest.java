@@ -159,6 +159,25 @@ class ContractPayItemConvertPluginTest {
         assertAmount("6.5", row.get("conttaxrate"));
     }
 
+    /** A jointly paid multi-party contract takes the fund plan of a project it shares, under an org it does not share. */
+    @Test
+    void jointlyPaidContractTakesThePlanOfASharedProject() {
+        DynamicObject shared = save("bd_project", "name", "三号楼");
+        DynamicObject multi = set(Store.newObject("pmct_outcontract"), "billname", "联合体合同", "org", org, "project", project,
+                "partb", supplier, "paydirection", "out", "multipartsettlement", true, "multipaytype", "jointpay");
+        multi.getDynamicObjectCollection("contproscope").addNew().set("multisettlepro", shared);
+        Store.get().save(multi);
+        DynamicObject plan = set(Store.newObject("pmct_monthlyfundplan"), "period", period, "billstatus", "C", "auditdate", new Date());
+        set(plan.getDynamicObjectCollection("outcontractplanentity").addNew(), "outcontract", multi,
+                "outorg", save("bos_org", "name", "华北公司"), "outproject", shared, "outperiodplanamt", dec("900"));
+        Store.get().save(plan);
+        DynamicObject joint = save("pmbs_contractpayitembook", "name", "联合体进度款", "contract", multi, "supplier", supplier,
+                "appliableamt", dec("500"));
+        DynamicObject row = ServiceHost.push("pmbs_contractpayitembook", "pmct_paymentapply", null, joint.getPkValue())
+                .getTargets().get(0).getDynamicObjectCollection("entryentity").get(0);
+        assertAmount("900", row.get("amount"));
+    }
+
     /** The single-contract request gets period, default bank, split rows, fund plan, contract totals and tax rate. */
     @Test
     void singleContractRequest() {
