@@ -87,7 +87,8 @@ public class AutoPushOperation {
      * @param srcBillPk
      */
     public AutoPushOperation(PushArgs pushArgs, Object srcBillPk){
-        // This constructor takes pushArgs as given and does not set associatedTableModels.
+        // This constructor takes pushArgs as given and does not set associatedTableModels, so
+        // failure cleanup deletes only the pushed bills.
         this.pushArgs = pushArgs;
         this.srcBillPk = srcBillPk;
         this.targetBill = pushArgs.getTargetEntityNumber();
@@ -369,7 +370,9 @@ public class AutoPushOperation {
         }
 
         // srcBillPk must parse as a Long, or Long.valueOf throws NumberFormatException.
-        // associatedTableModels must be non-empty, or deleteAssociation throws KDBizException.
-        AutoPushUtil.deleteAssociation(Long.valueOf(srcBillPk.toString()), associatedTableModels);
+        // Without association tables (ready push arguments) there are no rows to delete.
+        if (associatedTableModels != null) {
+            AutoPushUtil.deleteAssociation(Long.valueOf(srcBillPk.toString()), associatedTableModels);
+        }
     }
 }

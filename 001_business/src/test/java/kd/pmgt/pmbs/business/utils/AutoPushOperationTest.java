@@ -15,6 +15,8 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.exception.KDBizException;
 import kd.bos.standin.PlatformConvert;
 import kd.bos.standin.ServiceHost;
@@ -84,6 +86,14 @@ class AutoPushOperationTest {
         assertTrue(e.getMessage().startsWith("自动下推单据/基础资料：付款申请时，提交失败：提交失败：单据状态不对。"), e.getMessage());
         assertTrue(Store.get().rows("pmct_paymentapply").isEmpty());
         assertEquals(List.of(2L), relatedTargets(), "only the relation rows of this source bill are deleted");
+
+        PushArgs args = new PushArgs();
+        args.setSourceEntityNumber("pmct_outcontract");
+        args.setTargetEntityNumber("pmct_paymentapply");
+        args.setSelectedRows(List.of(new ListSelectedRow(contract.getPkValue())));
+        e = assertThrows(KDBizException.class, () -> new AutoPushOperation(args, contract.getPkValue()).pushAction());
+        assertTrue(e.getMessage().startsWith("自动下推单据/基础资料：付款申请时，提交失败："), e.getMessage());
+        assertTrue(Store.get().rows("pmct_paymentapply").isEmpty());
 
         assertThrows(IllegalArgumentException.class,
                 () -> new AutoPushOperation(contract.getPkValue(), "pmct_outcontract", "pmct_paymentapply", "pmct", new ArrayList<>()));
