@@ -64,13 +64,14 @@ class PublishPluginTest {
         assertTrue(java.endsWith("}"));
     }
 
-    /** A separate scheme writes the bare entity id and no imports; an app outside "pm" gets no BaseConstant import. */
+    /** A separate scheme writes the bare entity id and no imports; an app outside "pm" neither imports nor extends BaseConstant. */
     @Test
     void separateSchemeWritesTheBareEntityId() throws IOException {
         publish(dir.toString(), true, "bd");
         String java = new String(Files.readAllBytes(dir.resolve("ProjectBudgetConstant.java")), StandardCharsets.UTF_8);
         assertTrue(java.contains("public static final String EntityId = \"projectbudget\";"));
         assertFalse(java.contains("import "));
+        assertTrue(java.contains("public class ProjectBudgetConstant{"));
         assertFalse(java.contains("formBillId"));
     }
 

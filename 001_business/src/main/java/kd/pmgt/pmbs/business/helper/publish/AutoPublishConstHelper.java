@@ -62,14 +62,15 @@ public class AutoPublishConstHelper {
             sb.append("import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;\n");
             sb.append("import kd.bos.entity.EntityMetadataCache;\n");
         }
-        // BaseConstant is imported only for app ids starting with "pm". A null appId gets no
-        // import.
-        if (null != appId && appId.startsWith("pm")){
+        // BaseConstant is imported and extended only for app ids starting with "pm". A null appId
+        // gets neither.
+        boolean extendsBase = null != appId && appId.startsWith("pm");
+        if (extendsBase){
             sb.append("import kd.pmgt.pmbs.common.model.BaseConstant;\n\n");
         }
         // The timestamp makes each generated file differ, even for unchanged metadata.
         sb.append("/** @date ").append(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(LocalDateTime.now())).append(" */\n");
-        sb.append("public class ").append(getFirstLetterUpperCase(infoname)).append("Constant").append(" extends BaseConstant{\n");
+        sb.append("public class ").append(getFirstLetterUpperCase(infoname)).append("Constant").append(extendsBase ? " extends BaseConstant" : "").append("{\n");
         outputEntityConstantJavaFile.append(sb);
         return sb.toString();
     }
