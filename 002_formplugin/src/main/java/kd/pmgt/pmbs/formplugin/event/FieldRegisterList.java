@@ -246,6 +246,12 @@ public class FieldRegisterList extends AbstractPmbsFormPlugin implements TreeNod
 		String key = evt.getItemKey();
 		switch (key) {
 			case BAR_ADD:
+				// The picked field fills the first selected field row, so a row must be selected.
+				int[] fieldRows = ((EntryGrid) this.getView().getControl("budgetcontrolentry")).getSelectRows();
+				if(fieldRows == null || fieldRows.length == 0){
+					this.getView().showTipNotification(ResManager.loadKDString("请选择字段。","FieldRegisterList_1","pmgt-pmbs-formplugin", new Object[0]));
+					return;
+				}
 				updateSourceFieldName();
 				break;
 			case BAR_DELETE:

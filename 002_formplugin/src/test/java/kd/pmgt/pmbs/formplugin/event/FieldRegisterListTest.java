@@ -301,6 +301,24 @@ class FieldRegisterListTest {
         assertEquals("remark", reg("budgettype").getString("number"));
     }
 
+    /** The toolbar add asks for a field row first; with one selected, the picked field fills it. */
+    @Test
+    void barAddFillsTheSelectedFieldRow() {
+        registeredBill();
+        FormView view = FormHost.open(FORM);
+        FormHost.clickItem(view, "toolbarap", "baradd", null);
+        assertEquals(Collections.singletonList("请选择字段。"), view.getTipNotifications());
+        assertNull(view.getLastChildView());
+        FormHost.clickEntryRow(view, "budgetcontrolentry", 0);
+        FormHost.clickItem(view, "toolbarap", "baradd", null);
+        FormView picker = view.getLastChildView();
+        TreeNode node = TreeSearchUtil.getQueue(((TreeView) picker.getControl("treeleft")).getNodes().get(0)).stream()
+                .filter(n -> "project".equals(n.getLongNumber())).findFirst().get();
+        FormHost.clickTreeNode(picker, "treeleft", node.getId());
+        FormHost.click(picker, "barconfirm");
+        assertEquals("project", view.getModel().getValue("sourcefieldnumber", 0));
+    }
+
     /** Default values (typed amount, picked project) and the bill's condition formula are kept on save. */
     @Test
     void defaultValuesAndConditionAreSaved() {
