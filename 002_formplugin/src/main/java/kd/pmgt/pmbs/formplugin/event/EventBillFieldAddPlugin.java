@@ -358,8 +358,12 @@ public class EventBillFieldAddPlugin extends AbstractPmbsBillPlugin implements C
                         .queryOne("pmbs_structofbill", "id", new QFilter[]{parentFilter});
                 if (bill != null) {
                     newBillId = bill.getString("id");
+                    this.getModel().setValue("bill", newBillId);
+                } else {
+                    // The bill handler puts a cleared bill back, so it is cleared on the data entity.
+                    this.getModel().getDataEntity().set("bill", null);
+                    this.getView().updateView("bill");
                 }
-                this.getModel().setValue("bill", newBillId);
             } else {
                 // Clearing the application is refused the same way: the old value is put back on
                 // the data entity.

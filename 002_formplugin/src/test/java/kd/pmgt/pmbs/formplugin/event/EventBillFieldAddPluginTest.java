@@ -117,7 +117,7 @@ class EventBillFieldAddPluginTest {
         assertEquals(qty, focus(view));
     }
 
-    /** Nothing focused returns nothing; the application can't be cleared and switches the bill; outer bills list no fields. */
+    /** Nothing focused returns nothing; the application can't be cleared and switches the bill, to none where it has none; outer bills list no fields. */
     @Test
     void guardsOnConfirmApplicationAndOuterBills() {
         FormView view = open("field");
@@ -133,6 +133,8 @@ class EventBillFieldAddPluginTest {
         assertEquals(app.getPkValue(), ((DynamicObject) view.getModel().getValue("application")).getPkValue());
         FormHost.setValue(view, "application", otherApp.getPkValue());
         assertEquals(outer.getPkValue(), ((DynamicObject) view.getModel().getValue("bill")).getPkValue());
+        FormHost.setValue(view, "application", save("pmbs_structofbill", "number", "pmim", "billtype", "app").getPkValue());
+        assertNull(view.getModel().getValue("bill"));
         assertTrue(nodes(open("field", outer)).isEmpty());
     }
 }
