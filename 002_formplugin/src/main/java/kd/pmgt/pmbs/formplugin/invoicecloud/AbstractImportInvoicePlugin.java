@@ -950,8 +950,10 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn {
             contract = rowEntity.getDynamicObject("entrycontract");
         }else if ("pmct_applymentpay".equals(formId)||MetaDataParseServiceHelper.checkInheritPath(formId,"pmct_applymentpay")) {
             contract = (DynamicObject) this.getModel().getValue("contract");
-            // Reloaded so the full contract is stored on the invoice.
-            contract = BusinessDataServiceHelper.loadSingle(contract.getPkValue(), "pmct_outcontract");
+            // When set, it is reloaded so the full contract is stored on the invoice.
+            if(contract != null){
+                contract = BusinessDataServiceHelper.loadSingle(contract.getPkValue(), "pmct_outcontract");
+            }
         }else if ("pmct_outcontract".equals(formId)||MetaDataParseServiceHelper.checkInheritPath(formId,"pmct_outcontract")) {
             contract = BusinessDataServiceHelper.loadSingle(getPageCache().get(BILL_ID), "pmct_outcontract");
         }

@@ -130,4 +130,17 @@ class InvoiceCloudPagePluginTest {
         assertFalse(page.isClosed());
         assertTrue(Store.get().rows("pmct_ininvoice").isEmpty());
     }
+
+    /** Without a contract on the bill, the invoice reaches the bill and has no contract. */
+    @Test
+    void invoiceReachesBillWithoutContract() {
+        DynamicObject noContract = save("invoice_paybill", "billno", "FK-002", "org", company, "costorg", company);
+        FormView billView = FormHost.open("invoice_paybill", noContract.getPkValue());
+        FormHost.operate(billView, "importinvoice");
+        FormHost.customEvent(billView.getLastChildView(), "htmlap", "selectInvoice", cloud.select("uk1", "SN1"));
+        DynamicObject invoice = Store.get().rows("pmct_ininvoice").get(0);
+        assertNull(invoice.getDynamicObject("contract"));
+        DynamicObject row = Store.get().find("invoice_paybill", noContract.getPkValue()).getDynamicObjectCollection("invoiceentry").get(0);
+        assertEquals(invoice.getPkValue(), row.getDynamicObject("invoice").getPkValue());
+    }
 }
