@@ -369,7 +369,8 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn {
                 String tx_register_no = supplier.getString("tx_register_no");
                 // Name and tax number are looked up in separate sets. A name from one contract
                 // party with a tax number from another still passes.
-                if(!supplierSet.contains(supplierName)||!supplierTaxNoSet.contains(tx_register_no)){
+                boolean mismatched = !supplierSet.contains(supplierName)||!supplierTaxNoSet.contains(tx_register_no);
+                if(mismatched){
                     errorTip.append(String.format(ResManager.loadKDString(
                             "合同乙方或其他方和发票（发票代码为%1$s,发票号码为%2$s）的销售方的名称或纳税识别号不一致。",
                             "AbstractImportInvoicePlugin_28","pmgt-pmbs-formplugin",
@@ -378,14 +379,14 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn {
 
                 //根据不同情况确定是需要删除发票还是直接提示
                 if(InvoiceSellerParamEnum.STRICTCTRL.getValue().equals(invoiceSellerParam)){
-                    if(StringUtils.isNotBlank(errorTip)){
+                    if(mismatched){
                         delInvoices.add(invoice.getSerialNo());
                         // Removing through the iterator shrinks the caller's list, so
                         // handleDownStrBus below pools only the kept invoices.
                         iterator.remove();
                     }
                 }else if(InvoiceSellerParamEnum.REMINDCTRL.getValue().equals(invoiceSellerParam)){
-                    if(StringUtils.isNotBlank(errorTip)){
+                    if(mismatched){
                         errorSerialNos.add(invoice.getSerialNo());
                     }
                 }

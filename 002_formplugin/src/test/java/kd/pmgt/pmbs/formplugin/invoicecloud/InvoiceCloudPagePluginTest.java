@@ -8,14 +8,21 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
@@ -142,5 +149,78 @@ class InvoiceCloudPagePluginTest {
         assertNull(invoice.getDynamicObject("contract"));
         DynamicObject row = Store.get().find("invoice_paybill", noContract.getPkValue()).getDynamicObjectCollection("invoiceentry").get(0);
         assertEquals(invoice.getPkValue(), row.getDynamicObject("invoice").getPkValue());
+    }
+
+    /** Imported for the contract (strict seller control), only the first invoice, of another seller, is deleted. */
+    @Test
+    void contractImportDeletesOnlyTheMismatchedInvoice() {
+        Fpzs fpzs = strictSellers();
+        DynamicObject contract = bill.getDynamicObject("contract");
+        contract.set("fiaccountorg", company);
+        Store.get().save(contract);
+        FormView billView = FormHost.open("invoice_paybill", bill.getPkValue());
+        billView.getPageCache().put("curformid", "pmct_outcontract");
+        billView.getPageCache().put("billid", contract.getPkValue().toString());
+        FormHost.operate(billView, "importinvoice");
+        returnInvoices(billView);
+        assertEquals(Collections.singletonList("SN2"), fpzs.deleted);
+        assertEquals(Collections.singletonList("SN3"), pooledSerialNos());
+    }
+
+    /**
+     * Strict seller control and the invoice-cloud page: the contract's party B 宏达建材 (T1) and another supplier
+     * 远方贸易 (T2), each of its business partner.
+     */
+    private Fpzs strictSellers() {
+        ServiceHost.setParameter("pmct", 0L, "invoicesellerparam", "strictctrl");
+        ServiceHost.setParameter("pmct", (Long) company.getPkValue(), "invoiceinterface", "cloud");
+        DynamicObject partB = bill.getDynamicObject("contract").getDynamicObject("partb");
+        partB.set("tx_register_no", "T1");
+        partB.set("bizpartner", save("bd_bizpartner", "name", "宏达建材", "tx_register_no", "T1", "enable", "1"));
+        Store.get().save(partB);
+        save("bd_supplier", "name", "远方贸易", "tx_register_no", "T2",
+                "bizpartner", save("bd_bizpartner", "name", "远方贸易", "tx_register_no", "T2", "enable", "1"));
+        Fpzs fpzs = new Fpzs();
+        ServiceHost.registerBizService("imc", "rim", "FpzsService", fpzs);
+        return fpzs;
+    }
+
+    /** The invoice-cloud page returns SN2 of 远方贸易, then SN3 of 宏达建材. */
+    private static void returnInvoices(FormView billView) {
+        List<Map<String, Object>> invoices = Arrays.asList(cloudInvoice("SN2", "0002", "远方贸易", "T2"),
+                cloudInvoice("SN3", "0003", "宏达建材", "T1"));
+        FormHost.closeLastChild(billView, JSON.toJSONString(Collections.singletonMap("invoiceData", invoices)));
+    }
+
+    private static Map<String, Object> cloudInvoice(String serialNo, String invoiceNo, String seller, String sellerTaxNo) {
+        Map<String, Object> invoice = new LinkedHashMap<>();
+        invoice.put("serialNo", serialNo);
+        invoice.put("invoiceNo", invoiceNo);
+        invoice.put("invoiceDate", "2024-05-01");
+        invoice.put("totalAmount", 113);
+        invoice.put("salerName", seller);
+        invoice.put("salerTaxNo", sellerTaxNo);
+        invoice.put("snapshotUrl", "/pmct/invoice/" + invoiceNo + ".png");
+        return invoice;
+    }
+
+    private static List<String> pooledSerialNos() {
+        return Store.get().rows("pmct_ininvoice").stream().map(i -> i.getString("serialno")).collect(Collectors.toList());
+    }
+
+    /** The invoice cloud's FpzsService as the import calls it: it keeps the serial numbers it deletes. */
+    public static class Fpzs {
+        final List<Object> deleted = new ArrayList<>();
+
+        public JSONObject deleteInvoice(List<Object> serialNos) {
+            deleted.addAll(serialNos);
+            return save(null);
+        }
+
+        public JSONObject save(Map<String, Object> bill) {
+            JSONObject result = new JSONObject();
+            result.put("errcode", "0000");
+            return result;
+        }
     }
 }
