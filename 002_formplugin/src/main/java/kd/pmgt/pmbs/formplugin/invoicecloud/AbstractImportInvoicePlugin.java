@@ -654,6 +654,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn {
         Iterator<DynamicObject> iterator = invoices.iterator();
         while (iterator.hasNext()){
             DynamicObject invoice = iterator.next();
+            int tipLength = errorTip.length();
             String invoiceNo = invoice.getString("invoiceno");
             String invoiceCode = invoice.getString("invoicecode");
             DynamicObject contPartB = invoice.getDynamicObject("contpartb");
@@ -712,7 +713,7 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn {
                     }
                 }
             }
-            if (StringUtils.isNotEmpty(errorTip.toString())) {
+            if (errorTip.length() > tipLength) {
                 errorSerialNos.add(invoice.getString("serialno"));
 
                 errorInvoices.add(invoice);

@@ -167,6 +167,19 @@ class InvoiceCloudPagePluginTest {
         assertEquals(Collections.singletonList("SN3"), pooledSerialNos());
     }
 
+    /** Imported for the payment bill (strict seller control), only the first invoice, of another seller, is deleted. */
+    @Test
+    void paymentImportDeletesOnlyTheMismatchedInvoice() {
+        Fpzs fpzs = strictSellers();
+        FormView billView = FormHost.open("invoice_paybill", bill.getPkValue());
+        FormHost.operate(billView, "importinvoice");
+        returnInvoices(billView);
+        assertEquals(Collections.singletonList("SN2"), fpzs.deleted);
+        assertEquals(Collections.singletonList("SN3"), pooledSerialNos());
+        DynamicObject row = Store.get().find("invoice_paybill", bill.getPkValue()).getDynamicObjectCollection("invoiceentry").get(0);
+        assertEquals("SN3", row.getDynamicObject("invoice").getString("serialno"));
+    }
+
     /**
      * Strict seller control and the invoice-cloud page: the contract's party B 宏达建材 (T1) and another supplier
      * 远方贸易 (T2), each of its business partner.
