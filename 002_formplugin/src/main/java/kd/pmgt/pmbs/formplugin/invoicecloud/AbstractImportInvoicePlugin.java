@@ -114,6 +114,14 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn {
             billNo = contract.getString("billno");
             companyId = contract.getDynamicObject("fiaccountorg").getPkValue().toString();
         }else{
+            // On a payment apply form the invoices go to the first selected entry row, so one must be selected.
+            String showFormId = this.getView().getFormShowParameter().getFormId();
+            if(("pmct_paymentapply".equals(showFormId)||MetaDataParseServiceHelper.checkInheritPath(showFormId,"pmct_paymentapply"))
+                    && ((EntryGrid) this.getView().getControl("entryentity")).getEntryState().getSelectedRows().length == 0){
+                this.getView().showTipNotification(ResManager.loadKDString("请先选择付款申请分录行。","AbstractImportInvoicePlugin_38",
+                        "pmgt-pmbs-formplugin",new Object[0]));
+                return;
+            }
             companyId = getCostCompanyDO().getPkValue().toString();
             DynamicObject dataEntity = this.getModel().getDataEntity();
             billNo = dataEntity.getString("billno");

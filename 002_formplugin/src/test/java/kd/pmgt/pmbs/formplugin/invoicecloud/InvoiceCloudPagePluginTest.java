@@ -180,6 +180,16 @@ class InvoiceCloudPagePluginTest {
         assertEquals("SN3", row.getDynamicObject("invoice").getString("serialno"));
     }
 
+    /** On a payment apply bill with no entry row selected, the import stops with a tip before the invoice page opens. */
+    @Test
+    void paymentApplyNeedsASelectedRow() {
+        DynamicObject apply = save("invoice_applybill", "billno", "FK-003", "org", company, "accountorg", company);
+        FormView billView = FormHost.open("invoice_applybill", apply.getPkValue());
+        FormHost.operate(billView, "importinvoice");
+        assertEquals(Collections.singletonList("请先选择付款申请分录行。"), billView.getTipNotifications());
+        assertTrue(billView.getShownForms().isEmpty());
+    }
+
     /**
      * Strict seller control and the invoice-cloud page: the contract's party B 宏达建材 (T1) and another supplier
      * 远方贸易 (T2), each of its business partner.
