@@ -114,7 +114,8 @@ public abstract class AbstractImportInvoicePlugin extends AbstractBillPlugIn {
             billNo = contract.getString("billno");
             companyId = contract.getDynamicObject("fiaccountorg").getPkValue().toString();
         }else{
-            // On a payment apply form the invoices go to the first selected entry row, so one must be selected.
+            // On a payment apply form the invoices go to the first selected entry row, so one must
+            // be selected before the invoice page opens.
             String showFormId = this.getView().getFormShowParameter().getFormId();
             if(("pmct_paymentapply".equals(showFormId)||MetaDataParseServiceHelper.checkInheritPath(showFormId,"pmct_paymentapply"))
                     && ((EntryGrid) this.getView().getControl("entryentity")).getEntryState().getSelectedRows().length == 0){
