@@ -55,6 +55,18 @@ class DataUpdateFormPluginTest {
         return view;
     }
 
+    /** A valid, latest, passed investment plan record of the project, not yet saved. */
+    private static DynamicObject investRecord(DynamicObject project, String cycle, String period) {
+        DynamicObject r = Store.newObject("pmim_invesclaimtrecord");
+        r.set("project", project);
+        r.set("entryinvestcycle", cycle);
+        r.set("entryinvestperiod", period);
+        r.set("isvalid", true);
+        r.set("islatest", true);
+        r.set("finalstate", "pass");
+        return r;
+    }
+
     private static Date day(String d) throws ParseException {
         return new SimpleDateFormat("yyyy-MM-dd").parse(d);
     }
@@ -217,13 +229,7 @@ class DataUpdateFormPluginTest {
         DynamicObject own = save("pmbs_fundsourcetype", "name", "自筹");
         DynamicObject loan = save("pmbs_fundsourcetype", "name", "贷款");
         for (String[] plan : new String[][] {{"yearplan", "2023"}, {"monthplan", "2023-05"}}) {
-            DynamicObject r = Store.newObject("pmim_invesclaimtrecord");
-            r.set("project", project);
-            r.set("entryinvestcycle", plan[0]);
-            r.set("entryinvestperiod", plan[1]);
-            r.set("isvalid", true);
-            r.set("islatest", true);
-            r.set("finalstate", "pass");
+            DynamicObject r = investRecord(project, plan[0], plan[1]);
             r.getDynamicObjectCollection("investentry").addNew().set("fundsourcetype", own);
             r.getDynamicObjectCollection("investentry").get(0).set("entryamt", BigDecimal.valueOf(30));
             r.getDynamicObjectCollection("investentry").addNew().set("fundsourcetype", loan);
@@ -252,13 +258,7 @@ class DataUpdateFormPluginTest {
         String[] amounts = {"10", "10", "10", "0", "0"};
         for (int p = 0; p < 2; p++) {
             DynamicObject project = save("bd_project", "name", "项目" + p, "number", "P" + p, "status", "C", "systemtype", "PMGT");
-            DynamicObject r = Store.newObject("pmim_invesclaimtrecord");
-            r.set("project", project);
-            r.set("entryinvestcycle", "yearplan");
-            r.set("entryinvestperiod", "2023");
-            r.set("isvalid", true);
-            r.set("islatest", true);
-            r.set("finalstate", "pass");
+            DynamicObject r = investRecord(project, "yearplan", "2023");
             for (int k = 3 * p; k < 3 + 2 * p; k++) {
                 DynamicObject row = r.getDynamicObjectCollection("investentry").addNew();
                 row.set("fundsourcetype", save("pmbs_fundsourcetype", "name", "来源" + k));
@@ -286,13 +286,7 @@ class DataUpdateFormPluginTest {
                 "rate", BigDecimal.valueOf(7), "effectdate", day("2020-01-01"));
         DynamicObject own = save("pmbs_fundsourcetype", "name", "自筹");
         DynamicObject loan = save("pmbs_fundsourcetype", "name", "贷款");
-        DynamicObject r = Store.newObject("pmim_invesclaimtrecord");
-        r.set("project", project);
-        r.set("entryinvestcycle", "yearplan");
-        r.set("entryinvestperiod", "2023");
-        r.set("isvalid", true);
-        r.set("islatest", true);
-        r.set("finalstate", "pass");
+        DynamicObject r = investRecord(project, "yearplan", "2023");
         Object[][] entries = {{own, usd, 10}, {own, usd, 10}, {loan, cny, 60}};
         for (Object[] e : entries) {
             DynamicObject row = r.getDynamicObjectCollection("investentry").addNew();
